@@ -465,7 +465,7 @@ public class NXToyRequestPostman {
         } else {
             // VolleyError or request is null.
             ToyLog.d("VolleyError is null or request is null");
-            result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "VolleyError or request is null.", NXToyRequestPostman.class.getSimpleName() + "'s VolleyError or request is null.", request.getResultClass());
+            result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "VolleyError or request is null.", NXToyRequestPostman.class.getSimpleName() + "'s VolleyError or request is null.", request == null ? null : request.getResultClass());
             NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), result);
         }
         return result;

@@ -1,0 +1,360 @@
+/*
+ * The stand-in's Bolt API host (https://m-api.platform.example, paths /sdk/<name>.nx): accounts,
+ * npsn and tokens kept in memory. Bodies are read and answered with the SDK's own NXCrypto, keyed by
+ * the npsn that the client encrypted with; application errors come back inside a 200 answer, as
+ * the client expects, and a request that can't be read gets a plain 4xx error body.
+ */
+package server;
+
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.util.NXByteUtil;
+import com.callalin.core.util.NXCrypto.NXCrypto;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+class Bolt {
+
+    /** The stand-in's own codes for what the client shows as text only. */
+    static final int BAD_REQUEST = 2100;
+    static final int INVALID_ID_OR_PASSWORD = 2101;
+    static final int NO_SUCH_API = 2102;
+
+    private final NXCrypto crypto = new NXCrypto();
+    private final SecureRandom random = new SecureRandom();
+    private final long tokenLifetimeMillis;
+    private long nextNpsn;
+    private long nextNexonSN;
+
+    /** Accounts by memType + ":" + user id (a guest's user id is its uuid). */
+    private final Map<String, Account> accounts = new HashMap<>();
+    /** The sign-in of each npsn. */
+    private final Map<Long, Grant> grants = new HashMap<>();
+    /** NX SN of each outside identity, by memType + ":" + identity. */
+    private final Map<String, Long> nexonSNs = new HashMap<>();
+
+    static final class Account {
+        String userID;
+        String password;
+        int memType;
+        long npsn;
+        boolean withdrawn;
+    }
+
+    static final class Grant {
+        String npToken;
+        String umKey;
+        long expiresAt;
+    }
+
+    Bolt(JsonObject seed) {
+        tokenLifetimeMillis = seed.get("tokenLifetimeSeconds").getAsLong() * 1000;
+        nextNpsn = seed.get("firstNpsn").getAsLong();
+        nextNexonSN = seed.get("firstNexonSN").getAsLong();
+        for (JsonElement element : seed.getAsJsonArray("accounts")) {
+            JsonObject seeded = element.getAsJsonObject();
+            Account account = new Account();
+            account.userID = seeded.get("userID").getAsString();
+            account.password = seeded.get("password").getAsString();
+            account.memType = seeded.get("memType").getAsInt();
+            account.withdrawn = seeded.has("withdrawn") && seeded.get("withdrawn").getAsBoolean();
+            accounts.put(account.memType + ":" + account.userID, account);
+        }
+    }
+
+    synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
+        if (path.equals("/stand-in/expireToken")) {
+            // the stand-in's own control: makes a signed-in npsn's token expire now
+            Grant grant = grants.get(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("npsn").getAsLong());
+            if (grant != null) {
+                grant.expiresAt = 0;
+            }
+            return StandInServer.Reply.json(grant == null ? 404 : 200, "{}");
+        }
+
+        long headerNpsn = parseLong(headers.getFirst("npsn"));
+        // The client encrypts with its session's npsn, which the header names except on a
+        // sign-in: try the header's, then none, then every npsn given out.
+        Set<Long> keys = new LinkedHashSet<>();
+        keys.add(headerNpsn);
+        keys.add(0L);
+        keys.addAll(grants.keySet());
+        NXToyCryptoType cryptoType = NXToyCryptoType.COMMON;
+        Long key = null;
+        byte[] plain = null;
+        for (Long candidate : keys) {
+            try {
+                plain = crypto.decrypt(body, NXToyCryptoType.COMMON, candidate);
+                key = candidate;
+                break;
+            } catch (Exception ignore) {
+            }
+        }
+        if (key == null) {
+            // a body sent without crypto is answered without crypto
+            cryptoType = NXToyCryptoType.NONE;
+            key = headerNpsn;
+            plain = body;
+        }
+        JsonObject request;
+        JsonObject params;
+        try {
+            request = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+            String npparams = headers.getFirst("npparams");
+            params = npparams == null ? new JsonObject() : JsonParser.parseString(new String(
+                    crypto.decrypt(NXByteUtil.HexStringToBytes(npparams), cryptoType, key), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return error(400, BAD_REQUEST, "The request can't be read.", String.valueOf(e));
+        }
+
+        JsonObject answer;
+        String npToken = text(params, "npToken");
+        NXToyErrorCode tokenError = path.equals("/sdk/createNPToken.nx") || headerNpsn < 1 || npToken.isEmpty()
+                ? NXToyErrorCode.SUCCESS : checkToken(headerNpsn, npToken);
+        if (tokenError != NXToyErrorCode.SUCCESS) {
+            answer = failure(tokenError.getCode(), tokenError == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED
+                    ? "The token has expired." : "The token is not valid.");
+        } else {
+            switch (path) {
+                case "/sdk/signIn.nx":
+                    answer = signIn(request, headerNpsn);
+                    break;
+                case "/sdk/recoverUser.nx":
+                    answer = recoverUser(request);
+                    break;
+                case "/sdk/recoverUserWithGcid.nx":
+                    answer = recoverUserWithGcid(request);
+                    break;
+                case "/sdk/getNPSN.nx":
+                    answer = getNPSN(request);
+                    break;
+                case "/sdk/getNexonSNByMembershipId.nx":
+                    answer = getNexonSNByMembershipId(request);
+                    break;
+                case "/sdk/createNPToken.nx":
+                    answer = createNPToken(request, headerNpsn);
+                    break;
+                default:
+                    return error(404, NO_SUCH_API, "No such API.", path);
+            }
+        }
+        return new StandInServer.Reply(200, "application/octet-stream",
+                crypto.encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), cryptoType, key));
+    }
+
+    private NXToyErrorCode checkToken(long npsn, String npToken) {
+        Grant grant = grants.get(npsn);
+        if (grant == null || !grant.npToken.equals(npToken)) {
+            return NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID;
+        }
+        return System.currentTimeMillis() >= grant.expiresAt ? NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED : NXToyErrorCode.SUCCESS;
+    }
+
+    private JsonObject signIn(JsonObject request, long headerNpsn) throws Exception {
+        int memType = request.get("memType").getAsInt();
+        if (memType == NXToyLoginType.LoginTypeGuest.getValue()) {
+            String uuid = text(request, "uuid");
+            if (uuid.isEmpty()) {
+                return failure(BAD_REQUEST, "uuid is missing.");
+            }
+            Account guest = accounts.get(memType + ":" + uuid);
+            if (guest == null) {
+                guest = new Account();
+                guest.userID = uuid;
+                guest.memType = memType;
+                guest.npsn = nextNpsn++;
+                accounts.put(memType + ":" + uuid, guest);
+            }
+            return guest.withdrawn ? withdrawn() : grant(guest);
+        }
+
+        Account account = authenticate(request);
+        if (account == null) {
+            return failure(INVALID_ID_OR_PASSWORD, "The ID or the password is not right.");
+        }
+        if (account.withdrawn) {
+            return withdrawn();
+        }
+        Account guest = guestOf(headerNpsn);
+        if (guest != null) {
+            // a guest binds this account: the account takes the guest's npsn
+            if (account.npsn != 0 && account.npsn != guest.npsn) {
+                return failure(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode(), "This account is in use by another game account.");
+            }
+            account.npsn = guest.npsn;
+            accounts.remove(guest.memType + ":" + guest.userID);
+        } else if (account.npsn == 0) {
+            account.npsn = nextNpsn++;
+        }
+        return grant(account);
+    }
+
+    private JsonObject recoverUser(JsonObject request) {
+        Account account = authenticate(request);
+        if (account == null) {
+            return failure(INVALID_ID_OR_PASSWORD, "The ID or the password is not right.");
+        }
+        return recover(account);
+    }
+
+    private JsonObject recoverUserWithGcid(JsonObject request) {
+        Account account = accounts.get(request.get("memType").getAsInt() + ":" + text(request, "gcId"));
+        if (account == null) {
+            return failure(INVALID_ID_OR_PASSWORD, "No account has this game center id.");
+        }
+        return recover(account);
+    }
+
+    private JsonObject recover(Account account) {
+        account.withdrawn = false;
+        if (account.npsn == 0) {
+            account.npsn = nextNpsn++;
+        }
+        return grant(account);
+    }
+
+    private JsonObject getNPSN(JsonObject request) {
+        Account account = authenticate(request);
+        if (account == null) {
+            return failure(INVALID_ID_OR_PASSWORD, "The ID or the password is not right.");
+        }
+        if (account.npsn == 0) {
+            return failure(NXToyErrorCode.NPSN_NOT_FOUND.getCode(), "This account has not played the game yet.");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("npsn", account.npsn);
+        return success(result);
+    }
+
+    private JsonObject getNexonSNByMembershipId(JsonObject request) {
+        String identity = text(request, "memID");
+        if (identity.isEmpty()) {
+            identity = text(request, "bizToken");
+        }
+        if (identity.isEmpty()) {
+            identity = text(request, "accessToken");
+        }
+        if (identity.isEmpty()) {
+            return failure(BAD_REQUEST, "No membership id is given.");
+        }
+        String key = request.get("memType").getAsInt() + ":" + identity;
+        Long nexonSN = nexonSNs.get(key);
+        if (nexonSN == null) {
+            nexonSN = nextNexonSN++;
+            nexonSNs.put(key, nexonSN);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("nexonSN", String.valueOf(nexonSN));
+        result.addProperty("memSNUuid", java.util.UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString());
+        return success(result);
+    }
+
+    private JsonObject createNPToken(JsonObject request, long npsn) {
+        Grant grant = grants.get(npsn);
+        if (grant == null || !grant.umKey.equals(text(request, "umKey"))) {
+            return failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "The session is not valid.");
+        }
+        grant.npToken = newSecret();
+        grant.expiresAt = System.currentTimeMillis() + tokenLifetimeMillis;
+        JsonObject result = new JsonObject();
+        result.addProperty("npToken", grant.npToken);
+        return success(result);
+    }
+
+    /** The account whose id and password the request carries, or null. */
+    private Account authenticate(JsonObject request) {
+        int memType = request.get("memType").getAsInt();
+        Account account = accounts.get(memType + ":" + text(request, "userID"));
+        if (account == null) {
+            return null;
+        }
+        String expected = account.password;
+        if (memType == NXToyLoginType.LoginTypeNXCom.getValue() && account.userID.contains("@")) {
+            // the client sends an e-mail ID's password as its HMAC
+            try {
+                expected = NXCrypto.encodeHmacSha256ToHexString("NexonUser", account.password);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return expected.equals(text(request, "passwd")) ? account : null;
+    }
+
+    private Account guestOf(long npsn) {
+        if (npsn < 1) {
+            return null;
+        }
+        for (Account account : accounts.values()) {
+            if (account.npsn == npsn && account.memType == NXToyLoginType.LoginTypeGuest.getValue()) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject grant(Account account) {
+        Grant grant = new Grant();
+        grant.npToken = newSecret();
+        grant.umKey = newSecret();
+        grant.expiresAt = System.currentTimeMillis() + tokenLifetimeMillis;
+        grants.put(account.npsn, grant);
+        JsonObject result = new JsonObject();
+        result.addProperty("npSN", account.npsn);
+        result.addProperty("npToken", grant.npToken);
+        result.addProperty("umKey", grant.umKey);
+        return success(result);
+    }
+
+    private JsonObject withdrawn() {
+        return failure(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), "This account is being withdrawn.");
+    }
+
+    private String newSecret() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        return NXByteUtil.bytesToHexString(bytes);
+    }
+
+    static JsonObject success(JsonObject result) {
+        JsonObject answer = failure(NXToyErrorCode.SUCCESS.getCode(), "");
+        answer.add("result", result);
+        return answer;
+    }
+
+    static JsonObject failure(int errorCode, String errorText) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", errorCode);
+        answer.addProperty("errorText", errorText);
+        answer.addProperty("errorDetail", "");
+        return answer;
+    }
+
+    private static StandInServer.Reply error(int status, int errorCode, String errorText, String errorDetail) {
+        JsonObject answer = failure(errorCode, errorText);
+        answer.addProperty("errorDetail", errorDetail);
+        return StandInServer.Reply.json(status, answer.toString());
+    }
+
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
