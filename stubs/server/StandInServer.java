@@ -88,7 +88,9 @@ public class StandInServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            byte[] message = ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+            JsonObject error = new JsonObject();
+            error.addProperty("error", String.valueOf(e));
+            byte[] message = error.toString().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(500, message.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(message);

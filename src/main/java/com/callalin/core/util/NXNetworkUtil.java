@@ -41,8 +41,12 @@ public class NXNetworkUtil {
      * errors keep the server's text.
      */
     public static void convertLocalizedText(String locale, NXToyResult result) {
+        NXToyErrorCode errorCode = NXToyErrorCode.convertIntErrorCodeToEnumErrorCode(result.errorCode);
+        if (errorCode.getCode() != result.errorCode) {
+            return;
+        }
         int resId;
-        switch (NXToyErrorCode.convertIntErrorCodeToEnumErrorCode(result.errorCode)) {
+        switch (errorCode) {
             case NETWORK_UNAVAILABLE:
             case NETWORK_CONNECTION_LOST:
             case NETWORK_TIMEOUT:
