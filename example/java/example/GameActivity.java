@@ -1,0 +1,26 @@
+package example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import kr.co.callalin.npaccount.NPAccount;
+
+/**
+ * The host game's part: an Activity that gets the SDK and calls it.
+ */
+public class GameActivity extends Activity {
+
+    volatile boolean done;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NPAccount account = NPAccount.getInstance(this);
+        System.out.println("uuid: " + account.getUUID());
+        System.out.println("locale: " + account.getLocale() + ", country: " + account.getCountryLetterCode());
+        account.getAdvertisingId(result -> {
+            System.out.println("advertising id: " + result);
+            done = true;
+        });
+    }
+}
