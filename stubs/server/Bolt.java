@@ -40,8 +40,12 @@ class Bolt {
     private final Map<String, Account> accounts = new HashMap<>();
     /** The sign-in of each npsn. */
     private final Map<Long, Grant> grants = new HashMap<>();
-    /** NX SN of each outside identity, by memType + ":" + identity. */
+    /** NX SN of each identity, by memType + ":" + id. */
     private final Map<String, Long> nexonSNs = new HashMap<>();
+    /** Identities signed in on the web login, by token + ":" + state. */
+    private final Map<String, String> tpaLogins = new HashMap<>();
+    /** Key of the codes sealed for the page host. */
+    private final long pageKey = new SecureRandom().nextLong();
 
     static final class Account {
         String userID;
@@ -49,6 +53,7 @@ class Bolt {
         int memType;
         long npsn;
         boolean withdrawn;
+        boolean needAuth;
     }
 
     static final class Grant {
@@ -68,6 +73,7 @@ class Bolt {
             account.password = seeded.get("password").getAsString();
             account.memType = seeded.get("memType").getAsInt();
             account.withdrawn = seeded.has("withdrawn") && seeded.get("withdrawn").getAsBoolean();
+            account.needAuth = seeded.has("needAuth") && seeded.get("needAuth").getAsBoolean();
             accounts.put(account.memType + ":" + account.userID, account);
         }
     }
@@ -141,6 +147,15 @@ class Bolt {
                 case "/sdk/getNexonSNByMembershipId.nx":
                     answer = getNexonSNByMembershipId(request);
                     break;
+                case "/sdk/getNexonSNByNXKLogin.nx":
+                    answer = getNexonSNByNXKLogin(request);
+                    break;
+                case "/sdk/getNexonSNByTPA.nx":
+                    answer = getNexonSNByTPA(request);
+                    break;
+                case "/sdk/encryptForNXKRealNameAuthentication.nx":
+                    answer = encryptForRealNameAuthentication(request, headerNpsn);
+                    break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
                     break;
@@ -178,7 +193,7 @@ class Bolt {
             return guest.withdrawn ? withdrawn() : grant(guest);
         }
 
-        Account account = authenticate(request);
+        Account account = memType == NXToyLoginType.LoginTypeNXCom.getValue() ? authenticate(request) : providerAccount(request);
         if (account == null) {
             return failure(INVALID_ID_OR_PASSWORD, "The ID or the password is not right.");
         }
@@ -196,7 +211,33 @@ class Bolt {
         } else if (account.npsn == 0) {
             account.npsn = nextNpsn++;
         }
-        return grant(account);
+        JsonObject answer = grant(account);
+        if (account.needAuth) {
+            // signed in, but the account must pass real-name authentication before it plays
+            answer.addProperty("errorCode", NXToyErrorCode.NEED_AUTH.getCode());
+            answer.addProperty("errorText", "Real-name authentication is needed.");
+        }
+        return answer;
+    }
+
+    /**
+     * The account of an outside provider's user (the provider's token comes as the password; the
+     * provider can't be asked here, so any token is taken), made on its first sign-in.
+     */
+    private Account providerAccount(JsonObject request) {
+        int memType = request.get("memType").getAsInt();
+        String userID = text(request, "userID");
+        if (userID.isEmpty() || text(request, "passwd").isEmpty()) {
+            return null;
+        }
+        Account account = accounts.get(memType + ":" + userID);
+        if (account == null) {
+            account = new Account();
+            account.userID = userID;
+            account.memType = memType;
+            accounts.put(memType + ":" + userID, account);
+        }
+        return account;
     }
 
     private JsonObject recoverUser(JsonObject request) {
@@ -247,15 +288,64 @@ class Bolt {
         if (identity.isEmpty()) {
             return failure(BAD_REQUEST, "No membership id is given.");
         }
-        String key = request.get("memType").getAsInt() + ":" + identity;
-        Long nexonSN = nexonSNs.get(key);
+        JsonObject result = nexonSN(request.get("memType").getAsInt() + ":" + identity);
+        // this API gives the NX SN as a string
+        result.addProperty("nexonSN", result.get("nexonSN").getAsString());
+        return success(result);
+    }
+
+    private JsonObject getNexonSNByNXKLogin(JsonObject request) {
+        request.addProperty("memType", NXToyLoginType.LoginTypeNXCom.getValue());
+        Account account = authenticate(request);
+        if (account == null) {
+            return failure(INVALID_ID_OR_PASSWORD, "The ID or the password is not right.");
+        }
+        return success(nexonSN(account.memType + ":" + account.userID));
+    }
+
+    private JsonObject getNexonSNByTPA(JsonObject request) {
+        String identity = tpaLogins.remove(text(request, "token") + ":" + text(request, "state"));
+        if (identity == null) {
+            return failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "The web login is not valid.");
+        }
+        return success(nexonSN(identity));
+    }
+
+    /** The NX SN of an identity (memType:id), given on its first use. */
+    private JsonObject nexonSN(String identity) {
+        Long nexonSN = nexonSNs.get(identity);
         if (nexonSN == null) {
             nexonSN = nextNexonSN++;
-            nexonSNs.put(key, nexonSN);
+            nexonSNs.put(identity, nexonSN);
         }
         JsonObject result = new JsonObject();
-        result.addProperty("nexonSN", String.valueOf(nexonSN));
-        result.addProperty("memSNUuid", java.util.UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString());
+        result.addProperty("nexonSN", nexonSN);
+        result.addProperty("memSNUuid", java.util.UUID.nameUUIDFromBytes(identity.getBytes(StandardCharsets.UTF_8)).toString());
+        return result;
+    }
+
+    /**
+     * The web login of the page host signed in an outside account: a one-time token and state
+     * for getNexonSNByTPA.
+     */
+    synchronized String[] issueTpaLogin(int memType, String accountId) {
+        String[] tokenAndState = {newSecret(), newSecret()};
+        tpaLogins.put(tokenAndState[0] + ":" + tokenAndState[1], memType + ":" + accountId);
+        return tokenAndState;
+    }
+
+    private JsonObject encryptForRealNameAuthentication(JsonObject request, long npsn) {
+        Grant grant = grants.get(npsn);
+        if (grant == null || !grant.umKey.equals(text(request, "umKey"))) {
+            return failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "The session is not valid.");
+        }
+        // sealed for the page host, which alone holds its key
+        JsonObject sealed = new JsonObject();
+        sealed.addProperty("npsn", npsn);
+        sealed.addProperty("issuedAt", System.currentTimeMillis());
+        JsonObject result = new JsonObject();
+        result.addProperty("encrypt", NXByteUtil.bytesToHexString(
+                crypto.encrypt(sealed.toString().getBytes(StandardCharsets.UTF_8), NXToyCryptoType.COMMON, pageKey)));
         return success(result);
     }
 

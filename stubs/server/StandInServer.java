@@ -33,9 +33,11 @@ public class StandInServer {
     static final String STORE_PASSWORD = "stubpass";
 
     private final Bolt bolt;
+    private final Page page;
 
     StandInServer(JsonObject seed) {
         bolt = new Bolt(seed);
+        page = new Page(bolt);
     }
 
     public static void main(String[] args) throws Exception {
@@ -73,6 +75,9 @@ public class StandInServer {
                 case "m-api.platform.example":
                     reply = bolt.handle(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(), body);
                     break;
+                case "m-page.platform.example":
+                    reply = page.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
+                    break;
                 case "log.toy.example":
                     // the SDK's debug logs: taken and dropped
                     reply = Reply.json(200, "{}");
@@ -82,6 +87,9 @@ public class StandInServer {
                     break;
             }
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            if (reply.location != null) {
+                exchange.getResponseHeaders().set("Location", reply.location);
+            }
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
@@ -115,6 +123,7 @@ public class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -124,6 +133,16 @@ public class StandInServer {
 
         static Reply json(int status, String json) {
             return new Reply(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply html(int status, String html) {
+            return new Reply(status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply redirect(String location) {
+            Reply reply = html(302, "");
+            reply.location = location;
+            return reply;
         }
     }
 }

@@ -9,6 +9,8 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
+import kr.co.callalin.toy.listener.NPListener;
+
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
@@ -40,6 +42,35 @@ public final class TestSupport {
             }
         }
         assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    /**
+     * Robolectric's device has no ANDROID_ID, which every device has and the NX ID sign-in needs:
+     * gives it one, as the SDK reads it at the application start.
+     */
+    public static void giveDeviceAnId() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(application.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b486");
+        com.callalin.core.preference.NXToyCommonPreferenceController.getInstance().initialize(application);
+    }
+
+    /** Runs the SDK call until its listener gets a result, and gives that result. */
+    @SuppressWarnings("unchecked")
+    public static <T extends NXToyResult> T await(java.util.function.Consumer<NPListener> call) {
+        waitForServer();
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        call.accept(result::set);
+        idleUntil(() -> result.get() != null);
+        return (T) result.get();
+    }
+
+    /** The content of the dialog fragment shown under the tag, once it is shown. */
+    public static android.view.View dialogView(android.app.Activity activity, String tag) {
+        idleUntil(() -> {
+            android.app.DialogFragment fragment = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
+        });
+        return ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
     /** Posts a request through the postman and waits for its result. */

@@ -3,13 +3,41 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
 
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.log.ToyLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
+import java.nio.charset.StandardCharsets;
+
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.facebook.NPFacebook;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
+import kr.co.callalin.android.sns.naver.NPNaverChannel;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
+import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.toy.listener.NPListener;
@@ -45,6 +73,160 @@ public class NPAccount {
         }
         applicationContext = application.getApplicationContext();
         NXToyLocaleManager.getInstance(applicationContext);
+        registerProviders(activity);
+    }
+
+    private void registerProviders(Activity activity) {
+        NXPProviderManager providerManager = NXPProviderManager.getInstance();
+        providerManager.registerProvider(NXToyLoginType.LoginTypeNXCom.getValue(), new NPNexonCom(applicationContext));
+        providerManager.registerProvider(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
+        providerManager.registerProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), new NPFacebook(applicationContext));
+        NPNaverChannel naverChannel = new NPNaverChannel(applicationContext);
+        providerManager.registerProvider(NXToyLoginType.LoginTypeNaver.getValue(), naverChannel);
+        providerManager.registerProvider(NXToyLoginType.LoginTypeNaverChannel.getValue(), naverChannel);
+    }
+
+    /**
+     * The NX ID plugin, given the current session.
+     */
+    private NPNexonCom getNexonCom() {
+        NPNexonCom nexonCom = (NPNexonCom) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNXCom.getValue());
+        nexonCom.setExtraData(NXJsonUtil.toJsonString(NXToySessionManager.getInstance().getSession()));
+        return nexonCom;
+    }
+
+    public void NXLogin(Activity activity, String id, String password, NPListener listener) {
+        NXLogin(activity, id, password.getBytes(StandardCharsets.UTF_8), listener);
+    }
+
+    public void NXLogin(Activity activity, String id, byte[] password, final NPListener listener) {
+        getNexonCom().nexonComLogin(activity, id, password, NXToySessionManager.getInstance().getSession().copy(), new NPAuthListener() {
+            @Override
+            public void onResult(int errorCode, String message, Bundle data) {
+                if (data == null) {
+                    completeLogin(loginResult(errorCode, message), null, listener);
+                    return;
+                }
+                NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
+                completeLogin(result, NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class), listener);
+            }
+        });
+    }
+
+    /**
+     * Signs in with an account and an access token that the game got from its own Kakao SDK.
+     */
+    public void loginForKakao(Activity activity, String kakaoUserID, String kakaoAccessToken, NPListener listener) {
+        signIn(activity, NXToyLoginType.LoginTypeKakao.getValue(), kakaoUserID, kakaoAccessToken, null, listener);
+    }
+
+    /**
+     * Signs in to the Bolt server with an account of the login type; a guest session binds it.
+     */
+    private void signIn(Activity activity, final int loginType, final String userId, String password, String email, final NPListener listener) {
+        NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
+        final NXToySession current = NXToySessionManager.getInstance().getSession();
+        String npsn = current.getType() == NXToyLoginType.LoginTypeGuest.getValue() ? String.valueOf(current.getNpsn()) : "0";
+        NXToySignInRequest request = new NXToySignInRequest(npsn, userId, password, preferences.getUUID(), preferences.getUUID2(),
+                loginType, new NXToySignInRequestOptionalBody(activity, email, null));
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                NXToyLoginResult loginResult = (NXToyLoginResult) result;
+                NXToySession session = new NXToySession();
+                session.setServiceId(current.getServiceId());
+                session.setNpsn(loginResult.result.npSN);
+                session.setNPToken(loginResult.result.npToken);
+                session.setUMKey(loginResult.result.umKey);
+                session.setType(loginType);
+                session.setAccountId(userId);
+                completeLogin(loginResult, session, listener);
+            }
+        });
+    }
+
+    /**
+     * Saves the session of a successful sign-in. On failure only its temporary login info is kept,
+     * for recoverUser and resolveAlreadyLoginedUser.
+     */
+    private void completeLogin(NXToyLoginResult result, NXToySession session, NPListener listener) {
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            sessionManager.setSession(session);
+        } else if (session != null && session.getTempUserLoginInfo() != null) {
+            sessionManager.getSession().setTempUserLoginInfo(session.getTempUserLoginInfo());
+            sessionManager.saveSession();
+        }
+        result.requestTag = NXToyRequestTag.Login.getValue();
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+
+    private static NXToyLoginResult loginResult(int errorCode, String errorText) {
+        NXToyLoginResult result = new NXToyLoginResult();
+        result.errorCode = errorCode;
+        result.errorText = errorText;
+        result.errorDetail = errorText;
+        return result;
+    }
+
+    public void getNexonSN(Activity activity, NPListener listener) {
+        getNexonCom().getNexonSN(activity, listener);
+    }
+
+    /**
+     * @param status true signs in to an outside provider with its own SDK, false on the NX web login
+     */
+    public void getNexonSN(Activity activity, boolean status, NPListener listener) {
+        if (status) {
+            getNexonCom().getNexonSN(activity, listener);
+        } else {
+            getNexonCom().getNexonSNFromWeb(activity, listener);
+        }
+    }
+
+    public void getNexonSNByNaverChannel(Activity activity, final NPListener listener) {
+        NPNaverChannel naverChannel = (NPNaverChannel) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeNaverChannel.getValue());
+        naverChannel.signIn(activity, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) {
+                requestNexonSN(info, listener);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                listener.onResult(new NXToyNexonSNResult(errorCode, errorMessage, errorMessage, NXToyRequestTag.GetNexonSN.getValue()));
+            }
+        });
+    }
+
+    /**
+     * The NX SN of the provider account that the last getNexonSN signed in with, with no screen.
+     */
+    public void loginByLastNexonSN(Activity activity, NPListener listener) {
+        NXPProviderAuthenticationInfo info = getNexonCom().getLastAuthenticationInfo();
+        if (info == null) {
+            String message = "No NX SN sign-in to repeat.";
+            listener.onResult(new NXToyNexonSNResult(NXToyErrorCode.INVALID_ARGS.getCode(), message, message, NXToyRequestTag.GetNexonSN.getValue()));
+            return;
+        }
+        requestNexonSN(info, listener);
+    }
+
+    private void requestNexonSN(NXPProviderAuthenticationInfo info, final NPListener listener) {
+        NXToyGetNexonSNByMembershipIdRequest request = new NXToyGetNexonSNByMembershipIdRequest(info.getLoginType(),
+                info.getId(), info.getFbBizToken(), info.getNaverAccessToken());
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                NXToyResult nexonSNResult = result.errorCode == NXToyErrorCode.SUCCESS.getCode()
+                        ? NPGetNexonSNDialog.convertToNexonSNResult((NXToyGetNexonSNByMembershipIdResult) result)
+                        : new NXToyNexonSNResult(result.errorCode, result.errorText, result.errorDetail, 0);
+                nexonSNResult.requestTag = NXToyRequestTag.GetNexonSN.getValue();
+                listener.onResult(nexonSNResult);
+            }
+        });
     }
 
     public void setCountry(NXLocale.COUNTRY country) {

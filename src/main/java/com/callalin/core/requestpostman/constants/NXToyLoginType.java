@@ -17,7 +17,8 @@ public enum NXToyLoginType {
     LoginTypeGameCenter(9),
     LoginTypeDaumChannel(10),
     LoginTypeEmail(11),
-    LoginTypeVKontakte(12);
+    LoginTypeVKontakte(12),
+    LoginTypeKakao(13);
 
     private final int value;
 

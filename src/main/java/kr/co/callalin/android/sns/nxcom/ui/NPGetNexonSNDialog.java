@@ -493,7 +493,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 		});
 	}
 
-	private NXToyNexonSNResult convertToNexonSNResult(@NonNull NXToyGetNexonSNByMembershipIdResult result) {
+	public static NXToyNexonSNResult convertToNexonSNResult(@NonNull NXToyGetNexonSNByMembershipIdResult result) {
 		NXToyNexonSNResult nexonSNResult = new NXToyNexonSNResult();
 		nexonSNResult.result.memSNUuid = result.result.memSNUuid;
 

@@ -1,0 +1,70 @@
+/*
+ * The stand-in's page host (https://m-page.platform.example): the web pages that the SDK shows in
+ * its WebViews. So far the NX web login through a third party: a form that signs in an outside
+ * account and sends the browser back to the SDK's redirect URI with a one-time token and state.
+ */
+package server;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+class Page {
+
+    private final Bolt bolt;
+
+    Page(Bolt bolt) {
+        this.bolt = bolt;
+    }
+
+    StandInServer.Reply handle(String method, String path, String query, byte[] body) throws UnsupportedEncodingException {
+        if (!path.equals("/nxk/tpa-login")) {
+            return StandInServer.Reply.html(404, "<p>No such page.</p>");
+        }
+        Map<String, String> fields = form("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : query);
+        Integer memType = serviceLoginType(fields.get("service"));
+        String redirectUri = fields.get("redirect_uri");
+        if (memType == null || redirectUri == null) {
+            return StandInServer.Reply.html(400, "<p>Unknown service or no redirect.</p>");
+        }
+        String account = fields.get("account");
+        if (!"POST".equals(method) || account == null || account.isEmpty()) {
+            return StandInServer.Reply.html(200, "<form method=\"post\">"
+                    + "<input type=\"hidden\" name=\"service\" value=\"" + fields.get("service") + "\">"
+                    + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirectUri + "\">"
+                    + "<input name=\"account\"><button>Log in</button></form>");
+        }
+        String[] tokenAndState = bolt.issueTpaLogin(memType, account);
+        return StandInServer.Reply.redirect(redirectUri + "?token=" + URLEncoder.encode(tokenAndState[0], "UTF-8")
+                + "&state=" + URLEncoder.encode(tokenAndState[1], "UTF-8"));
+    }
+
+    private static Integer serviceLoginType(String service) {
+        if ("google".equals(service)) {
+            return NXToyLoginType.LoginTypeGoogle.getValue();
+        } else if ("facebook".equals(service)) {
+            return NXToyLoginType.LoginTypeFaceBook.getValue();
+        } else if ("naver".equals(service)) {
+            return NXToyLoginType.LoginTypeNaver.getValue();
+        }
+        return null;
+    }
+
+    private static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
+        Map<String, String> fields = new HashMap<>();
+        if (encoded != null) {
+            for (String pair : encoded.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    fields.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                }
+            }
+        }
+        return fields;
+    }
+}
