@@ -73,6 +73,10 @@ public class StandInServer {
                 case "m-api.platform.example":
                     reply = bolt.handle(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(), body);
                     break;
+                case Analytics.LOG_HOST:
+                case Analytics.TIME_HOST:
+                    reply = Analytics.handle(host, exchange, body);
+                    break;
                 case "log.toy.example":
                     // the SDK's debug logs: taken and dropped
                     reply = Reply.json(200, "{}");
