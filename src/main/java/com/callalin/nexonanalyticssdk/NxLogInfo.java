@@ -147,7 +147,7 @@ enum NxLogInfo {
 		return deviceMid;
 	}
 
-	public static boolean checkAndSetFunnelName(String funnelName) {
+	public static synchronized boolean checkAndSetFunnelName(String funnelName) {
 		return funnelNameContainer.add(funnelName);
 	}
 

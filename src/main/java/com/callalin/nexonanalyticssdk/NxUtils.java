@@ -96,8 +96,9 @@ import java.util.UUID;
     }
 
     public static String loadMachineId(Context context) {
-        // toUpperCase throws if ANDROID_ID comes back null.
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
+        // A device without ANDROID_ID gives null, and its logs go without uuid2.
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? null : androidId.toUpperCase();
     }
 
     /**
