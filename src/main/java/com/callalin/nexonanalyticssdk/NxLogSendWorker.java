@@ -65,14 +65,13 @@ class NxLogSendWorker implements Runnable {
 		while (true) {
 			if (logKey == 0) logKey = database.getOldestLogKey();
 
-			// 0-1. DB 에 저장된 로그 갯수가 저장 한도 이상일 경우 지움
+			// 0-1. DB 에 저장된 로그 갯수가 저장 한도 초과일 경우 지움
 			int logCount = database.getLogCount();
 			int storageLimitCount = database.getStorageLimitCount();
 			if (logCount == 0) break;
 
-			// Over the limit, the oldest surplus is recorded as summary type 4 and deleted; at
-			// exactly the limit the surplus is 0.
-			if (logCount >= storageLimitCount) {
+			// Over the limit, the oldest surplus is recorded as summary type 4 and deleted.
+			if (logCount > storageLimitCount) {
 				int deleteLimitCount = logCount - storageLimitCount;
 
 				List<Object[]> deletedLogList = database.selectLogToDelete(deleteLimitCount);
