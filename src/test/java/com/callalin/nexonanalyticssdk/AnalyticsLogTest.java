@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,9 +71,15 @@ public class AnalyticsLogTest {
                 && log.getAsJsonObject("stability").get("comment").getAsString().equals(comment)));
     }
 
-    /** Waits for the handler thread to store this many logs in this test's database. */
+    /** Waits for the handler thread to store this many logs in this test's database (each test leaves its own empty). */
     private static void storedLogs(int count) {
         idleUntil(() -> NxDatabase.getInstance().getLogCount() == count);
+    }
+
+    /** The app start has handed analytics its initialize; the handler thread opens the database. */
+    @Before
+    public void databaseOpen() {
+        idleUntil(() -> NxDatabase.getInstance() != null);
     }
 
     @Test
@@ -149,6 +156,9 @@ public class AnalyticsLogTest {
         assertTrue(nxLog.enqueueLogOnlyOnce("once-a", "{}"));
         assertTrue(nxLog.enqueueLogOnlyOnce("once-b", "{}"));
         assertTrue(nxLog.enqueueLog("once-a", "{}"));
+
+        sendUntilReceived(type("once-b"));
+        assertEquals(2, received(type("once-a")).size());
     }
 
     @Test
