@@ -78,6 +78,10 @@ public class StandInServer {
                 case "m-page.platform.example":
                     reply = page.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
                     break;
+                case Analytics.LOG_HOST:
+                case Analytics.TIME_HOST:
+                    reply = Analytics.handle(host, exchange, body);
+                    break;
                 case "log.toy.example":
                     // the SDK's debug logs: taken and dropped
                     reply = Reply.json(200, "{}");

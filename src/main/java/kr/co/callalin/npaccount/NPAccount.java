@@ -39,6 +39,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -271,5 +272,37 @@ public class NPAccount {
 
     public String getUUID() {
         return NXToyCommonPreferenceController.getInstance().getUUID();
+    }
+
+    public boolean sendFunnel(String stateCode) {
+        return NXLog.getInstance().sendFunnel(stateCode, null);
+    }
+
+    public boolean sendFunnel(String stateCode, String params) {
+        return NXLog.getInstance().sendFunnel(stateCode, params);
+    }
+
+    public boolean sendNXLog(String packet, String referer) {
+        return NXLog.getInstance().sendNXLog(packet, referer);
+    }
+
+    public boolean sendLog(String packet, String referer) {
+        return NXLog.getInstance().enqueueLog(packet, referer);
+    }
+
+    public boolean sendOnlyOnceLog(String packet, String referer) {
+        return NXLog.getInstance().enqueueLogOnlyOnce(packet, referer);
+    }
+
+    public boolean sendStageLog(int stageCode, String referer) {
+        return NXLog.getInstance().enqueueStageLog(stageCode, referer);
+    }
+
+    public boolean sendErrorLog(int errorCode, String errorState) {
+        return NXLog.getInstance().enqueueErrorLog(errorCode, errorState);
+    }
+
+    public void setNexonAnalyticsUserInfo(String uuid, String sessionKey) {
+        NXLog.getInstance().setUserInfo(uuid, sessionKey);
     }
 }
