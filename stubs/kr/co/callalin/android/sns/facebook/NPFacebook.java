@@ -30,7 +30,7 @@ public class NPFacebook extends NPStandInProvider {
 
     @Override
     protected NXPProviderAuthenticationInfo toAuthenticationInfo(String id, String email, String token) {
-        return new NXPProviderAuthenticationInfo(getLoginType(), id, null, email, token);
+        return new NXPProviderAuthenticationInfo(getLoginType(), id, (String) null, email, token);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class NPNaverChannel extends NPStandInProvider {
 
     @Override
     protected NXPProviderAuthenticationInfo toAuthenticationInfo(String id, String email, String token) {
-        return new NXPProviderAuthenticationInfo(getLoginType(), id, null, email, null, token);
+        return new NXPProviderAuthenticationInfo(getLoginType(), id, (String) null, email, null, token);
     }
 
     @Override
