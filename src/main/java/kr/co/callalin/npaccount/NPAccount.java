@@ -25,6 +25,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.nio.charset.StandardCharsets;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.daum.NPDaum;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
@@ -85,6 +86,11 @@ public class NPAccount {
         NPNaverChannel naverChannel = new NPNaverChannel(applicationContext);
         providerManager.registerProvider(NXToyLoginType.LoginTypeNaver.getValue(), naverChannel);
         providerManager.registerProvider(NXToyLoginType.LoginTypeNaverChannel.getValue(), naverChannel);
+        try {
+            providerManager.registerProvider(NXToyLoginType.LoginTypeDaumChannel.getValue(), new NPDaum(applicationContext));
+        } catch (Exception e) {
+            ToyLog.d("Daum channel login is off: " + e.getMessage());
+        }
     }
 
     /**
