@@ -32,16 +32,17 @@ class Bolt {
 
     private final NXCrypto crypto = new NXCrypto();
     private final SecureRandom random = new SecureRandom();
-    private final long tokenLifetimeMillis;
+    final long tokenLifetimeMillis;
     private long nextNpsn;
     private long nextNexonSN;
 
     /** Accounts by memType + ":" + user id (a guest's user id is its uuid). */
     private final Map<String, Account> accounts = new HashMap<>();
     /** The sign-in of each npsn. */
-    private final Map<Long, Grant> grants = new HashMap<>();
+    final Map<Long, Grant> grants = new HashMap<>();
     /** NX SN of each outside identity, by memType + ":" + identity. */
     private final Map<String, Long> nexonSNs = new HashMap<>();
+    private final Terms terms;
 
     static final class Account {
         String userID;
@@ -70,6 +71,7 @@ class Bolt {
             account.withdrawn = seeded.has("withdrawn") && seeded.get("withdrawn").getAsBoolean();
             accounts.put(account.memType + ":" + account.userID, account);
         }
+        terms = new Terms(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -127,7 +129,7 @@ class Bolt {
         } else {
             switch (path) {
                 case "/sdk/signIn.nx":
-                    answer = signIn(request, headerNpsn);
+                    answer = terms.withUnagreedTerms(signIn(request, headerNpsn));
                     break;
                 case "/sdk/recoverUser.nx":
                     answer = recoverUser(request);
@@ -140,6 +142,12 @@ class Bolt {
                     break;
                 case "/sdk/getNexonSNByMembershipId.nx":
                     answer = getNexonSNByMembershipId(request);
+                    break;
+                case "/sdk/getTermsList.nx":
+                    answer = terms.getTermsList(request, headerNpsn);
+                    break;
+                case "/sdk/agreeTerms.nx":
+                    answer = terms.agreeTerms(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
@@ -319,7 +327,7 @@ class Bolt {
         return failure(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), "This account is being withdrawn.");
     }
 
-    private String newSecret() {
+    String newSecret() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         return NXByteUtil.bytesToHexString(bytes);
