@@ -32,20 +32,21 @@ class Bolt {
 
     private final NXCrypto crypto = new NXCrypto();
     private final SecureRandom random = new SecureRandom();
-    private final long tokenLifetimeMillis;
+    final long tokenLifetimeMillis;
     private long nextNpsn;
     private long nextNexonSN;
 
     /** Accounts by memType + ":" + user id (a guest's user id is its uuid). */
     private final Map<String, Account> accounts = new HashMap<>();
     /** The sign-in of each npsn. */
-    private final Map<Long, Grant> grants = new HashMap<>();
+    final Map<Long, Grant> grants = new HashMap<>();
     /** NX SN of each identity, by memType + ":" + id. */
     private final Map<String, Long> nexonSNs = new HashMap<>();
     /** Identities signed in on the web login, by token + ":" + state. */
     private final Map<String, String> tpaLogins = new HashMap<>();
     /** Key of the codes sealed for the page host. */
     private final long pageKey = new SecureRandom().nextLong();
+    private final Terms terms;
 
     static final class Account {
         String userID;
@@ -76,6 +77,7 @@ class Bolt {
             account.needAuth = seeded.has("needAuth") && seeded.get("needAuth").getAsBoolean();
             accounts.put(account.memType + ":" + account.userID, account);
         }
+        terms = new Terms(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -133,7 +135,7 @@ class Bolt {
         } else {
             switch (path) {
                 case "/sdk/signIn.nx":
-                    answer = signIn(request, headerNpsn);
+                    answer = terms.withUnagreedTerms(signIn(request, headerNpsn));
                     break;
                 case "/sdk/recoverUser.nx":
                     answer = recoverUser(request);
@@ -155,6 +157,12 @@ class Bolt {
                     break;
                 case "/sdk/encryptForNXKRealNameAuthentication.nx":
                     answer = encryptForRealNameAuthentication(request, headerNpsn);
+                    break;
+                case "/sdk/getTermsList.nx":
+                    answer = terms.getTermsList(request, headerNpsn);
+                    break;
+                case "/sdk/agreeTerms.nx":
+                    answer = terms.agreeTerms(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
@@ -409,7 +417,7 @@ class Bolt {
         return failure(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode(), "This account is being withdrawn.");
     }
 
-    private String newSecret() {
+    String newSecret() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         return NXByteUtil.bytesToHexString(bytes);
