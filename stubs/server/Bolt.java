@@ -249,7 +249,7 @@ class Bolt {
     }
 
     private JsonObject recoverUser(JsonObject request) {
-        Account account = authenticate(request);
+        Account account = request.get("memType").getAsInt() == NXToyLoginType.LoginTypeNXCom.getValue() ? authenticate(request) : providerAccount(request);
         if (account == null) {
             return failure(INVALID_ID_OR_PASSWORD, "The ID or the password is not right.");
         }

@@ -9,6 +9,7 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.request.NXToyRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
+import kr.co.callalin.toy.android.ui.auth.NXPAgreeTermsDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 import java.io.OutputStream;
@@ -62,6 +63,30 @@ public final class TestSupport {
         call.accept(result::set);
         idleUntil(() -> result.get() != null);
         return (T) result.get();
+    }
+
+    /**
+     * Runs a login until its listener gets a result; a new account's terms are agreed to, as the
+     * user would, when the login asks.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends NXToyResult> T awaitLogin(android.app.Activity activity, java.util.function.Consumer<NPListener> call) {
+        waitForServer();
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        call.accept(result::set);
+        agreeToTermsUntil(activity, () -> result.get() != null);
+        return (T) result.get();
+    }
+
+    /** Runs the main looper until done holds, agreeing to all terms whenever they are asked. */
+    public static void agreeToTermsUntil(android.app.Activity activity, BooleanSupplier done) {
+        idleUntil(() -> {
+            android.app.DialogFragment terms = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(NXPAgreeTermsDialog.TAG);
+            if (terms != null && terms.getDialog() != null && terms.getDialog().isShowing()) {
+                terms.getDialog().findViewById(com.callalin.npaccount.R.id.npterms_agree_all).performClick();
+            }
+            return done.getAsBoolean();
+        });
     }
 
     /** The content of the dialog fragment shown under the tag, once it is shown. */

@@ -18,13 +18,21 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.requestpostman.request.NXToyBoltRequest;
+import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.daum.NPDaum;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
@@ -34,14 +42,18 @@ import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -49,6 +61,11 @@ import kr.co.callalin.toy.listener.NPListener;
  * SDK that does the work.
  */
 public class NPAccount {
+
+    /** loginUIType of the service whose picker takes the NX ID on its first screen. */
+    private static final String LOGIN_UI_TYPE_TPA = "tpa";
+    private static final int LOGIN_TYPE_NOT_SUPPORTED = 90200;
+    private static final String NXCOM_CRYPTO_KEY = "NexonUser";
 
     private static NPAccount instance;
 
@@ -111,11 +128,11 @@ public class NPAccount {
             @Override
             public void onResult(int errorCode, String message, Bundle data) {
                 if (data == null) {
-                    completeLogin(loginResult(errorCode, message), null, listener);
+                    completeLogin(activity, loginResult(errorCode, message), null, listener);
                     return;
                 }
                 NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
-                completeLogin(result, NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class), listener);
+                completeLogin(activity, result, NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class), listener);
             }
         });
     }
@@ -128,14 +145,67 @@ public class NPAccount {
     }
 
     /**
+     * Shows the login picker with the login types of the options, else of the service.
+     */
+    public void login(Activity activity, NPListener listener) {
+        NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
+        List<Integer> loginTypes = preferences.getDefaultLoginTypeList();
+        NXPLoginSelectDialog dialog = NXPLoginSelectDialog.newInstance(activity,
+                loginTypes == null ? new ArrayList<Integer>() : loginTypes, LOGIN_UI_TYPE_TPA.equals(preferences.getLoginUIType()));
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NXPLoginSelectDialog.TAG);
+    }
+
+    /**
+     * Logs in with one login type: a guest, the NX ID dialog, or the provider's sign-in, then the
+     * Bolt server's.
+     */
+    public void login(final Activity activity, final int loginType, final NPListener listener) {
+        if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
+            signIn(activity, loginType, null, "", null, listener);
+            return;
+        }
+        NPAuthPlugin plugin = NXPProviderManager.getInstance().getProvider(loginType);
+        if (plugin == null) {
+            completeLogin(activity, loginResult(LOGIN_TYPE_NOT_SUPPORTED, "Login type not supported."), null, listener);
+        } else if (plugin instanceof NPNexonCom) {
+            getNexonCom().login(activity, new NPAuthListener() {
+                @Override
+                public void onResult(int errorCode, String message, Bundle data) {
+                    NXToyLoginResult result = NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_RESULT), NXToyLoginResult.class);
+                    completeLogin(activity, result, NXJsonUtil.fromObject(data.getString(NPNexonCom.KEY_TOY_SESSION), NXToySession.class), listener);
+                }
+            });
+        } else {
+            plugin.login(activity, new NPAuthListener() {
+                @Override
+                public void onResult(int errorCode, String message, Bundle data) {
+                    if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                        completeLogin(activity, loginResult(errorCode, message), null, listener);
+                        return;
+                    }
+                    String token = data.getString("KEY_ACCESSTOKEN");
+                    String fbBizToken = loginType == NXToyLoginType.LoginTypeFaceBook.getValue() ? token : null;
+                    signIn(activity, loginType, data.getString("KEY_ID"), token, fbBizToken, listener);
+                }
+            });
+        }
+    }
+
+    /**
      * Signs in to the Bolt server with an account of the login type; a guest session binds it.
      */
-    private void signIn(Activity activity, final int loginType, final String userId, String password, String email, final NPListener listener) {
+    private void signIn(Activity activity, int loginType, String userId, String password, String fbBizToken, NPListener listener) {
+        NXToySession current = NXToySessionManager.getInstance().getSession();
+        String npsn = current.getType() == NXToyLoginType.LoginTypeGuest.getValue() ? String.valueOf(current.getNpsn()) : "0";
+        signIn(activity, npsn, loginType, userId, password, fbBizToken, listener);
+    }
+
+    private void signIn(Activity activity, String npsn, final int loginType, final String userId, final String password, String fbBizToken, final NPListener listener) {
         NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
         final NXToySession current = NXToySessionManager.getInstance().getSession();
-        String npsn = current.getType() == NXToyLoginType.LoginTypeGuest.getValue() ? String.valueOf(current.getNpsn()) : "0";
         NXToySignInRequest request = new NXToySignInRequest(npsn, userId, password, preferences.getUUID(), preferences.getUUID2(),
-                loginType, new NXToySignInRequestOptionalBody(activity, email, null));
+                loginType, new NXToySignInRequestOptionalBody(activity, null, fbBizToken));
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
@@ -147,27 +217,116 @@ public class NPAccount {
                 session.setUMKey(loginResult.result.umKey);
                 session.setType(loginType);
                 session.setAccountId(userId);
-                completeLogin(loginResult, session, listener);
+                // what recoverUser and resolveAlreadyLoginedUser sign in with again
+                HashMap<String, Object> tempUserLoginInfo = new HashMap<String, Object>();
+                tempUserLoginInfo.put("id", userId);
+                tempUserLoginInfo.put("pw", password);
+                tempUserLoginInfo.put("loginType", loginType);
+                session.setTempUserLoginInfo(tempUserLoginInfo);
+                completeLogin(activity, loginResult, session, listener);
             }
         });
     }
 
     /**
-     * Saves the session of a successful sign-in. On failure only its temporary login info is kept,
-     * for recoverUser and resolveAlreadyLoginedUser.
+     * Signs in again the account whose sign-in answered WITHDRAWAL_PROCESSING_BY_THE_USER, and
+     * cancels its withdrawal.
      */
-    private void completeLogin(NXToyLoginResult result, NXToySession session, NPListener listener) {
-        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+    public void recoverUser(Activity activity, final NPListener listener) {
+        final NXToySession current = NXToySessionManager.getInstance().getSession();
+        Map<String, Object> loginInfo = current.getTempUserLoginInfo();
+        NXToyBoltRequest request;
+        final int loginType;
+        final String userId;
+        if (loginInfo != null) {
+            loginType = ((Number) loginInfo.get("loginType")).intValue();
+            userId = (String) loginInfo.get("id");
+            String password = (String) loginInfo.get("pw");
+            if (loginType == NXToyLoginType.LoginTypeNXCom.getValue() && NXStringUtil.isValidEmail(userId)) {
+                // as the sign-in sends it
+                try {
+                    password = NXCrypto.encodeHmacSha256ToHexString(NXCOM_CRYPTO_KEY, password);
+                } catch (Exception e) {
+                    ToyLog.e("Catch exception. message is " + e.getMessage());
+                }
+            }
+            request = new NXToyRecoverUserRequest(userId, password, loginType, new NXToySignInRequestOptionalBody(activity, (String) loginInfo.get("email"), null));
+        } else if (NXStringUtil.isNotNull(current.getGcId())) {
+            loginType = NXToyLoginType.LoginTypeGameCenter.getValue();
+            userId = current.getGcId();
+            request = new NXToyRecoverUserWithGcidRequest(userId, loginType, new NXToySignInRequestOptionalBody(activity, null, null));
+        } else {
+            completeLogin(activity, loginResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No withdrawn account to recover."), null, listener);
+            return;
+        }
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                NXToyLoginResult loginResult = (NXToyLoginResult) result;
+                NXToySession session = new NXToySession();
+                session.setServiceId(current.getServiceId());
+                session.setNpsn(loginResult.result.npSN);
+                session.setNPToken(loginResult.result.npToken);
+                session.setUMKey(loginResult.result.umKey);
+                session.setType(loginType);
+                session.setAccountId(userId);
+                completeLogin(activity, loginResult, session, listener);
+            }
+        });
+    }
+
+    /**
+     * The account that a guest tried to bind plays with its own game account: signs it in without
+     * binding, leaving the guest.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, NPListener listener) {
+        Map<String, Object> loginInfo = NXToySessionManager.getInstance().getSession().getTempUserLoginInfo();
+        if (loginInfo == null) {
+            completeLogin(activity, loginResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No account to resolve."), null, listener);
+            return;
+        }
+        signIn(activity, "0", ((Number) loginInfo.get("loginType")).intValue(), (String) loginInfo.get("id"), (String) loginInfo.get("pw"), null, listener);
+    }
+
+    /**
+     * Saves the session of a successful sign-in; terms the account has not agreed to yet must be
+     * agreed before the login completes. On failure only its temporary login info is kept, for
+     * recoverUser and resolveAlreadyLoginedUser.
+     */
+    private void completeLogin(Activity activity, final NXToyLoginResult result, NXToySession session, final NPListener listener) {
+        final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        result.requestTag = NXToyRequestTag.Login.getValue();
         if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
             sessionManager.setSession(session);
+            if (result.result.terms != null) {
+                NXPTermsManager.getInstance().show(activity, result.result.terms, true, new NPListener() {
+                    @Override
+                    public void onResult(NXToyResult termsResult) {
+                        if (termsResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                            sessionManager.removeSession();
+                        } else {
+                            // the agreement renewed the token in memory
+                            sessionManager.saveSession();
+                            result.result.npToken = sessionManager.getSession().getNptoken();
+                        }
+                        if (listener != null) {
+                            listener.onResult(termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
+                        }
+                    }
+                });
+                return;
+            }
         } else if (session != null && session.getTempUserLoginInfo() != null) {
             sessionManager.getSession().setTempUserLoginInfo(session.getTempUserLoginInfo());
             sessionManager.saveSession();
         }
-        result.requestTag = NXToyRequestTag.Login.getValue();
         if (listener != null) {
             listener.onResult(result);
         }
+    }
+
+    public void showTermsOfAgree(Activity activity, NPListener listener) {
+        NXPTermsManager.getInstance().showPreAgreement(activity, listener);
     }
 
     private static NXToyLoginResult loginResult(int errorCode, String errorText) {

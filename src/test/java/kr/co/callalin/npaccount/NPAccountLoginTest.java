@@ -1,6 +1,6 @@
 package kr.co.callalin.npaccount;
 
-import static com.callalin.test.TestSupport.await;
+import static com.callalin.test.TestSupport.awaitLogin;
 import static com.callalin.test.TestSupport.giveDeviceAnId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +29,12 @@ public class NPAccountLoginTest {
         giveDeviceAnId();
         NPAccount account = NPAccount.getInstance(activity);
 
-        NXToyLoginResult wrong = await(l -> account.NXLogin(activity, "gamer@example.com", "pass4321", l));
+        NXToyLoginResult wrong = awaitLogin(activity, l -> account.NXLogin(activity, "gamer@example.com", "pass4321", l));
         assertEquals(2101, wrong.errorCode);
         assertEquals(NXToyLoginType.LoginTypeNotLogined.getValue(), NXToySessionManager.getInstance().getSession().getType());
 
         // an e-mail ID's password travels hashed
-        NXToyLoginResult right = await(l -> account.NXLogin(activity, "gamer@example.com", "pass1234", l));
+        NXToyLoginResult right = awaitLogin(activity, l -> account.NXLogin(activity, "gamer@example.com", "pass1234", l));
         assertEquals(0, right.errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), right.requestTag);
         NXToySession session = NXToySessionManager.getInstance().getSession();
@@ -48,8 +48,8 @@ public class NPAccountLoginTest {
     public void kakaoLoginSignsInTheGamesKakaoAccount() {
         NPAccount account = NPAccount.getInstance(activity);
 
-        NXToyLoginResult first = await(l -> account.loginForKakao(activity, "kakao-7731", "kakao-token-1", l));
-        NXToyLoginResult again = await(l -> account.loginForKakao(activity, "kakao-7731", "kakao-token-2", l));
+        NXToyLoginResult first = awaitLogin(activity, l -> account.loginForKakao(activity, "kakao-7731", "kakao-token-1", l));
+        NXToyLoginResult again = awaitLogin(activity, l -> account.loginForKakao(activity, "kakao-7731", "kakao-token-2", l));
 
         assertEquals(0, first.errorCode);
         assertTrue(first.result.npSN > 0);

@@ -1,0 +1,121 @@
+package kr.co.callalin.npaccount;
+
+import static com.callalin.test.TestSupport.agreeToTermsUntil;
+import static com.callalin.test.TestSupport.awaitLogin;
+import static com.callalin.test.TestSupport.dialogView;
+import static com.callalin.test.TestSupport.giveDeviceAnId;
+import static com.callalin.test.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.npaccount.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+import kr.co.callalin.npaccount.setting.NPOptions;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPAccountPickerTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private NPAccount account;
+
+    @Before
+    public void offerLoginTypes() {
+        giveDeviceAnId();
+        account = NPAccount.getInstance(activity);
+        account.setOptions(new NPOptions(Arrays.asList(NXToyLoginType.LoginTypeGuest.getValue(),
+                NXToyLoginType.LoginTypeNXCom.getValue(), NXToyLoginType.LoginTypeGoogle.getValue())));
+    }
+
+    /** Opens the picker and presses the button of the login type. */
+    private AtomicReference<NXToyResult> pick(int loginType) {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        account.login(activity, result::set);
+        ViewGroup buttons = (ViewGroup) dialogView(activity, "NXPLoginSelectDialog").findViewById(R.id.midContainer);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (Integer.valueOf(loginType).equals(buttons.getChildAt(i).getTag())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void pickerLogsInAGuestAndItsBackKeyCancels() {
+        AtomicReference<NXToyResult> guest = pick(NXToyLoginType.LoginTypeGuest.getValue());
+        agreeToTermsUntil(activity, () -> guest.get() != null);
+
+        assertEquals(0, guest.get().errorCode);
+        assertEquals("Logged in.", guest.get().errorText);
+        assertEquals(NXToyLoginType.LoginTypeGuest.getValue(), NXToySessionManager.getInstance().getSession().getType());
+
+        AtomicReference<NXToyResult> cancelled = new AtomicReference<>();
+        account.login(activity, cancelled::set);
+        dialogView(activity, "NXPLoginSelectDialog");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), cancelled.get().errorCode);
+        assertEquals(NXToyRequestTag.Login.getValue(), cancelled.get().requestTag);
+    }
+
+    @Test
+    public void pickerRecoversAWithdrawnNxId() {
+        AtomicReference<NXToyResult> result = pick(NXToyLoginType.LoginTypeNXCom.getValue());
+        View login = dialogView(activity, "NPNXComLoginDialog");
+        ((NXInputEditView) login.findViewById(R.id.etIdInput)).setText("leaver@example.com");
+        ((NXInputEditView) login.findViewById(R.id.etPasswordInput)).setText("bye12345");
+        login.findViewById(R.id.nplogin_login_btn).performClick();
+        agreeToTermsUntil(activity, () -> result.get() != null);
+
+        assertEquals(0, result.get().errorCode);
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        assertEquals(NXToyLoginType.LoginTypeNXCom.getValue(), session.getType());
+        assertEquals(((NXToyLoginResult) result.get()).result.npSN, session.getNpsn());
+    }
+
+    @Test
+    public void pickerSignsInWithAProvider() {
+        AtomicReference<NXToyResult> result = pick(NXToyLoginType.LoginTypeGoogle.getValue());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        agreeToTermsUntil(activity, () -> result.get() != null);
+
+        assertEquals(0, result.get().errorCode);
+        assertEquals(NXToyLoginType.LoginTypeGoogle.getValue(), NXToySessionManager.getInstance().getSession().getType());
+    }
+
+    @Test
+    public void guestBindingAnAccountInUseIsResolvedToThatAccount() {
+        NXToyLoginResult own = awaitLogin(activity, l -> account.NXLogin(activity, "nxplayer", "secret99", l));
+        NXToySessionManager.getInstance().removeSession();
+        NXToyLoginResult guest = awaitLogin(activity, l -> account.login(activity, NXToyLoginType.LoginTypeGuest.getValue(), l));
+        assertNotEquals(own.result.npSN, guest.result.npSN);
+
+        NXToyLoginResult inUse = awaitLogin(activity, l -> account.NXLogin(activity, "nxplayer", "secret99", l));
+        assertEquals(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode(), inUse.errorCode);
+        NXToyLoginResult resolved = awaitLogin(activity, l -> account.resolveAlreadyLoginedUser(activity, l));
+
+        assertEquals(0, resolved.errorCode);
+        assertEquals(own.result.npSN, NXToySessionManager.getInstance().getSession().getNpsn());
+    }
+}
