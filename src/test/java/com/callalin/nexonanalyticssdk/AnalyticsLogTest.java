@@ -9,9 +9,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.app.Activity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,16 +29,20 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.Predicate;
 
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
- * The game's logs through NXLog, as NPAccount hands them on, to the stand-in's log host. The
+ * The game's logs through NPAccount, which hands them on to NXLog, to the stand-in's log host. The
  * scheduler sends every minute, so a test runs the send worker itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsLogTest {
 
-    private final NXLog nxLog = NXLog.getInstance();
+    /** The game's entry to the SDK, from its Activity. */
+    private static NPAccount account() {
+        return NPAccount.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+    }
 
     /** The logs the stand-in's log host has taken that match. */
     private static List<JsonObject> received(Predicate<JsonObject> match) {
@@ -91,8 +98,8 @@ public class AnalyticsLogTest {
 
     @Test
     public void funnelLogGoesOncePerStage() {
-        assertTrue(nxLog.sendFunnel("tutorial-done", "{\"step\":3}"));
-        assertFalse(nxLog.sendFunnel("tutorial-done", null));
+        assertTrue(account().sendFunnel("tutorial-done", "{\"step\":3}"));
+        assertFalse(account().sendFunnel("tutorial-done", null));
 
         JsonObject log = sendUntilReceived(type("Mobile_Funnel").and(l ->
                 l.getAsJsonObject("Mobile_Funnel").get("funnelstagename").getAsString().equals("tutorial-done")));
@@ -110,8 +117,8 @@ public class AnalyticsLogTest {
 
     @Test
     public void stageLogCarriesThePreviousStage() {
-        assertTrue(nxLog.enqueueStageLog(10, "stage-a"));
-        assertTrue(nxLog.enqueueStageLog(20, "stage-b"));
+        assertTrue(account().sendStageLog(10, "stage-a"));
+        assertTrue(account().sendStageLog(20, "stage-b"));
 
         JsonObject body = stability("stage-b").getAsJsonObject("stability");
         assertEquals(20, body.get("stage").getAsInt());
@@ -121,8 +128,8 @@ public class AnalyticsLogTest {
 
     @Test
     public void errorLogCarriesTheLastStage() {
-        nxLog.enqueueStageLog(30, null);
-        assertTrue(nxLog.enqueueErrorLog(501, "error-a"));
+        account().sendStageLog(30, null);
+        assertTrue(account().sendErrorLog(501, "error-a"));
 
         JsonObject body = stability("error-a").getAsJsonObject("stability");
         assertEquals(30, body.get("stage").getAsInt());
@@ -132,8 +139,8 @@ public class AnalyticsLogTest {
 
     @Test
     public void onlyOnceLogIsSentOnce() {
-        assertTrue(nxLog.enqueueLogOnlyOnce("first-run", "{\"device\":\"new\"}"));
-        assertFalse(nxLog.enqueueLogOnlyOnce("first-run", "{\"device\":\"new\"}"));
+        assertTrue(account().sendOnlyOnceLog("first-run", "{\"device\":\"new\"}"));
+        assertFalse(account().sendOnlyOnceLog("first-run", "{\"device\":\"new\"}"));
 
         assertEquals("new", sendUntilReceived(type("first-run")).getAsJsonObject("first-run").get("device").getAsString());
         assertEquals(1, received(type("first-run")).size());
@@ -141,8 +148,8 @@ public class AnalyticsLogTest {
 
     @Test
     public void userInfoReachesTheNextLogHeader() {
-        nxLog.setUserInfo("account-7", "session-7");
-        assertTrue(nxLog.sendNXLog("after-user", "{\"gold\":5}"));
+        account().setNexonAnalyticsUserInfo("account-7", "session-7");
+        assertTrue(account().sendNXLog("after-user", "{\"gold\":5}"));
 
         JsonObject log = sendUntilReceived(type("after-user"));
         assertEquals("account-7", log.get("accountno").getAsString());
@@ -152,10 +159,10 @@ public class AnalyticsLogTest {
 
     @Test
     public void onlyOnceHoldsBackTheSameTypeOnly() {
-        assertFalse(nxLog.enqueueLogOnlyOnce("once-a", "not json"));
-        assertTrue(nxLog.enqueueLogOnlyOnce("once-a", "{}"));
-        assertTrue(nxLog.enqueueLogOnlyOnce("once-b", "{}"));
-        assertTrue(nxLog.enqueueLog("once-a", "{}"));
+        assertFalse(account().sendOnlyOnceLog("once-a", "not json"));
+        assertTrue(account().sendOnlyOnceLog("once-a", "{}"));
+        assertTrue(account().sendOnlyOnceLog("once-b", "{}"));
+        assertTrue(account().sendLog("once-a", "{}"));
 
         sendUntilReceived(type("once-b"));
         assertEquals(2, received(type("once-a")).size());
@@ -163,9 +170,9 @@ public class AnalyticsLogTest {
 
     @Test
     public void storageLimitDropsTheOldestSurplus() {
-        nxLog.enqueueLog("limit-1", "{}");
-        nxLog.enqueueLog("limit-2", "{}");
-        nxLog.enqueueLog("limit-3", "{}");
+        account().sendLog("limit-1", "{}");
+        account().sendLog("limit-2", "{}");
+        account().sendLog("limit-3", "{}");
         storedLogs(4);
         NxDatabase.getInstance().setStorageLimitCount(2);
 
@@ -176,7 +183,7 @@ public class AnalyticsLogTest {
 
     @Test
     public void exactlyTheLimitStoredIsSentWhole() {
-        nxLog.enqueueLog("at-limit", "{}");
+        account().sendLog("at-limit", "{}");
         storedLogs(2);
         NxDatabase.getInstance().setStorageLimitCount(2);
 
@@ -185,7 +192,7 @@ public class AnalyticsLogTest {
 
     @Test
     public void failedSendKeepsTheLogs() {
-        nxLog.enqueueLog("kept", "{}");
+        account().sendLog("kept", "{}");
         storedLogs(2);
 
         // the time-sync host has no /client.all and answers 404
@@ -200,7 +207,7 @@ public class AnalyticsLogTest {
 
     @Test
     public void timeSyncGivesTheLogsTheServerTime() throws Exception {
-        nxLog.enqueueLog("synced", "{}");
+        NXLog.getInstance().enqueueLog("synced", "{}");
         storedLogs(2);
         NxDatabase database = NxDatabase.getInstance();
         idleUntil(() -> database.getSummaryBeginTime() != 0);
