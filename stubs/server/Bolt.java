@@ -42,6 +42,8 @@ class Bolt {
     final Map<Long, Grant> grants = new HashMap<>();
     /** NX SN of each identity, by memType + ":" + id. */
     private final Map<String, Long> nexonSNs = new HashMap<>();
+    /** Channel users (memType + ":" + id) who agreed to play here. */
+    private final java.util.Set<String> channelingAgreed = new java.util.HashSet<>();
     /** Identities signed in on the web login, by token + ":" + state. */
     private final Map<String, String> tpaLogins = new HashMap<>();
     /** Key of the codes sealed for the page host. */
@@ -208,6 +210,16 @@ class Bolt {
         if (account.withdrawn) {
             return withdrawn();
         }
+        if (memType == NXToyLoginType.LoginTypeNaverChannel.getValue() && !channelingAgreed.contains(memType + ":" + account.userID)) {
+            // a channel's user plays once he agrees, on the page host, to bring his account here
+            JsonObject detail = new JsonObject();
+            detail.addProperty("channelingErrorMessage", "Agree to use your channel account in this game.");
+            detail.addProperty("channelingUrl", "https://m-page.platform.example/channeling/agree?memType=" + memType
+                    + "&userID=" + java.net.URLEncoder.encode(account.userID, "UTF-8"));
+            JsonObject answer = failure(NXToyErrorCode.NEED_CHANNELING_AGREE.getCode(), "Channeling agreement is needed.");
+            answer.addProperty("errorDetail", detail.toString());
+            return answer;
+        }
         Account guest = guestOf(headerNpsn);
         if (guest != null) {
             // a guest binds this account: the account takes the guest's npsn
@@ -340,6 +352,11 @@ class Bolt {
         String[] tokenAndState = {newSecret(), newSecret()};
         tpaLogins.put(tokenAndState[0] + ":" + tokenAndState[1], memType + ":" + accountId);
         return tokenAndState;
+    }
+
+    /** A channel user agreed on the page host. */
+    synchronized void agreeChanneling(int memType, String userID) {
+        channelingAgreed.add(memType + ":" + userID);
     }
 
     private JsonObject encryptForRealNameAuthentication(JsonObject request, long npsn) {

@@ -1,7 +1,8 @@
 /*
  * The stand-in's page host (https://m-page.platform.example): the web pages that the SDK shows in
- * its WebViews. So far the NX web login through a third party: a form that signs in an outside
- * account and sends the browser back to the SDK's redirect URI with a one-time token and state.
+ * its WebViews or the browser: the NX web login through a third party (a form that signs in an
+ * outside account and sends the browser back to the SDK's redirect URI with a one-time token and
+ * state), and a channel user's agreement to play with his channel account.
  */
 package server;
 
@@ -23,10 +24,13 @@ class Page {
     }
 
     StandInServer.Reply handle(String method, String path, String query, byte[] body) throws UnsupportedEncodingException {
+        Map<String, String> fields = form("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : query);
+        if (path.equals("/channeling/agree")) {
+            return channelingAgree(method, fields);
+        }
         if (!path.equals("/nxk/tpa-login")) {
             return StandInServer.Reply.html(404, "<p>No such page.</p>");
         }
-        Map<String, String> fields = form("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : query);
         Integer memType = serviceLoginType(fields.get("service"));
         String redirectUri = fields.get("redirect_uri");
         if (memType == null || redirectUri == null) {
@@ -42,6 +46,22 @@ class Page {
         String[] tokenAndState = bolt.issueTpaLogin(memType, account);
         return StandInServer.Reply.redirect(redirectUri + "?token=" + URLEncoder.encode(tokenAndState[0], "UTF-8")
                 + "&state=" + URLEncoder.encode(tokenAndState[1], "UTF-8"));
+    }
+
+    /** A channel's user agrees to bring his account to the game. */
+    private StandInServer.Reply channelingAgree(String method, Map<String, String> fields) {
+        String userID = fields.get("userID");
+        if (userID == null || fields.get("memType") == null) {
+            return StandInServer.Reply.html(400, "<p>No account.</p>");
+        }
+        if (!"POST".equals(method)) {
+            return StandInServer.Reply.html(200, "<form method=\"post\">"
+                    + "<input type=\"hidden\" name=\"memType\" value=\"" + fields.get("memType") + "\">"
+                    + "<input type=\"hidden\" name=\"userID\" value=\"" + userID + "\">"
+                    + "<button>Agree</button></form>");
+        }
+        bolt.agreeChanneling(Integer.parseInt(fields.get("memType")), userID);
+        return StandInServer.Reply.html(200, "<p>Agreed. Go back to the game.</p>");
     }
 
     private static Integer serviceLoginType(String service) {

@@ -7,10 +7,15 @@ import static com.callalin.test.TestSupport.giveDeviceAnId;
 import static com.callalin.test.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -27,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -93,15 +102,50 @@ public class NPAccountPickerTest {
         assertEquals(((NXToyLoginResult) result.get()).result.npSN, session.getNpsn());
     }
 
+    /** Continues with the stand-in provider's account, as the user would. */
+    private static void continueWithProvider() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+    }
+
     @Test
     public void pickerSignsInWithAProvider() {
         AtomicReference<NXToyResult> result = pick(NXToyLoginType.LoginTypeGoogle.getValue());
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        continueWithProvider();
         agreeToTermsUntil(activity, () -> result.get() != null);
 
         assertEquals(0, result.get().errorCode);
         assertEquals(NXToyLoginType.LoginTypeGoogle.getValue(), NXToySessionManager.getInstance().getSession().getType());
+    }
+
+    @Test
+    public void channelUserAgreesOnTheChannelingPageBeforeLoggingIn() throws Exception {
+        account.setOptions(new NPOptions(Arrays.asList(NXToyLoginType.LoginTypeNaverChannel.getValue())));
+        AtomicReference<NXToyResult> result = pick(NXToyLoginType.LoginTypeNaverChannel.getValue());
+        continueWithProvider();
+        idleUntil(() -> "Agree".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+
+        // the browser opens the channeling page, where the user agrees
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        Uri page = browser.getData();
+        HttpURLConnection agree = (HttpURLConnection) new URL(page.toString()).openConnection();
+        agree.setRequestMethod("POST");
+        agree.setDoOutput(true);
+        agree.getOutputStream().write(page.getEncodedQuery().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, agree.getResponseCode());
+        assertEquals(null, result.get());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup buttons = (ViewGroup) dialogView(activity, "NXPLoginSelectDialog").findViewById(R.id.midContainer);
+        buttons.getChildAt(0).performClick();
+        continueWithProvider();
+        agreeToTermsUntil(activity, () -> result.get() != null);
+
+        assertEquals(0, result.get().errorCode);
+        assertEquals(NXToyLoginType.LoginTypeNaverChannel.getValue(), NXToySessionManager.getInstance().getSession().getType());
     }
 
     @Test
