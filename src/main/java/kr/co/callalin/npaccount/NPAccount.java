@@ -210,13 +210,7 @@ public class NPAccount {
             @Override
             public void onComplete(NXToyResult result) {
                 NXToyLoginResult loginResult = (NXToyLoginResult) result;
-                NXToySession session = new NXToySession();
-                session.setServiceId(current.getServiceId());
-                session.setNpsn(loginResult.result.npSN);
-                session.setNPToken(loginResult.result.npToken);
-                session.setUMKey(loginResult.result.umKey);
-                session.setType(loginType);
-                session.setAccountId(userId);
+                NXToySession session = signedInSession(current, loginResult, loginType, userId);
                 // what recoverUser and resolveAlreadyLoginedUser sign in with again
                 HashMap<String, Object> tempUserLoginInfo = new HashMap<String, Object>();
                 tempUserLoginInfo.put("id", userId);
@@ -226,6 +220,20 @@ public class NPAccount {
                 completeLogin(activity, loginResult, session, listener);
             }
         });
+    }
+
+    /**
+     * The session of the account that a sign-in answered.
+     */
+    private static NXToySession signedInSession(NXToySession current, NXToyLoginResult loginResult, int loginType, String userId) {
+        NXToySession session = new NXToySession();
+        session.setServiceId(current.getServiceId());
+        session.setNpsn(loginResult.result.npSN);
+        session.setNPToken(loginResult.result.npToken);
+        session.setUMKey(loginResult.result.umKey);
+        session.setType(loginType);
+        session.setAccountId(userId);
+        return session;
     }
 
     /**
@@ -263,13 +271,7 @@ public class NPAccount {
             @Override
             public void onComplete(NXToyResult result) {
                 NXToyLoginResult loginResult = (NXToyLoginResult) result;
-                NXToySession session = new NXToySession();
-                session.setServiceId(current.getServiceId());
-                session.setNpsn(loginResult.result.npSN);
-                session.setNPToken(loginResult.result.npToken);
-                session.setUMKey(loginResult.result.umKey);
-                session.setType(loginType);
-                session.setAccountId(userId);
+                NXToySession session = signedInSession(current, loginResult, loginType, userId);
                 completeLogin(activity, loginResult, session, listener);
             }
         });
