@@ -47,6 +47,7 @@ class Bolt {
     /** Key of the codes sealed for the page host. */
     private final long pageKey = new SecureRandom().nextLong();
     private final Terms terms;
+    private final SecondPassword secondPassword = new SecondPassword(this);
 
     static final class Account {
         String userID;
@@ -163,6 +164,12 @@ class Bolt {
                     break;
                 case "/sdk/agreeTerms.nx":
                     answer = terms.agreeTerms(request, headerNpsn);
+                    break;
+                case "/sdk/setupSecondPassword.nx":
+                    answer = secondPassword.setup(request, headerNpsn);
+                    break;
+                case "/sdk/verifySecondPassword.nx":
+                    answer = secondPassword.verify(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
