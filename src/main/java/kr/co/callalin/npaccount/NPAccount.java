@@ -42,6 +42,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.toy.android.ui.auth.NXPSecondPasswordDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -310,5 +311,19 @@ public class NPAccount {
 
     public void setNexonAnalyticsUserInfo(String uuid, String sessionKey) {
         NXLog.getInstance().setUserInfo(uuid, sessionKey);
+    }
+
+    public void verifySecondPassword(Activity activity, NPListener listener) {
+        showSecondPasswordDialog(activity, NXPSecondPasswordDialog.MODE_VERIFY, listener);
+    }
+
+    public void setupSecondPassword(Activity activity, NPListener listener) {
+        showSecondPasswordDialog(activity, NXPSecondPasswordDialog.MODE_SETUP, listener);
+    }
+
+    private void showSecondPasswordDialog(Activity activity, int mode, NPListener listener) {
+        NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
     }
 }
