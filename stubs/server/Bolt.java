@@ -37,7 +37,7 @@ class Bolt {
     private long nextNexonSN;
 
     /** Accounts by memType + ":" + user id (a guest's user id is its uuid). */
-    private final Map<String, Account> accounts = new HashMap<>();
+    final Map<String, Account> accounts = new HashMap<>();
     /** The sign-in of each npsn. */
     final Map<Long, Grant> grants = new HashMap<>();
     /** NX SN of each identity, by memType + ":" + id. */
@@ -47,6 +47,7 @@ class Bolt {
     /** Key of the codes sealed for the page host. */
     private final long pageKey = new SecureRandom().nextLong();
     private final Terms terms;
+    private final Service service;
 
     static final class Account {
         String userID;
@@ -78,6 +79,7 @@ class Bolt {
             accounts.put(account.memType + ":" + account.userID, account);
         }
         terms = new Terms(this, seed);
+        service = new Service(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -163,6 +165,21 @@ class Bolt {
                     break;
                 case "/sdk/agreeTerms.nx":
                     answer = terms.agreeTerms(request, headerNpsn);
+                    break;
+                case "/sdk/logout.nx":
+                    answer = service.logout(headerNpsn);
+                    break;
+                case "/sdk/getUserInfo.nx":
+                    answer = service.getUserInfo(headerNpsn);
+                    break;
+                case "/sdk/unregisterService.nx":
+                    answer = service.unregisterService(headerNpsn);
+                    break;
+                case "/sdk/getServiceInfo.nx":
+                    answer = service.getServiceInfo(params);
+                    break;
+                case "/sdk/loadLocatedCountry.nx":
+                    answer = service.loadLocatedCountry(headers);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
