@@ -15,16 +15,20 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.google.gson.JsonArray;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.daum.NPDaum;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
@@ -34,11 +38,17 @@ import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetServiceInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLoadLocatedCountryRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLogoutRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.setting.NPOptions;
@@ -310,5 +320,135 @@ public class NPAccount {
 
     public void setNexonAnalyticsUserInfo(String uuid, String sessionKey) {
         NXLog.getInstance().setUserInfo(uuid, sessionKey);
+    }
+
+    /**
+     * Ends the session's token on the server; the session here ends whatever the server answers.
+     */
+    public void logout(final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutRequest(), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                endSession();
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * The session's provider plugin logs out and the local session is removed. The session's
+     * answers are decrypted with its npsn, so this runs after the server answered.
+     */
+    private void endSession() {
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(sessionManager.getSession().getType());
+        if (provider != null) {
+            provider.logout(applicationContext, null);
+        }
+        sessionManager.removeSession();
+    }
+
+    /**
+     * -1 (LoginTypeNotLogined) when no one is signed in.
+     */
+    public int getLoginType() {
+        return NXToySessionManager.getInstance().getSession().getType();
+    }
+
+    /**
+     * Gives an NXToyUserInfoResult.
+     */
+    public void getUserInfo(NPListener listener) {
+        post(new NXToyGetUserInfoRequest(), listener);
+    }
+
+    /**
+     * Withdraws the signed-in account; on success the session ends as on logout.
+     */
+    public void unregisterService(final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyUnregisterServiceRequest(), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    endSession();
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * True for the codes that mean the session's sign-in is no longer good, so the game must sign
+     * in again.
+     */
+    public boolean isAuthCrashError(int errorCode) {
+        return errorCode == NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()
+                || errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode();
+    }
+
+    /**
+     * The game's first call: fetches the service's settings and keeps them for the parts that read
+     * them. Gives an NXToyServiceInfoResult.
+     */
+    public void enterToy(Activity activity, NPListener listener) {
+        getServiceInfo(listener);
+    }
+
+    /**
+     * Gives an NXToyServiceInfoResult; the settings are kept as enterToy keeps them.
+     */
+    public void getServiceInfo(final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyGetServiceInfoRequest(), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    saveServiceInfo(((NXToyServiceInfoResult) result).result);
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    private static void saveServiceInfo(NXToyServiceInfoResult.ResultSet info) {
+        NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
+        preferences.setServiceClientId(info.serviceClientId);
+        preferences.setServiceTitle(info.serviceTitle);
+        preferences.setTermsApiVer(info.termsApiVer);
+        preferences.setPolicyApiVer(info.policyApiVer);
+        preferences.setUseMemberships(NXJsonUtil.toJsonString(info.useMemberships));
+        preferences.setUseTPA(info.useTPA);
+        preferences.setLoginUIType(info.loginUIType);
+        preferences.setEndingBanner(info.endingBanner == null ? "" : NXJsonUtil.toJsonString(info.endingBanner));
+        preferences.setOfferwall(info.offerwall == null ? "" : NXJsonUtil.toJsonString(info.offerwall));
+        for (Map.Entry<String, JsonArray> basePlate : info.basePlates.entrySet()) {
+            preferences.setBasePlate(basePlate.getKey(), NXJsonUtil.toJsonString(basePlate.getValue()));
+        }
+    }
+
+    /**
+     * Gives an NXToyLocatedCountryResult.
+     */
+    public void loadLocatedCountry(NPListener listener) {
+        post(new NXToyLoadLocatedCountryRequest(), listener);
+    }
+
+    /**
+     * Posts a request whose result goes to the listener as it is.
+     */
+    private static void post(NXToyBoltRequest request, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
     }
 }
