@@ -72,7 +72,7 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NPAccount {
 
     /** loginUIType of the service whose picker takes the NX ID on its first screen. */
-    private static final String LOGIN_UI_TYPE_TPA = "tpa";
+    private static final String LOGIN_UI_TYPE_TPA = "1";
     private static final int LOGIN_TYPE_NOT_SUPPORTED = 90200;
     private static final String NXCOM_CRYPTO_KEY = "NexonUser";
 

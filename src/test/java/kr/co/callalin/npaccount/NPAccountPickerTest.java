@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
@@ -85,6 +86,22 @@ public class NPAccountPickerTest {
         ShadowDialog.getLatestDialog().onBackPressed();
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), cancelled.get().errorCode);
         assertEquals(NXToyRequestTag.Login.getValue(), cancelled.get().requestTag);
+    }
+
+    @Test
+    public void pickerOfAServiceWithTheNxIdOnItsFirstScreen() {
+        // as enterToy keeps the service's login UI type
+        NXToyCommonPreferenceController.getInstance().setLoginUIType("1");
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        account.login(activity, result::set);
+        View picker = dialogView(activity, "NXPLoginSelectDialog");
+        ((NXInputEditView) picker.findViewById(R.id.etIdInput)).setText("gamer@example.com");
+        ((NXInputEditView) picker.findViewById(R.id.etPasswordInput)).setText("pass1234");
+        picker.findViewById(R.id.nplogin_login_btn).performClick();
+        agreeToTermsUntil(activity, () -> result.get() != null);
+
+        assertEquals(0, result.get().errorCode);
+        assertEquals("gamer@example.com", NXToySessionManager.getInstance().getSession().getAccountId());
     }
 
     @Test
