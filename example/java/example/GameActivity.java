@@ -18,8 +18,8 @@ public class GameActivity extends Activity {
         NPAccount account = NPAccount.getInstance(this);
         System.out.println("uuid: " + account.getUUID());
         System.out.println("locale: " + account.getLocale() + ", country: " + account.getCountryLetterCode());
-        account.getAdvertisingId(result -> {
-            System.out.println("advertising id: " + result);
+        account.enterToy(this, result -> {
+            System.out.println("enterToy: " + result);
             done = true;
         });
     }

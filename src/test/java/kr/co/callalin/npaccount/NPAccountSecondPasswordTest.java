@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import static com.callalin.test.TestSupport.await;
+import static com.callalin.test.TestSupport.awaitLogin;
 import static com.callalin.test.TestSupport.dialogView;
 import static com.callalin.test.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,7 @@ public class NPAccountSecondPasswordTest {
     private final AtomicReference<NXToyResult> result = new AtomicReference<>();
 
     private void signInWithKakao(String kakaoUserID) {
-        NXToyResult login = await(l -> account.loginForKakao(activity, kakaoUserID, "kakao-token", l));
+        NXToyResult login = awaitLogin(activity, l -> account.loginForKakao(activity, kakaoUserID, "kakao-token", l));
         assertEquals(0, login.errorCode);
     }
 

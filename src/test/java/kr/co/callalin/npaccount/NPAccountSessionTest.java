@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount;
 
 import static com.callalin.test.TestSupport.await;
+import static com.callalin.test.TestSupport.awaitLogin;
 import static com.callalin.test.TestSupport.giveDeviceAnId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,7 @@ public class NPAccountSessionTest {
     private final NPAccount account = NPAccount.getInstance(activity);
 
     private NXToyLoginResult signIn(String kakaoUserID) {
-        NXToyLoginResult login = await(l -> account.loginForKakao(activity, kakaoUserID, "kakao-token", l));
+        NXToyLoginResult login = awaitLogin(activity, l -> account.loginForKakao(activity, kakaoUserID, "kakao-token", l));
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
         return login;
     }
@@ -61,7 +62,7 @@ public class NPAccountSessionTest {
     @Test
     public void logoutEndsTheSessionSoItsLaterCallsFailAsAuthCrash() {
         giveDeviceAnId();
-        NXToyLoginResult login = await(l -> account.NXLogin(activity, "nxplayer", "secret99", l));
+        NXToyLoginResult login = awaitLogin(activity, l -> account.NXLogin(activity, "nxplayer", "secret99", l));
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), login.errorCode);
 
         NXToyResult logout = await(account::logout);
