@@ -19,7 +19,6 @@ import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
-import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;

@@ -121,25 +121,20 @@ public class NPDaumTest {
     }
 
     @Test
-    public void backKeyCancelsTheLogin() {
+    public void backKeyAndCloseButtonCancelTheLogin() {
         startLogin();
-
         dialog().getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(90201), codes);
         assertNull(data.get(0));
         assertNull(dialog());
-    }
 
-    @Test
-    public void closeButtonCancelsTheLogin() {
         startLogin();
-
         dialog().getDialog().findViewById(R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(90201), codes);
+        assertEquals(List.of(90201, 90201), codes);
         assertNull(dialog());
     }
 

@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
-import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 
 /**
@@ -23,7 +21,6 @@ public class NPNXComSignUpSelectDialog extends NPNXComWebDialog {
     /** The page's link to the Google way of signing up. */
     private static final String GOOGLE_SIGN_UP_LINK = "npaccount://signup/google";
 
-    private NPAuthListener resultListener;
     private NPGoogleSignIn googleSignIn;
 
     public static NPNXComSignUpSelectDialog newInstance(Activity activity, String session) {
@@ -65,17 +62,7 @@ public class NPNXComSignUpSelectDialog extends NPNXComWebDialog {
         return true;
     }
 
-    @Override
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
     public void setGoogleSignIn(NPGoogleSignIn googleSignIn) {
         this.googleSignIn = googleSignIn;
-    }
-
-    @Override
-    public String loadingMessage() {
-        return getString(R.string.progress_loading);
     }
 }

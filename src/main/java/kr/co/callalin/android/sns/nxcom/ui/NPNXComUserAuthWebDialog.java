@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.callalin.npaccount.R;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-
-import kr.co.callalin.android.sns.NPAuthListener;
 
 /**
  * The real-name authentication page of an NX ID whose sign-in needs it, opened with the sealed
@@ -19,8 +15,6 @@ public class NPNXComUserAuthWebDialog extends NPNXComWebDialog {
 
     private static final String PATH_REAL_NAME_AUTH = "/nxk/realname-auth";
     private static final String KEY_ENC_CODE = "encCode";
-
-    private NPAuthListener resultListener;
 
     public static NPNXComUserAuthWebDialog newInstance(Activity activity, String encCode, String session) {
         NPNXComUserAuthWebDialog dialog = new NPNXComUserAuthWebDialog();
@@ -42,15 +36,5 @@ public class NPNXComUserAuthWebDialog extends NPNXComWebDialog {
             throw new IllegalStateException(e);
         }
         return view;
-    }
-
-    @Override
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    @Override
-    public String loadingMessage() {
-        return getString(R.string.progress_loading);
     }
 }

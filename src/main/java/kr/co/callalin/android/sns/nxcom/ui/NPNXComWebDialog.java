@@ -24,6 +24,7 @@ public abstract class NPNXComWebDialog extends NPDialogBase {
     protected static final String PATH_SEARCH_ID = "/nxk/find-id";
     protected static final String PATH_SEARCH_PW = "/nxk/find-password";
 
+    protected NPAuthListener resultListener;
     protected WebView webView;
     private TextView titleView;
     private TextView loadingView;
@@ -97,7 +98,11 @@ public abstract class NPNXComWebDialog extends NPDialogBase {
         return false;
     }
 
-    public abstract void setResultListener(NPAuthListener resultListener);
+    public void setResultListener(NPAuthListener resultListener) {
+        this.resultListener = resultListener;
+    }
 
-    public abstract String loadingMessage();
+    public String loadingMessage() {
+        return getString(R.string.progress_loading);
+    }
 }

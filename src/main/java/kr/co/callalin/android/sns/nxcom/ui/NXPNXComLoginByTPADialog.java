@@ -6,9 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.npaccount.R;
-
-import kr.co.callalin.android.sns.NPAuthListener;
 
 /**
  * The NX web login through a third party (serviceName: google, facebook, naver…). Its last
@@ -20,8 +17,6 @@ public class NXPNXComLoginByTPADialog extends NPNXComWebDialog {
     private static final String PATH_TPA_LOGIN = "/nxk/tpa-login";
     static final String REDIRECT_URI = "npaccount://tpa-login";
     private static final String KEY_SERVICE_NAME = "serviceName";
-
-    private NPAuthListener resultListener;
 
     public static NXPNXComLoginByTPADialog newInstance(Activity activity, String serviceName) {
         NXPNXComLoginByTPADialog dialog = new NXPNXComLoginByTPADialog();
@@ -63,15 +58,5 @@ public class NXPNXComLoginByTPADialog extends NPNXComWebDialog {
             resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user canceled", new Bundle());
         }
         super.onBackPressed();
-    }
-
-    @Override
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    @Override
-    public String loadingMessage() {
-        return getString(R.string.progress_loading);
     }
 }
