@@ -398,6 +398,27 @@ class Bolt {
         return success(result);
     }
 
+    /**
+     * The page host opens a code sealed by encryptForRealNameAuthentication and, when confirmed,
+     * marks that npsn's account as authenticated. Gives false for a code it did not seal.
+     */
+    synchronized boolean realNameAuthentication(String sealedCode, boolean confirmed) {
+        long npsn;
+        try {
+            JsonObject sealed = JsonParser.parseString(new String(crypto.decrypt(NXByteUtil.HexStringToBytes(sealedCode),
+                    NXToyCryptoType.COMMON, pageKey), StandardCharsets.UTF_8)).getAsJsonObject();
+            npsn = sealed.get("npsn").getAsLong();
+        } catch (Exception e) {
+            return false;
+        }
+        for (Account account : accounts.values()) {
+            if (account.npsn == npsn && confirmed) {
+                account.needAuth = false;
+            }
+        }
+        return true;
+    }
+
     private JsonObject createNPToken(JsonObject request, long npsn) {
         Grant grant = grants.get(npsn);
         if (grant == null || !grant.umKey.equals(text(request, "umKey"))) {

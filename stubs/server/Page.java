@@ -2,7 +2,8 @@
  * The stand-in's page host (https://m-page.platform.example): the web pages that the SDK shows in
  * its WebViews or the browser: the NX web login through a third party (a form that signs in an
  * outside account and sends the browser back to the SDK's redirect URI with a one-time token and
- * state), and a channel user's agreement to play with his channel account.
+ * state), a channel user's agreement to play with his channel account, and the real-name
+ * authentication of an NX ID that needs it.
  */
 package server;
 
@@ -27,6 +28,9 @@ class Page {
         Map<String, String> fields = form("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : query);
         if (path.equals("/channeling/agree")) {
             return channelingAgree(method, fields);
+        }
+        if (path.equals("/nxk/realname-auth")) {
+            return realNameAuthentication(fields);
         }
         if (!path.equals("/nxk/tpa-login")) {
             return StandInServer.Reply.html(404, "<p>No such page.</p>");
@@ -62,6 +66,22 @@ class Page {
         }
         bolt.agreeChanneling(Integer.parseInt(fields.get("memType")), userID);
         return StandInServer.Reply.html(200, "<p>Agreed. Go back to the game.</p>");
+    }
+
+    /** The page that the SDK posts a sealed code to: the user confirms who he is. */
+    private StandInServer.Reply realNameAuthentication(Map<String, String> fields) {
+        String code = fields.get("enc");
+        boolean confirmed = "yes".equals(fields.get("confirm"));
+        if (code == null || !bolt.realNameAuthentication(code, confirmed)) {
+            return StandInServer.Reply.html(400, "<p>The code is not valid.</p>");
+        }
+        if (confirmed) {
+            return StandInServer.Reply.html(200, "<p>Authenticated. Log in again in the game.</p>");
+        }
+        return StandInServer.Reply.html(200, "<form method=\"post\">"
+                + "<input type=\"hidden\" name=\"enc\" value=\"" + code + "\">"
+                + "<input type=\"hidden\" name=\"confirm\" value=\"yes\">"
+                + "<button>Confirm</button></form>");
     }
 
     private static Integer serviceLoginType(String service) {

@@ -1,5 +1,7 @@
 package kr.co.callalin.android.sns.nxcom;
 
+import static com.callalin.test.TestSupport.await;
+import static com.callalin.test.TestSupport.awaitLogin;
 import static com.callalin.test.TestSupport.dialogView;
 import static com.callalin.test.TestSupport.giveDeviceAnId;
 import static com.callalin.test.TestSupport.idleUntil;
@@ -70,17 +72,38 @@ public class NPNexonComTest {
     }
 
     @Test
-    public void accountThatNeedsRealNameAuthenticationOpensItsPage() {
+    public void realNameAuthenticationOnItsPageLetsTheSameSignInThrough() throws Exception {
         giveDeviceAnId();
+        NXToyResult first = await(l -> NPAccount.getInstance(activity).NXLogin(activity, "unverified", "verify12", l));
+        assertEquals(NXToyErrorCode.NEED_AUTH.getCode(), first.errorCode);
+
         View login = openNxIdLogin();
         ((NXInputEditView) login.findViewById(R.id.etIdInput)).setText("unverified");
         ((NXInputEditView) login.findViewById(R.id.etPasswordInput)).setText("verify12");
         login.findViewById(R.id.nplogin_login_btn).performClick();
-
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-
         dialogView(activity, "NPNXComUserAuthWebDialog");
+        String code = activity.getFragmentManager().findFragmentByTag("NPNXComUserAuthWebDialog").getArguments().getString("encCode");
+
+        assertEquals(400, postToPage("/nxk/realname-auth", "enc=00ff" + code));
+        assertEquals(200, postToPage("/nxk/realname-auth", "enc=" + code));
+        assertEquals(NXToyErrorCode.NEED_AUTH.getCode(),
+                await(l -> NPAccount.getInstance(activity).NXLogin(activity, "unverified", "verify12", l)).errorCode);
+        assertEquals(200, postToPage("/nxk/realname-auth", "enc=" + code + "&confirm=yes"));
+
+        // a new account agrees to the terms, as the user would
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(),
+                awaitLogin(activity, l -> NPAccount.getInstance(activity).NXLogin(activity, "unverified", "verify12", l)).errorCode);
+    }
+
+    /** Posts a form to the page host, as the WebView does, and gives the status. */
+    private static int postToPage(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://m-page.platform.example" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return connection.getResponseCode();
     }
 
     @Test
