@@ -36,4 +36,12 @@ public class NPGoogleSignIn extends NPStandInProvider {
     public String getServiceName() {
         return "google";
     }
+
+    /**
+     * Google Play services' availability code: 0 (SUCCESS), as the Firebase stand-ins stand for
+     * Play services on this machine; so there is no error dialog to show.
+     */
+    public static int isAvailable(Activity activity, boolean showErrorDialog) {
+        return 0;
+    }
 }
