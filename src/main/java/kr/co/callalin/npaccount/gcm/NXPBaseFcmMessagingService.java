@@ -232,7 +232,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.message))
                 .setAutoCancel(true)
                 .setLights(notification.color, 1000, 1000) // Set the argb value that you would like the LED on the device to blink, in milliseconds
-                .setContentIntent(PendingIntent.getActivity(context, notificationID, intent, 0))
+                .setContentIntent(PendingIntent.getActivity(context, notificationID, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0))
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentTitle(notification.subject)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText(notification.message);

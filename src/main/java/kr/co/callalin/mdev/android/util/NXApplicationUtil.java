@@ -109,7 +109,7 @@ public class NXApplicationUtil {
                 case APP_INFO_META_TYPE_INT:
                     // Throws NullPointerException if the manifest declares no meta-data at all,
                     // because metaData is then null. Only NameNotFoundException is caught below.
-                    objectData = appInfo.metaData.getInt(key);
+                    objectData = appInfo.metaData.getInt(key, -1);
                     break;
 
                 case APP_INFO_META_TYPE_STRING:
