@@ -34,10 +34,12 @@ public class StandInServer {
 
     private final Bolt bolt;
     private final Page page;
+    private final Push push;
 
     StandInServer(JsonObject seed) {
         bolt = new Bolt(seed);
         page = new Page(bolt);
+        push = new Push(bolt);
     }
 
     public static void main(String[] args) throws Exception {
@@ -81,6 +83,9 @@ public class StandInServer {
                 case Analytics.LOG_HOST:
                 case Analytics.TIME_HOST:
                     reply = Analytics.handle(host, exchange, body);
+                    break;
+                case Push.HOST:
+                    reply = push.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
                     break;
                 case "log.toy.example":
                     // the SDK's debug logs: taken and dropped
