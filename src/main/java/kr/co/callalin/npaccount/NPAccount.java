@@ -40,6 +40,8 @@ import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
+import kr.co.callalin.mdev.android.push.local.NPLocalPushManager;
+import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
@@ -56,6 +58,9 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.gcm.NPFcmUtil;
+import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.npaccount.push.NXPPush;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NXLog;
@@ -623,5 +628,36 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    /**
+     * Starts push: gives the listener 0 once this device's FCM token is kept or being made (the
+     * bridge calls this pushInit). cycleRetry is NPFcmUtil's isSkipErrorDialog.
+     */
+    public void gcmInit(Activity activity, NPGCMListener listener, boolean cycleRetry, String senderID) {
+        new NPFcmUtil().initializeFCM(activity, listener, cycleRetry, senderID);
+    }
+
+    /**
+     * Registers this device's FCM token for the signed-in user on the Push server.
+     */
+    public void registerPush(NPListener listener) {
+        NXPPush.register(applicationContext, listener);
+    }
+
+    public void unregisterPush(NPListener listener) {
+        NXPPush.unregister(applicationContext, listener);
+    }
+
+    public void dispatchLocalPush(Activity activity, NPNotificationData notificationData) {
+        NPLocalPushManager.dispatch(activity, notificationData);
+    }
+
+    public void cancelLocalPush(Activity activity, int notificationID) {
+        NPLocalPushManager.cancel(activity, notificationID);
+    }
+
+    public void cancelAllLocalPush(Activity activity) {
+        NPLocalPushManager.cancelAll(activity);
     }
 }
