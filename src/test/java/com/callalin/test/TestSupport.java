@@ -135,4 +135,35 @@ public final class TestSupport {
             }
         }
     }
+
+    /**
+     * Makes the activity class the app's launcher entry, which a tapped notification opens, as a
+     * game's manifest does.
+     */
+    public static void giveTheAppALauncher(Class<? extends android.app.Activity> launcher) {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.ComponentName component = new android.content.ComponentName(application, launcher);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** The screen goes off, so the app is no longer in the foreground. */
+    public static void sendTheAppToTheBackground() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.os.PowerManager) application.getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
+    }
+
+    /** The notifications the app has posted, less the summary of their group. */
+    public static java.util.List<android.app.Notification> postedNotifications() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        java.util.List<android.app.Notification> posted = new java.util.ArrayList<>();
+        for (android.app.Notification notification : shadowOf((android.app.NotificationManager) application.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ((notification.flags & android.app.Notification.FLAG_GROUP_SUMMARY) == 0) {
+                posted.add(notification);
+            }
+        }
+        return posted;
+    }
 }
