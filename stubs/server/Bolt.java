@@ -51,6 +51,7 @@ class Bolt {
     private final Terms terms;
     private final SecondPassword secondPassword = new SecondPassword(this);
     private final Service service;
+    private final Sns sns;
 
     static final class Account {
         String userID;
@@ -83,6 +84,7 @@ class Bolt {
         }
         terms = new Terms(this, seed);
         service = new Service(this, seed);
+        sns = new Sns(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -189,6 +191,15 @@ class Bolt {
                     break;
                 case "/sdk/loadLocatedCountry.nx":
                     answer = service.loadLocatedCountry(headers);
+                    break;
+                case "/sdk/snsConnect.nx":
+                    answer = sns.connect(request, headerNpsn);
+                    break;
+                case "/sdk/snsDisconnect.nx":
+                    answer = sns.disconnect(request, headerNpsn);
+                    break;
+                case "/sdk/getFriends.nx":
+                    answer = sns.getFriends(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
