@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.log.ToyLog;
@@ -26,8 +27,10 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.google.gson.JsonArray;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +39,14 @@ import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.daum.NPDaum;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.request.NXToyGetFriendsRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserWithGcidRequest;
@@ -50,14 +55,23 @@ import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLoadLocatedCountryRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySnsConnectRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySnsDisconnectRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyDeferredAppLinkResult;
+import kr.co.callalin.npaccount.auth.result.NXToyFacebookPermissionResult;
+import kr.co.callalin.npaccount.auth.result.NXToyFriendsResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToySnsConnectionStatusResult;
+import kr.co.callalin.npaccount.auth.result.NXToySnsTokenListResult;
+import kr.co.callalin.npaccount.auth.result.NXToySnsUserInfoResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
@@ -87,6 +101,7 @@ public class NPAccount {
         if (instance == null) {
             instance = new NPAccount(activity);
         }
+        instance.lastActivity = new WeakReference<>(activity);
         return instance;
     }
 
@@ -108,6 +123,7 @@ public class NPAccount {
         providerManager.registerProvider(NXToyLoginType.LoginTypeNXCom.getValue(), new NPNexonCom(applicationContext));
         providerManager.registerProvider(NXToyLoginType.LoginTypeGoogle.getValue(), new NPGoogleSignIn(activity));
         providerManager.registerProvider(NXToyLoginType.LoginTypeFaceBook.getValue(), new NPFacebook(applicationContext));
+        providerManager.setGoogleGameProvider(new NPGoogleGame(applicationContext));
         NPNaverChannel naverChannel = new NPNaverChannel(applicationContext);
         providerManager.registerProvider(NXToyLoginType.LoginTypeNaver.getValue(), naverChannel);
         providerManager.registerProvider(NXToyLoginType.LoginTypeNaverChannel.getValue(), naverChannel);
@@ -623,5 +639,319 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    // ---- SNS connections and friends, Facebook, the game platform
+
+    /** The Activity of the game's last getInstance, for the calls that take none. */
+    private WeakReference<Activity> lastActivity = new WeakReference<>(null);
+
+    private static void answer(NPListener listener, NXToyResult result) {
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+
+    /**
+     * Signs in to the provider of the login type and links its account to the signed-in game
+     * account. A guest may connect one only where the game's settings allow it.
+     */
+    public void snsConnect(Activity activity, final int socialType, final NPListener listener) {
+        final NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(socialType);
+        if (getLoginType() == NXToyLoginType.LoginTypeGuest.getValue()
+                && !NXPApplicationConfigManager.getInstance().isSupportSnsConnectWithGuest()) {
+            answer(listener, new NXToyResult(LOGIN_TYPE_NOT_SUPPORTED, "A guest can't connect an SNS account.", ""));
+        } else if (provider == null) {
+            answer(listener, new NXToyResult(LOGIN_TYPE_NOT_SUPPORTED, "Login type not supported.", ""));
+        } else {
+            provider.login(activity, (errorCode, message, data) -> {
+                if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    answer(listener, new NXToyResult(errorCode, message, message));
+                    return;
+                }
+                NXToyRequestPostman.getInstance().postRequest(new NXToySnsConnectRequest(socialType,
+                        data.getString("KEY_ID"), data.getString("KEY_ACCESSTOKEN")), result -> {
+                    if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                        NXToySessionManager.getInstance().setSnsEnable(socialType, true);
+                    }
+                    answer(listener, result);
+                });
+            });
+        }
+    }
+
+    /**
+     * Unlinks the provider's account from the game account, then signs out of the provider.
+     */
+    public void snsDisconnect(Activity activity, final int socialType, final NPListener listener) {
+        final NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(socialType);
+        if (provider == null) {
+            answer(listener, new NXToyResult(LOGIN_TYPE_NOT_SUPPORTED, "Login type not supported.", ""));
+            return;
+        }
+        NXToyRequestPostman.getInstance().postRequest(new NXToySnsDisconnectRequest(socialType), result -> {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                provider.logout(applicationContext, null);
+                NXToySessionManager.getInstance().setSnsEnable(socialType, false);
+            }
+            answer(listener, result);
+        });
+    }
+
+    /**
+     * Gives an NXToySnsConnectionStatusResult: the session's flag of each provider's login type.
+     */
+    public void getSnsConnectionStatus(Activity activity, NPListener listener) {
+        NXToySnsConnectionStatusResult result = new NXToySnsConnectionStatusResult();
+        for (int type : NXPProviderManager.getInstance().getLoginTypes()) {
+            result.result.snsStatus.put(type, NXToySessionManager.getInstance().getSnsEnable(type));
+        }
+        answer(listener, result);
+    }
+
+    /**
+     * Gives an NXToySnsUserInfoResult of the account signed in to the provider.
+     */
+    public void getSnsUserInfo(final int socialType, Activity activity, final NPListener listener) {
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(socialType);
+        if (provider == null) {
+            answer(listener, new NXToyResult(LOGIN_TYPE_NOT_SUPPORTED, "Login type not supported.", ""));
+            return;
+        }
+        provider.getUserInfo(applicationContext, (errorCode, message, data) -> {
+            NXToySnsUserInfoResult result = new NXToySnsUserInfoResult();
+            result.errorCode = errorCode;
+            result.errorText = message;
+            result.errorDetail = message;
+            result.result.snsType = socialType;
+            if (data != null) {
+                result.result.id = data.getString("KEY_ID");
+                result.result.email = data.getString("KEY_EMAIL");
+            }
+            answer(listener, result);
+        });
+    }
+
+    /**
+     * Gives an NXToySnsTokenListResult with the token of each provider signed in now.
+     */
+    public void getSnsTokenList(Activity activity, final NPListener listener) {
+        final NXToySnsTokenListResult result = new NXToySnsTokenListResult();
+        NXPProviderManager providerManager = NXPProviderManager.getInstance();
+        final List<Integer> types = new ArrayList<>();
+        List<NPAuthPlugin> providers = new ArrayList<>();
+        for (int type : providerManager.getLoginTypes()) {
+            NPAuthPlugin provider = providerManager.getProvider(type);
+            // a plugin registered under two login types answers once
+            if (provider.isConnected() && !providers.contains(provider)) {
+                providers.add(provider);
+                types.add(type);
+            }
+        }
+        final int[] pending = {providers.size()};
+        if (pending[0] == 0) {
+            answer(listener, result);
+        }
+        for (int i = 0; i < providers.size(); i++) {
+            final int type = types.get(i);
+            providers.get(i).getAccessToken(applicationContext, (errorCode, message, data) -> {
+                synchronized (result) {
+                    if (errorCode == NXToyErrorCode.SUCCESS.getCode() && data != null) {
+                        NXToySnsTokenListResult.SnsToken token = new NXToySnsTokenListResult.SnsToken();
+                        token.snsType = type;
+                        token.accessToken = data.getString("KEY_ACCESSTOKEN");
+                        token.secretToken = data.getString("KEY_SECRETTOKEN");
+                        result.result.tokens.add(token);
+                    }
+                    if (--pending[0] == 0) {
+                        answer(listener, result);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Gives an NXToyFriendsResult: a page of the friends, through every provider account linked to
+     * the game account, who play the game. token is the nextToken of the page before.
+     */
+    public void getFriends(int size, String token, NPListener listener) {
+        post(new NXToyGetFriendsRequest(null, size, token), listener);
+    }
+
+    /**
+     * As getFriends(size, token, listener), through the linked account of one login type.
+     */
+    public void getFriends(int snsType, int size, String token, NPListener listener) {
+        post(new NXToyGetFriendsRequest(snsType, size, token), listener);
+    }
+
+    private NPFacebook getFacebook() {
+        return (NPFacebook) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeFaceBook.getValue());
+    }
+
+    private static NXToyResult result(NXToyResult result, int errorCode, String message) {
+        result.errorCode = errorCode;
+        result.errorText = message;
+        result.errorDetail = message;
+        return result;
+    }
+
+    public void fbLogPurchase(double purchaseAmount, String currency, String parametersJson) {
+        getFacebook().logPurchase(purchaseAmount, currency, parametersJson);
+    }
+
+    public void fbLogEvent(String eventName) {
+        getFacebook().logEvent(eventName, null, null);
+    }
+
+    public void fbLogEvent(String eventName, String parametersJson) {
+        getFacebook().logEvent(eventName, null, parametersJson);
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum) {
+        getFacebook().logEvent(eventName, valueToSum, null);
+    }
+
+    public void fbLogEvent(String eventName, double valueToSum, String parametersJson) {
+        getFacebook().logEvent(eventName, valueToSum, parametersJson);
+    }
+
+    public void fbActivateApp() {
+        getFacebook().activateApp();
+    }
+
+    public void fbDeactivateApp() {
+        getFacebook().deactivateApp();
+    }
+
+    public void fbSetIsDebugEnabled(boolean isEnabled) {
+        getFacebook().setIsDebugEnabled(isEnabled);
+    }
+
+    /**
+     * Gives an NXToyDeferredAppLinkResult; its targetUrl is null when no link brought the user.
+     */
+    public void fbFetchDeferredAppLink(Activity activity, final NPListener listener) {
+        getFacebook().fetchDeferredAppLink(applicationContext, (errorCode, message, data) -> {
+            NXToyDeferredAppLinkResult result = new NXToyDeferredAppLinkResult();
+            result.result.targetUrl = data == null ? null : data.getString("KEY_TARGET_URL");
+            answer(listener, result(result, errorCode, message));
+        });
+    }
+
+    /**
+     * Shows Facebook's share dialog; the bridge calls this off the UI thread.
+     */
+    public void fbShare(final Activity activity, final String title, final String description, final String url, final String imageUrl, final NPListener listener) {
+        activity.runOnUiThread(() -> getFacebook().share(activity, title, description, url, imageUrl,
+                (errorCode, message, data) -> answer(listener, result(new NXToyResult(), errorCode, message))));
+    }
+
+    /**
+     * Gives an NXToyFriendsResult: the first page of the Facebook friends who play the game, or
+     * the next page when next is not 0.
+     */
+    public void fbGetFriends(int next, final NPListener listener) {
+        getFacebook().getFriends(applicationContext, next != 0, (errorCode, message, hasNext, data) -> {
+            NXToyFriendsResult result = new NXToyFriendsResult();
+            if (data != null) {
+                result.result.friends.addAll(Arrays.asList(NXJsonUtil.fromObject(data.getString("KEY_FRIENDS"), NXToyFriendsResult.Friend[].class)));
+            }
+            result.result.hasNext = hasNext;
+            answer(listener, result(result, errorCode, message));
+        });
+    }
+
+    /**
+     * Asks the user for more Facebook permissions; gives an NXToyFacebookPermissionResult.
+     */
+    public void fbAddPermission(Activity activity, List<String> permissions, int audience, final NPListener listener) {
+        getFacebook().addPermissions(activity, permissions, audience, (errorCode, message, data) -> {
+            NXToyFacebookPermissionResult result = new NXToyFacebookPermissionResult();
+            if (data != null) {
+                result.result.grantedPermissions = data.getStringArrayList("KEY_PERMISSIONS");
+            }
+            answer(listener, result(result, errorCode, message));
+        });
+    }
+
+    public void connectGamePlatform(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().connect(activity, listener);
+    }
+
+    public void disconnectGamePlatform(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().disconnect(listener);
+    }
+
+    /**
+     * Logs out of the game platform with the game's last Activity.
+     */
+    public void logoutGamePlatform(NPListener listener) {
+        NXPGameCenterManager.getInstance().logout(lastActivity.get(), listener);
+    }
+
+    public boolean isEnableGamePlatform() {
+        return NXPGameCenterManager.getInstance().isConnected();
+    }
+
+    public void showAchievement(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().showAchievement(activity, listener);
+    }
+
+    public void setStepsAchievement(Activity activity, String achievementID, int steps) {
+        NXPGameCenterManager.getInstance().setStepsAchievement(activity, achievementID, steps);
+    }
+
+    public void setStepsAchievementImmediate(Activity activity, String achievementID, int steps, NPListener listener) {
+        NXPGameCenterManager.getInstance().setStepsAchievementImmediate(activity, achievementID, steps, listener);
+    }
+
+    public void unlockAchievement(Activity activity, String achievementID) {
+        NXPGameCenterManager.getInstance().unlockAchievement(activity, achievementID);
+    }
+
+    public void unlockAchievementImmediate(Activity activity, String achievementID, NPListener listener) {
+        NXPGameCenterManager.getInstance().unlockAchievementImmediate(activity, achievementID, listener);
+    }
+
+    public void incrementAchievement(Activity activity, String achievementID, int numSteps) {
+        NXPGameCenterManager.getInstance().incrementAchievement(activity, achievementID, numSteps);
+    }
+
+    public void incrementAchievementImmediate(Activity activity, String achievementID, int numSteps, NPListener listener) {
+        NXPGameCenterManager.getInstance().incrementAchievementImmediate(activity, achievementID, numSteps, listener);
+    }
+
+    public void loadAchievementData(Activity activity, boolean forceReload, NPListener listener) {
+        NXPGameCenterManager.getInstance().loadAchievementData(activity, forceReload, listener);
+    }
+
+    public void showAllLeaderBoard(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().showAllLeaderBoard(activity, listener);
+    }
+
+    public void showLeaderBoard(Activity activity, String leaderBoardID, NPListener listener) {
+        NXPGameCenterManager.getInstance().showLeaderBoard(activity, leaderBoardID, listener);
+    }
+
+    public void submitScore(Activity activity, String leaderboardID, long score) {
+        NXPGameCenterManager.getInstance().submitScore(activity, leaderboardID, score);
+    }
+
+    public void submitScoreImmediate(Activity activity, String leaderboardID, long score, NPListener listener) {
+        NXPGameCenterManager.getInstance().submitScoreImmediate(activity, leaderboardID, score, listener);
+    }
+
+    public void loadCurrentPlayerLeaderboardScore(Activity activity, String leaderBoardID, int timeSpan, int leaderboardCollection, NPListener listener) {
+        NXPGameCenterManager.getInstance().loadCurrentPlayerLeaderboardScore(activity, leaderBoardID, timeSpan, leaderboardCollection, listener);
+    }
+
+    public void screenCapture(Activity activity, NPListener listener) {
+        NXPGameCenterManager.getInstance().screenCapture(activity, listener);
+    }
+
+    public void getPlayerStats(boolean forceReload, NPListener listener) {
+        NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
     }
 }

@@ -1,9 +1,12 @@
 package kr.co.callalin.npaccount.auth;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.google.NPGoogleGame;
 
 /**
  * The sign-in plugin of each login type, registered when NPAccount starts.
@@ -12,7 +15,8 @@ public class NXPProviderManager {
 
     private static final NXPProviderManager instance = new NXPProviderManager();
 
-    private final Map<Integer, NPAuthPlugin> providers = new HashMap<>();
+    private final Map<Integer, NPAuthPlugin> providers = new LinkedHashMap<>();
+    private NPGoogleGame googleGame;
 
     public static NXPProviderManager getInstance() {
         return instance;
@@ -30,5 +34,23 @@ public class NXPProviderManager {
      */
     public synchronized NPAuthPlugin getProvider(int loginType) {
         return providers.get(loginType);
+    }
+
+    /**
+     * The login types that have a plugin, in the order they were registered.
+     */
+    public synchronized List<Integer> getLoginTypes() {
+        return new ArrayList<>(providers.keySet());
+    }
+
+    public synchronized void setGoogleGameProvider(NPGoogleGame googleGame) {
+        this.googleGame = googleGame;
+    }
+
+    /**
+     * The game platform's plugin; null when none is registered.
+     */
+    public synchronized NPGoogleGame getGoogleGameProvider() {
+        return googleGame;
     }
 }

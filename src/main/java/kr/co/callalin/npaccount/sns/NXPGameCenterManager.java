@@ -378,9 +378,9 @@ public class NXPGameCenterManager {
 
                 @Override
                 public void onResult(int errorCode, String errorDetail, Bundle bundle) {
-                    // Unlike the other callbacks here, neither branch checks listener for null, so
-                    // a null listener fails once the provider answers. The not-connected path does
-                    // check it.
+                    if (listener == null) {
+                        return;
+                    }
                     if(errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     	NXToyLeaderboardScoreResult scoreResult = new NXToyLeaderboardScoreResult();
                     	scoreResult.requestTag = NXToyRequestTag.LoadCurrentPlayerScore.getValue();
