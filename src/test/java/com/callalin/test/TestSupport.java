@@ -135,4 +135,21 @@ public final class TestSupport {
             }
         }
     }
+
+    /**
+     * Runs the SDK call, clicks the button of the dialog it shows as the user would, and gives the
+     * result that reaches its listener.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends NXToyResult> T awaitAfterClick(java.util.function.Consumer<NPListener> call, int buttonId) {
+        waitForServer();
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        call.accept(result::set);
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(buttonId) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        idleUntil(() -> result.get() != null);
+        return (T) result.get();
+    }
 }
