@@ -75,7 +75,7 @@ class Page {
         return null;
     }
 
-    private static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
+    static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
         Map<String, String> fields = new HashMap<>();
         if (encoded != null) {
             for (String pair : encoded.split("&")) {

@@ -34,10 +34,12 @@ public class StandInServer {
 
     private final Bolt bolt;
     private final Page page;
+    private final Store store;
 
     StandInServer(JsonObject seed) {
         bolt = new Bolt(seed);
         page = new Page(bolt);
+        store = new Store(seed);
     }
 
     public static void main(String[] args) throws Exception {
@@ -81,6 +83,9 @@ public class StandInServer {
                 case Analytics.LOG_HOST:
                 case Analytics.TIME_HOST:
                     reply = Analytics.handle(host, exchange, body);
+                    break;
+                case Store.HOST:
+                    reply = store.handle(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(), body);
                     break;
                 case "log.toy.example":
                     // the SDK's debug logs: taken and dropped
