@@ -3,9 +3,11 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.log.ToyLog;
@@ -24,6 +26,9 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.Billing;
+import com.callalin.platform.store.billing.Constants;
 import com.google.gson.JsonArray;
 
 import java.nio.charset.StandardCharsets;
@@ -40,6 +45,7 @@ import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
@@ -56,6 +62,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NXLog;
@@ -101,6 +109,7 @@ public class NPAccount {
         applicationContext = application.getApplicationContext();
         NXToyLocaleManager.getInstance(applicationContext);
         registerProviders(activity);
+        NexonStore.initialize(NXPApplicationConfigManager.getInstance().getStoreClientId(), applicationContext, error -> ToyLog.d("Store start: " + error));
     }
 
     private void registerProviders(Activity activity) {
@@ -623,5 +632,76 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    /**
+     * The host activity's onActivityResult hands on here, for the SDK's screens that answer
+     * through it (the store's purchase screen).
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Gives an NXToyBillingResult with one product per id: valid for those the store sells.
+     */
+    public void billingRequestProducts(List<String> productIds, final NPListener listener) {
+        Billing.requestProducts(productIds, (products, error) -> {
+            NXToyBillingResult result = billingResult(error);
+            result.result.products = products;
+            listener.onResult(result);
+        });
+    }
+
+    /**
+     * Pays through the order: issue, the store's purchase screen, delivery. Gives an
+     * NXToyBillingResult with the transaction; its error when it failed. The payment is the
+     * signed-in user's unless the game names one.
+     */
+    public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, final NPListener listener) {
+        if (NXStringUtil.isNull(paymentInfo.getUserId())) {
+            paymentInfo.setUserId(billingUserId());
+        }
+        NPActivityResultManager.getInstance().registerActivityResultCallback(Constants.REQUEST_CODE_PURCHASE, NexonStore::handleActivityResult);
+        Billing.requestPayment(paymentInfo, activity, transaction -> {
+            NXToyBillingResult result = billingResult(transaction.getError());
+            result.result.transaction = transaction;
+            listener.onResult(result);
+        });
+    }
+
+    /**
+     * Delivers the signed-in user's purchases that were paid but not delivered, with no screen.
+     */
+    public void billingRestore(NPListener listener) {
+        Billing.restore(null, false, billingUserId(), transactions -> onRestored(transactions, listener));
+    }
+
+    /**
+     * As billingRestore(listener); a forced restore holds the activity under the loading bar
+     * until it is done.
+     */
+    public void billingRestore(Activity activity, boolean restoreForce, NPListener listener) {
+        Billing.restore(activity, restoreForce, billingUserId(), transactions -> onRestored(transactions, listener));
+    }
+
+    private static void onRestored(List<com.callalin.platform.store.billing.Transaction> transactions, NPListener listener) {
+        NXToyBillingResult result = new NXToyBillingResult();
+        result.result.transactions = transactions;
+        listener.onResult(result);
+    }
+
+    private static String billingUserId() {
+        return String.valueOf(NXToySessionManager.getInstance().getSession().getNpsn());
+    }
+
+    private static NXToyBillingResult billingResult(com.callalin.platform.store.billing.Error error) {
+        NXToyBillingResult result = new NXToyBillingResult();
+        if (error != null) {
+            result.errorCode = error.getCode();
+            result.errorText = error.getMessage();
+            result.errorDetail = error.getDescription();
+        }
+        return result;
     }
 }
