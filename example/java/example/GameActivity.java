@@ -18,6 +18,7 @@ public class GameActivity extends Activity {
         NPAccount account = NPAccount.getInstance(this);
         System.out.println("uuid: " + account.getUUID());
         System.out.println("locale: " + account.getLocale() + ", country: " + account.getCountryLetterCode());
+        account.billingRequestProducts(java.util.Arrays.asList("gem_100", "gem_550"), result -> System.out.println("products: " + result));
         account.enterToy(this, result -> {
             System.out.println("enterToy: " + result);
             done = true;
