@@ -649,7 +649,9 @@ public class NPAccount {
         Billing.requestProducts(productIds, (products, error) -> {
             NXToyBillingResult result = billingResult(error);
             result.result.products = products;
-            listener.onResult(result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
         });
     }
 
@@ -666,7 +668,9 @@ public class NPAccount {
         Billing.requestPayment(paymentInfo, activity, transaction -> {
             NXToyBillingResult result = billingResult(transaction.getError());
             result.result.transaction = transaction;
-            listener.onResult(result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
         });
     }
 
@@ -688,7 +692,9 @@ public class NPAccount {
     private static void onRestored(List<com.callalin.platform.store.billing.Transaction> transactions, NPListener listener) {
         NXToyBillingResult result = new NXToyBillingResult();
         result.result.transactions = transactions;
-        listener.onResult(result);
+        if (listener != null) {
+            listener.onResult(result);
+        }
     }
 
     private static String billingUserId() {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
@@ -75,9 +76,9 @@ public class NPAccountBillingTest {
     private void restartStore(String clientId) {
         NexonStore.dispose();
         if (clientId != null) {
-            AtomicReference<NexonStore.Error> started = new AtomicReference<>();
-            NexonStore.initialize(clientId, activity.getApplicationContext(), error -> started.set(error == null ? new NexonStore.Error(0, null, null) : error));
-            idleUntil(() -> started.get() != null);
+            AtomicBoolean started = new AtomicBoolean();
+            NexonStore.initialize(clientId, activity.getApplicationContext(), error -> started.set(true));
+            idleUntil(started::get);
         }
     }
 
