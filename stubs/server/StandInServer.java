@@ -35,11 +35,13 @@ public class StandInServer {
     private final Bolt bolt;
     private final Page page;
     private final Push push;
+    private final Store store;
 
     StandInServer(JsonObject seed) {
         bolt = new Bolt(seed);
         page = new Page(bolt);
         push = new Push(bolt);
+        store = new Store(seed);
     }
 
     public static void main(String[] args) throws Exception {
@@ -86,6 +88,9 @@ public class StandInServer {
                     break;
                 case Push.HOST:
                     reply = push.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+                    break;
+                case Store.HOST:
+                    reply = store.handle(exchange.getRequestURI().getPath(), exchange.getRequestHeaders(), body);
                     break;
                 case "log.toy.example":
                     // the SDK's debug logs: taken and dropped

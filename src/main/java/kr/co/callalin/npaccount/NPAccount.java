@@ -3,6 +3,7 @@ package kr.co.callalin.npaccount;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -25,6 +26,9 @@ import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.store.NexonStore;
+import com.callalin.platform.store.billing.Billing;
+import com.callalin.platform.store.billing.Constants;
 import com.google.gson.JsonArray;
 
 import java.lang.ref.WeakReference;
@@ -46,6 +50,7 @@ import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.mdev.android.push.local.NPLocalPushManager;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetFriendsRequest;
@@ -74,6 +79,8 @@ import kr.co.callalin.npaccount.push.NXPPush;
 import kr.co.callalin.npaccount.auth.result.NXToySnsConnectionStatusResult;
 import kr.co.callalin.npaccount.auth.result.NXToySnsTokenListResult;
 import kr.co.callalin.npaccount.auth.result.NXToySnsUserInfoResult;
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
+import kr.co.callalin.npaccount.billing.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
@@ -121,6 +128,7 @@ public class NPAccount {
         applicationContext = application.getApplicationContext();
         NXToyLocaleManager.getInstance(applicationContext);
         registerProviders(activity);
+        NexonStore.initialize(NXPApplicationConfigManager.getInstance().getStoreClientId(), applicationContext, error -> ToyLog.d("Store start: " + error));
     }
 
     private void registerProviders(Activity activity) {
@@ -989,5 +997,82 @@ public class NPAccount {
 
     public void getPlayerStats(boolean forceReload, NPListener listener) {
         NXPGameCenterManager.getInstance().getPlayerStats(forceReload, listener);
+    }
+
+    /**
+     * The host activity's onActivityResult hands on here, for the SDK's screens that answer
+     * through it (the store's purchase screen).
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Gives an NXToyBillingResult with one product per id: valid for those the store sells.
+     */
+    public void billingRequestProducts(List<String> productIds, final NPListener listener) {
+        Billing.requestProducts(productIds, (products, error) -> {
+            NXToyBillingResult result = billingResult(error);
+            result.result.products = products;
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Pays through the order: issue, the store's purchase screen, delivery. Gives an
+     * NXToyBillingResult with the transaction; its error when it failed. The payment is the
+     * signed-in user's unless the game names one.
+     */
+    public void billingPayment(NXPPaymentInfo paymentInfo, Activity activity, final NPListener listener) {
+        if (NXStringUtil.isNull(paymentInfo.getUserId())) {
+            paymentInfo.setUserId(billingUserId());
+        }
+        NPActivityResultManager.getInstance().registerActivityResultCallback(Constants.REQUEST_CODE_PURCHASE, NexonStore::handleActivityResult);
+        Billing.requestPayment(paymentInfo, activity, transaction -> {
+            NXToyBillingResult result = billingResult(transaction.getError());
+            result.result.transaction = transaction;
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    /**
+     * Delivers the signed-in user's purchases that were paid but not delivered, with no screen.
+     */
+    public void billingRestore(NPListener listener) {
+        Billing.restore(null, false, billingUserId(), transactions -> onRestored(transactions, listener));
+    }
+
+    /**
+     * As billingRestore(listener); a forced restore holds the activity under the loading bar
+     * until it is done.
+     */
+    public void billingRestore(Activity activity, boolean restoreForce, NPListener listener) {
+        Billing.restore(activity, restoreForce, billingUserId(), transactions -> onRestored(transactions, listener));
+    }
+
+    private static void onRestored(List<com.callalin.platform.store.billing.Transaction> transactions, NPListener listener) {
+        NXToyBillingResult result = new NXToyBillingResult();
+        result.result.transactions = transactions;
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+
+    private static String billingUserId() {
+        return String.valueOf(NXToySessionManager.getInstance().getSession().getNpsn());
+    }
+
+    private static NXToyBillingResult billingResult(com.callalin.platform.store.billing.Error error) {
+        NXToyBillingResult result = new NXToyBillingResult();
+        if (error != null) {
+            result.errorCode = error.getCode();
+            result.errorText = error.getMessage();
+            result.errorDetail = error.getDescription();
+        }
+        return result;
     }
 }
