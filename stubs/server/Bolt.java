@@ -51,6 +51,8 @@ class Bolt {
     private final Terms terms;
     private final SecondPassword secondPassword = new SecondPassword(this);
     private final Service service;
+    private final Plates plates;
+    private final Migration migration = new Migration(this);
 
     static final class Account {
         String userID;
@@ -83,6 +85,7 @@ class Bolt {
         }
         terms = new Terms(this, seed);
         service = new Service(this, seed);
+        plates = new Plates(seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -185,10 +188,25 @@ class Bolt {
                     answer = service.unregisterService(headerNpsn);
                     break;
                 case "/sdk/getServiceInfo.nx":
-                    answer = service.getServiceInfo(params);
+                    answer = plates.withBasePlates(service.getServiceInfo(params));
                     break;
                 case "/sdk/loadLocatedCountry.nx":
                     answer = service.loadLocatedCountry(headers);
+                    break;
+                case "/sdk/getPlate.nx":
+                    answer = plates.getPlate(request);
+                    break;
+                case "/sdk/getGameInfo.nx":
+                    answer = plates.getGameInfo();
+                    break;
+                case "/sdk/getMGToken.nx":
+                    answer = migration.getMGToken(headerNpsn);
+                    break;
+                case "/sdk/validateMGToken.nx":
+                    answer = migration.validateMGToken(request);
+                    break;
+                case "/sdk/migration.nx":
+                    answer = migration.migration(request);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
@@ -441,7 +459,7 @@ class Bolt {
         return null;
     }
 
-    private JsonObject grant(Account account) {
+    JsonObject grant(Account account) {
         Grant grant = new Grant();
         grant.npToken = newSecret();
         grant.umKey = newSecret();
