@@ -22,6 +22,7 @@ import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.google.gson.JsonArray;
@@ -62,6 +63,14 @@ import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.NXPSecondPasswordDialog;
+import kr.co.callalin.npaccount.auth.request.NXToyGetMGTokenRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyValidateMGTokenRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyMGTokenResult;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.NXToyPlateManager;
+import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
+import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -623,5 +632,107 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    public void showCustomerService(Activity activity, Map<String, Object> params) {
+        NXToyPlateManager.getInstance().showCustomerService(activity, params);
+    }
+
+    public void showCustomerService(Activity activity, Map<String, Object> params, NPPlateListener listener) {
+        NXToyPlateManager.getInstance().showCustomerService(activity, params, listener);
+    }
+
+    /**
+     * The help center is the customer-service plate.
+     */
+    public void showHelpCenter(Activity activity, Map<String, Object> params) {
+        NXToyPlateManager.getInstance().showCustomerService(activity, params);
+    }
+
+    public void showPlate(Activity activity, int plateType, Map<String, Object> params, NPPlateListener listener) {
+        NXToyPlateManager.getInstance().showPlate(activity, plateType, params, listener);
+    }
+
+    public void showPlate(Activity activity, int plateType, Map<String, Object> params, NPCloseListener closeListener,
+                          NPListener dataBackupListener, NPListener dataRestoreListener, NPPlateListener plateListener) {
+        NXToyPlateManager.getInstance().showPlate(activity, plateType, params, closeListener, dataBackupListener, dataRestoreListener, plateListener);
+    }
+
+    /**
+     * The signed-in account's screen, once the server has given its user info; the listener gets
+     * that NXToyUserInfoResult, or the server's error when no one is signed in.
+     */
+    public void showAccountMenu(final Activity activity, final NPListener listener) {
+        getUserInfo(new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyPlateManager.getInstance().showMyAccount(activity, NXToyLocaleManager.getInstance().getString(R.string.npres_account_menu_title));
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the signed-in account's migration token, or the server's error; the listener gets the
+     * NXToyMGTokenResult when the screen closes.
+     */
+    public void showDataBackup(final Activity activity, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyGetMGTokenRequest(), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                NPDataBackupDialog dialog = result.errorCode == NXToyErrorCode.SUCCESS.getCode()
+                        ? NPDataBackupDialog.newInstance(activity, null, ((NXToyMGTokenResult) result).result.mgToken)
+                        : NPDataBackupDialog.newInstanceForDescription(activity, null, result.errorText);
+                dialog.setResultInfo(listener, result);
+                dialog.showDialog(activity, NPDataBackupDialog.TAG);
+            }
+        });
+    }
+
+    /**
+     * Shows the given migration token.
+     */
+    public void showDataBackup(Activity activity, String token, NPListener listener) {
+        NXToyMGTokenResult result = new NXToyMGTokenResult();
+        result.result.mgToken = token;
+        NPDataBackupDialog dialog = NPDataBackupDialog.newInstance(activity, null, token);
+        dialog.setResultInfo(listener, result);
+        dialog.showDialog(activity, NPDataBackupDialog.TAG);
+    }
+
+    public void showDataRestore(Activity activity, NPListener listener) {
+        NPDataRestoreDialog dialog = NPDataRestoreDialog.newInstance(activity, null);
+        dialog.setResultListener(listener);
+        dialog.showDialog(activity, NPDataRestoreDialog.TAG);
+    }
+
+    /**
+     * Restores the account of the given code, without a screen, once the server has found the code
+     * good: as the restore screen does, a guest is logged out first.
+     */
+    public void showDataRestore(final Activity activity, final String token, final NPListener listener) {
+        final NPListener taggedListener = new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                result.requestTag = NXToyRequestTag.DataRestore.getValue();
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        };
+        NXToyRequestPostman.getInstance().postRequest(new NXToyValidateMGTokenRequest(token), new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NPDataRestoreDialog.dataRestoreByCode(activity, token, taggedListener);
+                } else {
+                    taggedListener.onResult(result);
+                }
+            }
+        });
     }
 }

@@ -26,6 +26,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetTermsListRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBasePlate;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.plate.request.NXToyGetGameInfoRequest;
 import kr.co.callalin.npaccount.plate.request.NXToyGetPlateRequest;
@@ -36,6 +37,7 @@ import kr.co.callalin.toy.android.ui.baseplate.NPTermsListDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPUserInfoDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NXPBasePlateDialog;
 import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
+import kr.co.callalin.toy.listener.NPListener;
 
 public class NXToyPlateManager {
 
@@ -108,12 +110,17 @@ public class NXToyPlateManager {
         showPlate(activity, group, params, null);
     }
 
+    public void showPlate(final Activity activity, final int group, final Map<String, Object> params, final NPPlateListener listener) {
+        showPlate(activity, group, params, null, null, null, listener);
+    }
+
     /**
      * Uses the cached base plate list for the current locale when one exists, and falls back to a
      * server request otherwise. The listener is also kept in plateListener, replacing any earlier
-     * one.
+     * one. The close, data-backup and data-restore listeners go to the plate's own actions.
      */
-    public void showPlate(final Activity activity, final int group, final Map<String, Object> params, final NPPlateListener listener) {
+    public void showPlate(final Activity activity, final int group, final Map<String, Object> params, final NPCloseListener closeListener,
+                          final NPListener dataBackupListener, final NPListener dataRestoreListener, final NPPlateListener listener) {
 
         plateListener = listener;
 
@@ -152,6 +159,7 @@ public class NXToyPlateManager {
                     String paramsString = new Gson().toJson(params);
                     NXPBasePlateDialog plateDialog = NXPBasePlateDialog.newInstance(activity, plateInfoString, paramsString);
                     plateDialog.setPlateListener(listener);
+                    plateDialog.setActionListeners(closeListener, dataBackupListener, dataRestoreListener);
                     plateDialog.showDialog(activity, "NXPBasePlateDialog");
                     return;
                 }
@@ -178,6 +186,7 @@ public class NXToyPlateManager {
                         String parmasString = new Gson().toJson(params);
                         NXPBasePlateDialog plateDialog = NXPBasePlateDialog.newInstance(activity, plateInfoString, parmasString);
                         plateDialog.setPlateListener(listener);
+                        plateDialog.setActionListeners(closeListener, dataBackupListener, dataRestoreListener);
                         plateDialog.showDialog(activity, "NXPBasePlateDialog");
 
                     } else {

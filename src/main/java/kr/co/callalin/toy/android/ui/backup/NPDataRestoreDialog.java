@@ -175,7 +175,7 @@ public class NPDataRestoreDialog extends NPDialogBase {
                         .setPositiveButton(positiveStr, new NXClickListener() {
                             @Override
                             protected void onSwallowClick(View v) {
-                                dataRestoreByCode(mgToken, dataRestoreCallback);
+                                dataRestoreByCode(getActivity(), mgToken, dataRestoreCallback);
                             }
                         }).setNegativeButton(negativeStr, null).show();
 
@@ -184,9 +184,10 @@ public class NPDataRestoreDialog extends NPDialogBase {
     }
 
     // 계정 복구 처리
-    private void dataRestoreByCode(final String mgToken, final NPListener listener) {
-        // Restores with the given token; any failure is passed to listener unchanged.
-        NPAccount account = NPAccount.getInstance(getActivity());
+    public static void dataRestoreByCode(Activity activity, final String mgToken, final NPListener listener) {
+        // Restores with the given token; any failure is passed to listener unchanged. Also
+        // NPAccount.showDataRestore's restore by a code the game gives.
+        NPAccount account = NPAccount.getInstance(activity);
 
         final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
 

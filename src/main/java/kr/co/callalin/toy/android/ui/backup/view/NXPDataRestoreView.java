@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.core.log.ToyLog;
+import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import kr.co.callalin.mdev.android.view.NXPLinearLayout;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPEditText;
 import kr.co.callalin.toy.android.ui.util.NXPPatternFilter;
-import kr.co.callalin.utility.StringUtil;
 
 /**
  * Restore screen for a migration code typed across four fields, each capped at LENGTH_FILTER_SIZE
@@ -173,7 +173,7 @@ public class NXPDataRestoreView extends NXPLinearLayout implements NXPEditText.N
 	 * A null or empty message is ignored and leaves the current error state unchanged.
 	 */
 	public void displayErrorText(String text) {
-		if (StringUtil.isNull(text) == false && errorDescriptionTextView != null) {
+		if (NXStringUtil.isNull(text) == false && errorDescriptionTextView != null) {
 			setErrorDescriptionVisibility(VISIBLE);
 			errorDescriptionTextView.setText(text);
 		}
