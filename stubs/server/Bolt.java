@@ -52,6 +52,8 @@ class Bolt {
     private final SecondPassword secondPassword = new SecondPassword(this);
     private final Service service;
     private final Sns sns;
+    private final Plates plates;
+    private final Migration migration = new Migration(this);
 
     static final class Account {
         String userID;
@@ -85,6 +87,7 @@ class Bolt {
         terms = new Terms(this, seed);
         service = new Service(this, seed);
         sns = new Sns(this, seed);
+        plates = new Plates(seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -187,7 +190,7 @@ class Bolt {
                     answer = service.unregisterService(headerNpsn);
                     break;
                 case "/sdk/getServiceInfo.nx":
-                    answer = service.getServiceInfo(params);
+                    answer = plates.withBasePlates(service.getServiceInfo(params));
                     break;
                 case "/sdk/loadLocatedCountry.nx":
                     answer = service.loadLocatedCountry(headers);
@@ -200,6 +203,21 @@ class Bolt {
                     break;
                 case "/sdk/getFriends.nx":
                     answer = sns.getFriends(request, headerNpsn);
+                    break;
+                case "/sdk/getPlate.nx":
+                    answer = plates.getPlate(request);
+                    break;
+                case "/sdk/getGameInfo.nx":
+                    answer = plates.getGameInfo();
+                    break;
+                case "/sdk/getMGToken.nx":
+                    answer = migration.getMGToken(headerNpsn);
+                    break;
+                case "/sdk/validateMGToken.nx":
+                    answer = migration.validateMGToken(request);
+                    break;
+                case "/sdk/migration.nx":
+                    answer = migration.migration(request);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
@@ -473,7 +491,7 @@ class Bolt {
         return null;
     }
 
-    private JsonObject grant(Account account) {
+    JsonObject grant(Account account) {
         Grant grant = new Grant();
         grant.npToken = newSecret();
         grant.umKey = newSecret();
