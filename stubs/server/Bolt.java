@@ -51,6 +51,7 @@ class Bolt {
     private final Terms terms;
     private final SecondPassword secondPassword = new SecondPassword(this);
     private final Service service;
+    private final Banners banners;
 
     static final class Account {
         String userID;
@@ -83,6 +84,7 @@ class Bolt {
         }
         terms = new Terms(this, seed);
         service = new Service(this, seed);
+        banners = new Banners(seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -189,6 +191,12 @@ class Bolt {
                     break;
                 case "/sdk/loadLocatedCountry.nx":
                     answer = service.loadLocatedCountry(headers);
+                    break;
+                case "/sdk/getBannerList.nx":
+                    answer = banners.getBannerList(request);
+                    break;
+                case "/sdk/incrBannerClickCount.nx":
+                    answer = banners.incrBannerClickCount(request);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);

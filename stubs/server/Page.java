@@ -18,13 +18,19 @@ import java.util.Map;
 class Page {
 
     private final Bolt bolt;
+    private final Boards boards;
 
-    Page(Bolt bolt) {
+    Page(Bolt bolt, Boards boards) {
         this.bolt = bolt;
+        this.boards = boards;
     }
 
     StandInServer.Reply handle(String method, String path, String query, byte[] body) throws UnsupportedEncodingException {
         Map<String, String> fields = form("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : query);
+        StandInServer.Reply board = boards.page(path, fields);
+        if (board != null) {
+            return board;
+        }
         if (path.equals("/channeling/agree")) {
             return channelingAgree(method, fields);
         }
@@ -75,7 +81,7 @@ class Page {
         return null;
     }
 
-    private static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
+    static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
         Map<String, String> fields = new HashMap<>();
         if (encoded != null) {
             for (String pair : encoded.split("&")) {

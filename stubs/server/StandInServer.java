@@ -34,10 +34,12 @@ public class StandInServer {
 
     private final Bolt bolt;
     private final Page page;
+    private final Boards boards;
 
     StandInServer(JsonObject seed) {
         bolt = new Bolt(seed);
-        page = new Page(bolt);
+        boards = new Boards(bolt, seed);
+        page = new Page(bolt, boards);
     }
 
     public static void main(String[] args) throws Exception {
@@ -77,6 +79,9 @@ public class StandInServer {
                     break;
                 case "m-page.platform.example":
                     reply = page.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
+                    break;
+                case "shop.platform.example":
+                    reply = boards.shop(exchange.getRequestURI().getPath(), Page.form(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders());
                     break;
                 case Analytics.LOG_HOST:
                 case Analytics.TIME_HOST:
