@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
@@ -56,6 +57,14 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.promotion.result.NXToyBannerListResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NXLog;
@@ -623,5 +632,150 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    // Banners, promotions and web boards
+
+    public void showBanner(Activity activity, int group, NPBannerListener listener) {
+        NXBannerManager.getInstance(applicationContext).showBanner(activity, group, listener);
+    }
+
+    /**
+     * Gives the group's NXToyBannerListResult as the server sends it.
+     */
+    public void getBanners(int group, NPListener listener) {
+        NXBannerManager.getInstance(applicationContext).getBanners(group, listener);
+    }
+
+    public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+        NXBannerManager.getInstance(applicationContext).showEndingBanner(activity, listener);
+    }
+
+    /**
+     * Promotions: the code holds nothing for them but the package of NXBannerManager, so they are
+     * built on the banners. A placement is the banner group whose number its id is; its promotions
+     * are the group's banners (an NXToyBannerListResult), one of them picked at random when asked.
+     */
+    public void getPromotion(Activity activity, String placementId, NPListener listener) {
+        getPromotion(activity, placementId, false, listener);
+    }
+
+    public void getPromotion(Activity activity, String placementId, final boolean isRandom, final NPListener listener) {
+        Integer group = promotionGroup(placementId, listener);
+        if (group == null) {
+            return;
+        }
+        NXBannerManager.getInstance(applicationContext).getBanners(group, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (isRandom && result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    ArrayList<NXToyBanner> banners = ((NXToyBannerListResult) result).result.bannerList;
+                    if (banners.size() > 1) {
+                        NXToyBanner picked = banners.get(new Random().nextInt(banners.size()));
+                        banners.clear();
+                        banners.add(picked);
+                    }
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the placement's promotions in the banner dialog. The listener gets the failure of the
+     * banner list, or an NXToyCloseResult (screen "promotion") when the dialog is closed or left
+     * through a banner.
+     */
+    public void showPromotion(Activity activity, String placementId, final NPListener listener) {
+        Integer group = promotionGroup(placementId, listener);
+        if (group == null) {
+            return;
+        }
+        NXBannerManager.getInstance(applicationContext).showBanner(activity, group, new NPBannerListener() {
+            @Override
+            public void onFailed(NXToyResult result) {
+                promotionResult(listener, result);
+            }
+
+            @Override
+            public void onDismissBanner() {
+                onBannerClick(null, null);
+            }
+
+            @Override
+            public void onBannerClick(Activity activity, String landInfo) {
+                NXToyCloseResult result = new NXToyCloseResult();
+                result.screenName = "promotion";
+                promotionResult(listener, result);
+            }
+        });
+    }
+
+    private static Integer promotionGroup(String placementId, NPListener listener) {
+        try {
+            return Integer.valueOf(placementId);
+        } catch (NumberFormatException e) {
+            promotionResult(listener, new NXToyResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No such placement.", "placementId:" + placementId));
+            return null;
+        }
+    }
+
+    private static void promotionResult(NPListener listener, NXToyResult result) {
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+
+    public void showNotice(Activity activity) {
+        showNotice(activity, null);
+    }
+
+    public void showNotice(Activity activity, NPCloseListener listener) {
+        NXBoardManager.getInstance(applicationContext).showNotice(activity, listener);
+    }
+
+    public void showFAQ(Activity activity) {
+        NXBoardManager.getInstance(applicationContext).showFAQ(activity);
+    }
+
+    public void showForum(Activity activity, int forumId) {
+        NXBoardManager.getInstance(applicationContext).showForum(activity, forumId);
+    }
+
+    public void showWeb(Activity activity, String title, String url) {
+        showWeb(activity, title, url, null);
+    }
+
+    public void showWeb(Activity activity, String title, String url, String postData) {
+        NXBoardManager.getInstance(applicationContext).showWeb(activity, title, url, postData);
+    }
+
+    public void showEventWeb(Activity activity, String url) {
+        NXBoardManager.getInstance(applicationContext).showWebNoTitle(activity, url);
+    }
+
+    /**
+     * With the "don't show today" row and no listener.
+     */
+    public void showToday(Activity activity, int todayCode) {
+        showToday(activity, todayCode, true, null);
+    }
+
+    public void showToday(Activity activity, int todayCode, boolean useDontShowToday, NPListener listener) {
+        NXBoardManager.getInstance(applicationContext).showToday(activity, todayCode, useDontShowToday, listener);
+    }
+
+    public void webShop(Activity activity, int shopId, NPListener listener) {
+        NXBoardManager.getInstance(applicationContext).webShop(activity, shopId, listener);
+    }
+
+    public boolean isAvailableOfferwall() {
+        return NXBoardManager.getInstance(applicationContext).isAvailableOfferwall();
+    }
+
+    public void showOfferwall(Activity activity, NPCloseListener listener) {
+        NXBoardManager.getInstance(applicationContext).showOfferwall(activity, listener);
     }
 }

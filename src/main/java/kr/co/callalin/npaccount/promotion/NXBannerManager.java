@@ -312,9 +312,9 @@ public class NXBannerManager {
         _endingBannerListener = endingBannerListener;
         // The closing banner comes from preferences, not the server, so it shows whatever was last
         // stored.
-        NXToyBanner npToyToyBannerInfo = _commonPrefCtl.getEndingBanner();
+        String endingBannerJson = _commonPrefCtl.getEndingBanner();
 
-        NXPClosingBannerDialog closingBannerDialog = NXPClosingBannerDialog.newInstance(activity, npToyToyBannerInfo);
+        NXPClosingBannerDialog closingBannerDialog = NXPClosingBannerDialog.newInstance(activity, endingBannerJson);
         closingBannerDialog.showDialog(activity, "NXPClosingBannerDialog");
     }
 

@@ -192,7 +192,9 @@ public class NPFullBannerDialog extends NPDialogBase {
 			List<Integer> bannerViewRIDList = bannerView.getBackupResouceIdList();
 			List<NXPUIBackupUtil.ViewData> viewIDList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerViewRIDList);
 
+			int shownBannerIdx = currentBannerIdx;
 			bannerView = (NXPBannerView) createView();
+			currentBannerIdx = shownBannerIdx;
 
 			bannerView.addBannerWebView(webView);
 			// Restores the banner index, since createView reset currentBannerIdx's view state.
