@@ -54,6 +54,7 @@ class Bolt {
     private final Sns sns;
     private final Plates plates;
     private final Migration migration = new Migration(this);
+    private final Banners banners;
 
     static final class Account {
         String userID;
@@ -88,6 +89,7 @@ class Bolt {
         service = new Service(this, seed);
         sns = new Sns(this, seed);
         plates = new Plates(seed);
+        banners = new Banners(seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -218,6 +220,12 @@ class Bolt {
                     break;
                 case "/sdk/migration.nx":
                     answer = migration.migration(request);
+                    break;
+                case "/sdk/getBannerList.nx":
+                    answer = banners.getBannerList(request);
+                    break;
+                case "/sdk/incrBannerClickCount.nx":
+                    answer = banners.incrBannerClickCount(request);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);

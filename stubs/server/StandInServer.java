@@ -36,10 +36,12 @@ public class StandInServer {
     private final Page page;
     private final Push push;
     private final Store store;
+    private final Boards boards;
 
     StandInServer(JsonObject seed) {
         bolt = new Bolt(seed);
-        page = new Page(bolt);
+        boards = new Boards(bolt, seed);
+        page = new Page(bolt, boards);
         push = new Push(bolt);
         store = new Store(seed);
     }
@@ -81,6 +83,9 @@ public class StandInServer {
                     break;
                 case "m-page.platform.example":
                     reply = page.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(), body);
+                    break;
+                case "shop.platform.example":
+                    reply = boards.shop(exchange.getRequestURI().getPath(), Page.form(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders());
                     break;
                 case Analytics.LOG_HOST:
                 case Analytics.TIME_HOST:
