@@ -40,6 +40,8 @@ import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
@@ -56,6 +58,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NXLog;
@@ -623,5 +626,33 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    /**
+     * Shows the rationale first when the system says a permission needs one, then the system's
+     * prompt; the listener gets the answer once.
+     */
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationaleMessage, NPRuntimePermissionListener listener) {
+        if (permissions == null) {
+            if (listener != null) {
+                listener.onResult(requestCode, new String[0], new int[0]);
+            }
+            return;
+        }
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissions, requestCode, rationaleMessage, listener);
+    }
+
+    /**
+     * Explains the permissions in the permission dialog, then shows the system's prompt; the
+     * listener gets every permission of the info with its grant result.
+     */
+    public void requestPermissions(Activity activity, NXPRequestPermissionInfo permissionInfo, int requestCode, NPRuntimePermissionListener listener) {
+        if (permissionInfo == null || permissionInfo.getRequestPermissionsHashMap() == null) {
+            if (listener != null) {
+                listener.onResult(requestCode, new String[0], new int[0]);
+            }
+            return;
+        }
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissionInfo, requestCode, listener);
     }
 }

@@ -1,0 +1,57 @@
+package kr.co.callalin.mdev.android.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.callalin.core.log.ToyLog;
+import com.callalin.core.util.NXStringUtil;
+
+/**
+ * The SIM's operator codes and the line's phone number; null when the device has none or does not
+ * let them be read.
+ */
+public class NXTelephonyUtil {
+
+    private NXTelephonyUtil() {
+    }
+
+    /** The mobile country code, the first three digits of the operator. */
+    public static String getMcc(Context context) {
+        String operator = getOperator(context);
+        return operator == null ? null : operator.substring(0, 3);
+    }
+
+    /** The mobile network code, the digits after the country code. */
+    public static String getMnc(Context context) {
+        String operator = getOperator(context);
+        return operator == null ? null : operator.substring(3);
+    }
+
+    public static String getPhoneNumber(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return null;
+        }
+
+        try {
+            return telephonyManager.getLine1Number();
+        } catch (SecurityException e) {
+            ToyLog.d("getPhoneNumber : " + e.getMessage());
+            return null;
+        }
+    }
+
+    private static String getOperator(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return null;
+        }
+
+        String operator = telephonyManager.getSimOperator();
+        if (NXStringUtil.isNull(operator)) {
+            operator = telephonyManager.getNetworkOperator();
+        }
+
+        return operator == null || operator.length() < 4 ? null : operator;
+    }
+}
