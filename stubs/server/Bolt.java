@@ -51,6 +51,7 @@ class Bolt {
     private final Terms terms;
     private final SecondPassword secondPassword = new SecondPassword(this);
     private final Service service;
+    private final Policy policy;
 
     static final class Account {
         String userID;
@@ -83,6 +84,7 @@ class Bolt {
         }
         terms = new Terms(this, seed);
         service = new Service(this, seed);
+        policy = new Policy(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -189,6 +191,36 @@ class Bolt {
                     break;
                 case "/sdk/loadLocatedCountry.nx":
                     answer = service.loadLocatedCountry(headers);
+                    break;
+                case "/sdk/getPolicy.nx":
+                    answer = policy.getPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/getPolicyList.nx":
+                    answer = policy.getPolicyList(headerNpsn);
+                    break;
+                case "/sdk/validatePolicy.nx":
+                    answer = policy.validatePolicy(request, headerNpsn);
+                    break;
+                case "/sdk/getPhoneNumberPolicy.nx":
+                    answer = policy.getPhoneNumberPolicy(headerNpsn);
+                    break;
+                case "/sdk/putPhoneNumberPolicy.nx":
+                    answer = policy.putPhoneNumberPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/deletePhoneNumberPolicy.nx":
+                    answer = policy.deletePhoneNumberPolicy(headerNpsn);
+                    break;
+                case "/sdk/getEmailPolicy.nx":
+                    answer = policy.getEmailPolicy(headerNpsn);
+                    break;
+                case "/sdk/putEmailPolicy.nx":
+                    answer = policy.putEmailPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/deleteEmailPolicy.nx":
+                    answer = policy.deleteEmailPolicy(headerNpsn);
+                    break;
+                case "/sdk/putFundsSettlementPolicy.nx":
+                    answer = policy.putFundsSettlementPolicy(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
