@@ -19,6 +19,7 @@ import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
@@ -58,13 +59,17 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.stats.NXLog;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.NXPLoginSelectDialog;
 import kr.co.callalin.toy.android.ui.auth.NXPSecondPasswordDialog;
+import kr.co.callalin.toy.android.ui.etc.NPShareDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -321,6 +326,8 @@ public class NPAccount {
                             // the agreement renewed the token in memory
                             sessionManager.saveSession();
                             result.result.npToken = sessionManager.getSession().getNptoken();
+                            setPoliciesOfAgreedTerms(activity, result, listener);
+                            return;
                         }
                         if (listener != null) {
                             listener.onResult(termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
@@ -329,6 +336,7 @@ public class NPAccount {
                 });
                 return;
             }
+            NXPPolicyManager.getInstance().setDefaultPushPolicyIfNotRegistered(applicationContext, null);
         } else if (session != null && session.getTempUserLoginInfo() != null) {
             sessionManager.getSession().setTempUserLoginInfo(session.getTempUserLoginInfo());
             sessionManager.saveSession();
@@ -654,5 +662,93 @@ public class NPAccount {
             return;
         }
         NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissionInfo, requestCode, listener);
+    }
+
+    /**
+     * Push service v1: turns the push agreement on (1) or off.
+     */
+    public void setPushAgreement(int status, NPListener listener) {
+        NXPPolicyManager.getInstance().setPushPolicy(applicationContext, status, listener);
+    }
+
+    /**
+     * Push service v2: the user's ad and night push policies, as an NXToyGetPushPolicyResult.
+     */
+    public void getPushPolicy(NPListener listener) {
+        NXPPolicyManager.getInstance().getPushPolicy(applicationContext, listener);
+    }
+
+    public void setPushPolicy(NXPPushPolicies pushPolicies, NPListener listener) {
+        NXPPolicyManager.getInstance().setPushPolicy(applicationContext, pushPolicies, listener);
+    }
+
+    /**
+     * Push service v2: the ad and night push switches.
+     */
+    public void showPushMenu(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().showPolicySettings(activity, listener);
+    }
+
+    /**
+     * Push service v1: the push and SMS switches.
+     */
+    public void showPushNSmsSetting(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().showPushNSmsSetting(activity, listener);
+    }
+
+    /**
+     * Whether the user gets SMS, as an NXToyGetSmsEnabledResult.
+     */
+    public void getSmsEnabled(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().getSmsEnabled(activity, listener);
+    }
+
+    /**
+     * The funds-settlement policy before a purchase of the item: asks the birth month when the
+     * policy needs it, then the item's confirmation. Gives an NXToyFundsSettlementPolicyResult.
+     */
+    public void showSettlementFund(Activity activity, String itemName, String itemPrice, NPListener listener) {
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, null, listener);
+    }
+
+    public void showSettlementFund(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, productId, listener);
+    }
+
+    /**
+     * Lets the user pick an app to send the title, the message and the URL to.
+     */
+    public void commonShare(Activity activity, String title, String message, String url) {
+        NPShareDialog.newInstance(activity, title, message, url).showDialog(activity, NPShareDialog.TAG);
+    }
+
+    /**
+     * After a login's terms notice, with policy API v2, the policies linked to the terms follow
+     * the user's answers (the account's terms with its answers are the sign-up terms, those the
+     * notice showed the displayed ones) before the login's result goes on. With v1 the agreement
+     * itself handed the optional consent to the policies.
+     */
+    private void setPoliciesOfAgreedTerms(final Activity activity, final NXToyLoginResult loginResult, final NPListener listener) {
+        final NPListener resultListener = new NPListener() {
+            @Override
+            public void onResult(NXToyResult policyResult) {
+                if (listener != null) {
+                    listener.onResult(loginResult);
+                }
+            }
+        };
+        if (NXToyCommonPreferenceController.getInstance().getPolicyApiVer() != 2) {
+            resultListener.onResult(loginResult);
+            return;
+        }
+        NXPTermsManager.getInstance().getTermsList(new NPListener() {
+            @Override
+            public void onResult(NXToyResult termsListResult) {
+                List<NXToyTerm> signUpTerms = termsListResult.errorCode == NXToyErrorCode.SUCCESS.getCode()
+                        ? ((NXToyTermsListResult) termsListResult).result.terms : loginResult.result.terms;
+                NXToySessionManager.getInstance().getSession().setLoginTermsList(signUpTerms);
+                NXPPolicyManager.getInstance().setAllEnabledPolicy(activity, signUpTerms, loginResult.result.terms, resultListener);
+            }
+        });
     }
 }

@@ -212,7 +212,7 @@ public class NXPPolicyManager {
 
         if(pushPolicyServiceVersion != 1) {
             NXPPushErrorCode pushErrorCode = NXPPushErrorCode.UnSupportedVersionError;
-            NXToyResult pushResult = new NXToyResult(pushErrorCode.getValue(), pushErrorCode.getMessage(), pushErrorCode.getMessage(), NXToyRequestTag.OffPush.getValue());
+            NXToyResult pushResult = new NXToyResult(pushErrorCode.getValue(), pushErrorCode.getMessage(), pushErrorCode.getMessage(), NXToyRequestTag.ShowPushNSMSSetting.getValue());
 
             if (listener != null) {
                 listener.onResult(pushResult);

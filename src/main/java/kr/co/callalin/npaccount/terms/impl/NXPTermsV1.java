@@ -16,6 +16,7 @@ import java.util.List;
 import kr.co.callalin.npaccount.auth.request.NXToyAgreeTermsRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetTermsListRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyAgreeTermResult;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.terms.interfaces.NXPTerms;
 import kr.co.callalin.toy.android.ui.auth.NXPAgreeTermsDialog;
 import kr.co.callalin.toy.listener.NPListener;
@@ -118,10 +119,21 @@ public class NXPTermsV1 implements NXPTerms {
                     // 세션 매니저의 토큰만 변경해준다.
                     NXToySessionManager.getInstance().getSession().setNPToken(agreeTermResult.result.npToken);
 
-                    // The optional consent (isOptionalTerms) is handed to
-                    // NXPPolicyManager.setPersonalInformationConsingenmentState before the result
-                    // once the policy area is in the build; until then only the result goes back.
-                    listener.onResult(agreeTermsResult);
+                    NXPPolicyManager policyManager = NXPPolicyManager.getInstance();
+
+                    // The caller gets the agree result after the consent state is stored, even if
+                    // storing it fails, because validateResult is ignored.
+                    if (isOptionalTerms != -1) {
+                        // 선택 약관의 동의 상태를 설정한 후 결과 전달
+                        policyManager.setPersonalInformationConsingenmentState(activity, isOptionalTerms, new NPListener() {
+                            @Override
+                            public void onResult(NXToyResult validateResult) {
+                                listener.onResult(agreeTermsResult);
+                            }
+                        });
+                    } else {
+                        listener.onResult(agreeTermsResult);
+                    }
                 }
             }
         });
