@@ -4,7 +4,6 @@ import static com.callalin.test.TestSupport.agreeToTermsUntil;
 import static com.callalin.test.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
-import kr.co.callalin.npaccount.push.NXPPushErrorCode;
-import kr.co.callalin.npaccount.push.NXPPushPolicies;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPAccountPolicyTest {
@@ -118,22 +115,5 @@ public class NPAccountPolicyTest {
         NXToyGetSmsEnabledResult abroad = await(l -> account.getSmsEnabled(activity, l));
         assertEquals(0, abroad.errorCode);
         assertFalse(abroad.result.isEnable);
-    }
-
-    @Test
-    public void pushCallsOfTheOtherServiceVersionAreRefused() {
-        // the service's push version is 1: the v2 calls are refused
-        assertEquals(0, signInAgreeingToAll("kakao-policy-push").errorCode);
-        NXToyResult policy = await(l -> account.getPushPolicy(l));
-        NXToyResult menu = await(l -> account.showPushMenu(activity, l));
-        NXToyResult setPolicy = await(l -> account.setPushPolicy(new NXPPushPolicies(), l));
-
-        int unsupported = NXPPushErrorCode.UnSupportedVersionError.getValue();
-        assertEquals(unsupported, policy.errorCode);
-        assertEquals(NXToyRequestTag.GetPushPolicy.getValue(), policy.requestTag);
-        assertEquals(unsupported, menu.errorCode);
-        assertEquals(NXToyRequestTag.ShowPushMenu.getValue(), menu.requestTag);
-        assertEquals(unsupported, setPolicy.errorCode);
-        assertNull(activity.getFragmentManager().findFragmentByTag("NXPPushSettingDialog"));
     }
 }

@@ -1,0 +1,153 @@
+package kr.co.callalin.npaccount;
+
+import static com.callalin.test.TestSupport.await;
+import static com.callalin.test.TestSupport.awaitLogin;
+import static com.callalin.test.TestSupport.dialogView;
+import static com.callalin.test.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Switch;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.npaccount.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.push.NXPPushErrorCode;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
+import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
+import kr.co.callalin.toy.android.ui.push.NXPPushSettingDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPAccountPushPolicyTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final NPAccount account = NPAccount.getInstance(activity);
+    private final AtomicReference<NXToyResult> dialogResult = new AtomicReference<>();
+
+    private void signIn(String kakaoUserID) {
+        assertEquals(0, awaitLogin(activity, l -> account.loginForKakao(activity, kakaoUserID, "kakao-token", l)).errorCode);
+    }
+
+    /** The game's manifest names push service version 2. */
+    private void usePushVersion2() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("com.callalin.platform.push.version", "2");
+    }
+
+    private static NXPPushPolicies policies(boolean ad, boolean night) {
+        NXPPushPolicies policies = new NXPPushPolicies();
+        policies.setEnableAdPolicy(ad);
+        policies.setEnableNightPolicy(night);
+        return policies;
+    }
+
+    /** The shown push setting dialog; a tap on its first switch gives the dialog's result. */
+    private NXToyResult tapFirstSwitch() {
+        View view = dialogView(activity, NXPPushSettingDialog.TAG);
+        Switch first = view.findViewById(R.id.nppush_first_switch);
+        idleUntil(first::isEnabled);
+        first.performClick();
+        idleUntil(() -> dialogResult.get() != null);
+        return dialogResult.get();
+    }
+
+    @Test
+    public void version1AgreementAndPushAndSmsSetting() {
+        signIn("kakao-pushpolicy-v1");
+
+        NXToyOnPushResult agreed = await(l -> account.setPushAgreement(1, l));
+        assertEquals(0, agreed.errorCode);
+        assertEquals(NXToyRequestTag.OnPush.getValue(), agreed.requestTag);
+        assertEquals(1, NXToyCommonPreferenceController.getInstance().getPushAgree());
+
+        account.showPushNSmsSetting(activity, dialogResult::set);
+        NXToyResult off = tapFirstSwitch();
+        assertEquals(0, off.errorCode);
+        assertEquals(NXToyRequestTag.OffPush.getValue(), off.requestTag);
+        assertEquals(0, NXToyCommonPreferenceController.getInstance().getPushAgree());
+
+        // the v2 calls are refused
+        int unsupported = NXPPushErrorCode.UnSupportedVersionError.getValue();
+        NXToyResult policy = await(l -> account.getPushPolicy(l));
+        NXToyResult menu = await(l -> account.showPushMenu(activity, l));
+        assertEquals(unsupported, policy.errorCode);
+        assertEquals(NXToyRequestTag.GetPushPolicy.getValue(), policy.requestTag);
+        assertEquals(unsupported, menu.errorCode);
+        assertEquals(NXToyRequestTag.ShowPushMenu.getValue(), menu.requestTag);
+        assertEquals(unsupported, ((NXToyResult) await(l -> account.setPushPolicy(policies(true, true), l))).errorCode);
+    }
+
+    @Test
+    public void version2PolicyGetSetAndMenu() {
+        usePushVersion2();
+        signIn("kakao-pushpolicy-v2");
+
+        // a user the Push server does not know has both policies off
+        NXToyGetPushPolicyResult none = await(l -> account.getPushPolicy(l));
+        assertEquals(0, none.errorCode);
+        assertFalse(none.result.policies.getEnableAdPolicy());
+        assertFalse(none.result.policies.getEnableNightPolicy());
+
+        assertEquals(0, ((NXToyResult) await(l -> account.setPushPolicy(policies(true, false), l))).errorCode);
+        NXToyGetPushPolicyResult set = await(l -> account.getPushPolicy(l));
+        assertTrue(set.result.policies.getEnableAdPolicy());
+        assertFalse(set.result.policies.getEnableNightPolicy());
+
+        account.showPushMenu(activity, dialogResult::set);
+        assertEquals(0, tapFirstSwitch().errorCode);
+        assertFalse(((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableAdPolicy());
+
+        // the v1 calls and a missing policy are refused
+        NXToyResult agreement = await(l -> account.setPushAgreement(0, l));
+        NXToyResult setting = await(l -> account.showPushNSmsSetting(activity, l));
+        NXToyResult noPolicies = await(l -> account.setPushPolicy(null, l));
+        assertEquals(NXPPushErrorCode.UnSupportedVersionError.getValue(), agreement.errorCode);
+        assertEquals(NXToyRequestTag.OffPush.getValue(), agreement.requestTag);
+        assertEquals(NXPPushErrorCode.UnSupportedVersionError.getValue(), setting.errorCode);
+        assertEquals(NXToyRequestTag.ShowPushNSMSSetting.getValue(), setting.requestTag);
+        assertEquals(NXPPushErrorCode.ParameterInvalid.getValue(), noPolicies.errorCode);
+    }
+
+    @Test
+    public void withPolicyApi2TheTermsNoticeSetsThePushPolicies() {
+        usePushVersion2();
+        NXToyCommonPreferenceController.getInstance().setPolicyApiVer(2);
+        signIn("kakao-pushpolicy-terms");
+
+        // the linked push term was agreed at the notice; the policies are set after the login's result
+        idleUntil(() -> ((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableAdPolicy());
+        assertTrue(((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableNightPolicy());
+    }
+
+    @Test
+    public void aLoginWithoutTermsNoticeGivesAnUnknownUserTheDefaultPushPolicies() {
+        usePushVersion2();
+        signIn("kakao-pushpolicy-default");
+        NXToyGetPushPolicyResult none = await(l -> account.getPushPolicy(l));
+        assertFalse(none.result.policies.getEnableAdPolicy());
+
+        await(account::logout);
+        signIn("kakao-pushpolicy-default");
+
+        idleUntil(() -> ((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableAdPolicy());
+        NXToyGetPushPolicyResult defaults = await(l -> account.getPushPolicy(l));
+        assertTrue(defaults.result.policies.getEnableNightPolicy());
+        assertNull(activity.getFragmentManager().findFragmentByTag("NXPAgreeTermsDialog"));
+    }
+}
