@@ -55,6 +55,7 @@ class Bolt {
     private final Plates plates;
     private final Migration migration = new Migration(this);
     private final Banners banners;
+    private final Policy policy;
 
     static final class Account {
         String userID;
@@ -90,6 +91,7 @@ class Bolt {
         sns = new Sns(this, seed);
         plates = new Plates(seed);
         banners = new Banners(seed);
+        policy = new Policy(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -226,6 +228,36 @@ class Bolt {
                     break;
                 case "/sdk/incrBannerClickCount.nx":
                     answer = banners.incrBannerClickCount(request);
+                    break;
+                case "/sdk/getPolicy.nx":
+                    answer = policy.getPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/getPolicyList.nx":
+                    answer = policy.getPolicyList(headerNpsn);
+                    break;
+                case "/sdk/validatePolicy.nx":
+                    answer = policy.validatePolicy(request, headerNpsn);
+                    break;
+                case "/sdk/getPhoneNumberPolicy.nx":
+                    answer = policy.getPhoneNumberPolicy(headerNpsn);
+                    break;
+                case "/sdk/putPhoneNumberPolicy.nx":
+                    answer = policy.putPhoneNumberPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/deletePhoneNumberPolicy.nx":
+                    answer = policy.deletePhoneNumberPolicy(headerNpsn);
+                    break;
+                case "/sdk/getEmailPolicy.nx":
+                    answer = policy.getEmailPolicy(headerNpsn);
+                    break;
+                case "/sdk/putEmailPolicy.nx":
+                    answer = policy.putEmailPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/deleteEmailPolicy.nx":
+                    answer = policy.deleteEmailPolicy(headerNpsn);
+                    break;
+                case "/sdk/putFundsSettlementPolicy.nx":
+                    answer = policy.putFundsSettlementPolicy(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);
