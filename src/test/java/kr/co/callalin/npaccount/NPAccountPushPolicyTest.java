@@ -10,10 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Switch;
 
+import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
@@ -24,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
 import kr.co.callalin.npaccount.push.NXPPushErrorCode;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.push.result.v1.NXToyOnPushResult;
@@ -76,11 +82,28 @@ public class NPAccountPushPolicyTest {
         assertEquals(NXToyRequestTag.OnPush.getValue(), agreed.requestTag);
         assertEquals(1, NXToyCommonPreferenceController.getInstance().getPushAgree());
 
+        // a phone in Korea, whose number the SMS switch subscribes
+        account.setCountry(NXLocale.COUNTRY.Korea);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+                new String[]{Manifest.permission.READ_PHONE_STATE};
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("45005");
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01055500001");
         account.showPushNSmsSetting(activity, dialogResult::set);
         NXToyResult off = tapFirstSwitch();
         assertEquals(0, off.errorCode);
         assertEquals(NXToyRequestTag.OffPush.getValue(), off.requestTag);
         assertEquals(0, NXToyCommonPreferenceController.getInstance().getPushAgree());
+        dialogResult.set(null);
+        Switch sms = dialogView(activity, NXPPushSettingDialog.TAG).findViewById(R.id.nppush_second_switch);
+        idleUntil(sms::isEnabled);
+        sms.performClick();
+        // the notice of the number's collection
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.permissionConfirmButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.permissionConfirmButton).performClick();
+        idleUntil(() -> dialogResult.get() != null);
+        assertEquals(0, dialogResult.get().errorCode);
+        assertTrue(((NXToyGetSmsEnabledResult) await(l -> account.getSmsEnabled(activity, l))).result.isEnable);
 
         // the v2 calls are refused
         int unsupported = NXPPushErrorCode.UnSupportedVersionError.getValue();

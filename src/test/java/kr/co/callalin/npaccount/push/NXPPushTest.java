@@ -118,7 +118,7 @@ public class NXPPushTest {
         View view = showDialog();
         Switch push = view.findViewById(R.id.nppush_first_switch);
         assertEquals("Alerts", ((TextView) view.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.GONE, view.findViewById(R.id.nppush_second_row).getVisibility());
+        assertFalse(((Switch) view.findViewById(R.id.nppush_second_switch)).isChecked());
         assertFalse(push.isChecked());
 
         NXToyResult on = click(view, R.id.nppush_first_switch);

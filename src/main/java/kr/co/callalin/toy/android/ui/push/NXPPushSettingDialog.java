@@ -15,6 +15,8 @@ import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.push.NXPPush;
 import kr.co.callalin.npaccount.push.NXPPushErrorCode;
 import kr.co.callalin.npaccount.push.NXPPushMenuOption;
@@ -52,6 +54,10 @@ public class NXPPushSettingDialog extends NPDialogBase {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             if (settingSwitches) {
+                return;
+            }
+            if (v1 && button == secondSwitch) {
+                sendSms(isChecked);
                 return;
             }
             NXPPushPolicies policies = new NXPPushPolicies();
@@ -108,9 +114,7 @@ public class NXPPushSettingDialog extends NPDialogBase {
         secondSwitch.setOnCheckedChangeListener(switchListener);
         if (v1) {
             setSwitch(firstSwitch, NXToyCommonPreferenceController.getInstance().getPushAgree() == 1);
-            // The SMS choice is the phone number policy, kept by the policy manager; its row
-            // shows once that part answers for it.
-            view.findViewById(R.id.nppush_second_row).setVisibility(View.GONE);
+            loadSms();
         } else {
             loadPolicies();
         }
@@ -175,6 +179,38 @@ public class NXPPushSettingDialog extends NPDialogBase {
                         setSwitch(secondSwitch, nightBefore);
                     }
                     secondSwitch.setEnabled(firstSwitch.isChecked());
+                }
+                if (resultListener != null) {
+                    resultListener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /** The SMS switch is the phone number policy, which the policy manager keeps. */
+    private void loadSms() {
+        secondSwitch.setEnabled(false);
+        NXPPolicyManager.getInstance().getSmsEnabled(getActivity(), new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                setSwitch(secondSwitch, ((NXToyGetSmsEnabledResult) result).result.isEnable);
+                secondSwitch.setEnabled(result.errorCode == NXToyErrorCode.SUCCESS.getCode());
+            }
+        });
+    }
+
+    /**
+     * SMS is on while the user consents to the collection of this phone's number, which the
+     * policy manager asks and collects; a refused change puts the switch back.
+     */
+    private void sendSms(boolean subscribe) {
+        showProgressDialog();
+        NXPPolicyManager.getInstance().setPersonalInformationConsingenmentState(getActivity(), subscribe ? 1 : 0, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                dismissProgressDialog();
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    setSwitch(secondSwitch, !secondSwitch.isChecked());
                 }
                 if (resultListener != null) {
                     resultListener.onResult(result);
