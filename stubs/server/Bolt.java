@@ -54,6 +54,8 @@ class Bolt {
     private final Sns sns;
     private final Plates plates;
     private final Migration migration = new Migration(this);
+    private final Banners banners;
+    private final Policy policy;
 
     static final class Account {
         String userID;
@@ -88,6 +90,8 @@ class Bolt {
         service = new Service(this, seed);
         sns = new Sns(this, seed);
         plates = new Plates(seed);
+        banners = new Banners(seed);
+        policy = new Policy(this, seed);
     }
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
@@ -218,6 +222,42 @@ class Bolt {
                     break;
                 case "/sdk/migration.nx":
                     answer = migration.migration(request);
+                    break;
+                case "/sdk/getBannerList.nx":
+                    answer = banners.getBannerList(request);
+                    break;
+                case "/sdk/incrBannerClickCount.nx":
+                    answer = banners.incrBannerClickCount(request);
+                    break;
+                case "/sdk/getPolicy.nx":
+                    answer = policy.getPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/getPolicyList.nx":
+                    answer = policy.getPolicyList(headerNpsn);
+                    break;
+                case "/sdk/validatePolicy.nx":
+                    answer = policy.validatePolicy(request, headerNpsn);
+                    break;
+                case "/sdk/getPhoneNumberPolicy.nx":
+                    answer = policy.getPhoneNumberPolicy(headerNpsn);
+                    break;
+                case "/sdk/putPhoneNumberPolicy.nx":
+                    answer = policy.putPhoneNumberPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/deletePhoneNumberPolicy.nx":
+                    answer = policy.deletePhoneNumberPolicy(headerNpsn);
+                    break;
+                case "/sdk/getEmailPolicy.nx":
+                    answer = policy.getEmailPolicy(headerNpsn);
+                    break;
+                case "/sdk/putEmailPolicy.nx":
+                    answer = policy.putEmailPolicy(request, headerNpsn);
+                    break;
+                case "/sdk/deleteEmailPolicy.nx":
+                    answer = policy.deleteEmailPolicy(headerNpsn);
+                    break;
+                case "/sdk/putFundsSettlementPolicy.nx":
+                    answer = policy.putFundsSettlementPolicy(request, headerNpsn);
                     break;
                 case "/sdk/createNPToken.nx":
                     answer = createNPToken(request, headerNpsn);

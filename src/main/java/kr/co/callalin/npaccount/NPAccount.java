@@ -21,6 +21,7 @@ import com.callalin.core.requestpostman.request.NXToyBoltRequest;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
@@ -49,6 +51,8 @@ import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NPNaverChannel;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
+import kr.co.callalin.mdev.android.permission.NXPRequestPermissionInfo;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.android.push.local.NPLocalPushManager;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
@@ -74,6 +78,10 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetNexonSNByMembershipIdResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
 import kr.co.callalin.npaccount.auth.result.NXToyServiceInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
+import kr.co.callalin.npaccount.policy.NXPPolicyManager;
+import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.npaccount.gcm.NPFcmUtil;
 import kr.co.callalin.npaccount.listener.NPGCMListener;
 import kr.co.callalin.npaccount.push.NXPPush;
@@ -82,6 +90,14 @@ import kr.co.callalin.npaccount.auth.result.NXToySnsTokenListResult;
 import kr.co.callalin.npaccount.auth.result.NXToySnsUserInfoResult;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.billing.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
+import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.promotion.result.NXToyBannerListResult;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.npaccount.setting.NPOptions;
 import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
@@ -92,11 +108,11 @@ import kr.co.callalin.toy.android.ui.auth.NXPSecondPasswordDialog;
 import kr.co.callalin.npaccount.auth.request.NXToyGetMGTokenRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyValidateMGTokenRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyMGTokenResult;
-import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
+import kr.co.callalin.toy.android.ui.etc.NPShareDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -356,6 +372,8 @@ public class NPAccount {
                             // the agreement renewed the token in memory
                             sessionManager.saveSession();
                             result.result.npToken = sessionManager.getSession().getNptoken();
+                            setPoliciesOfAgreedTerms(activity, result, listener);
+                            return;
                         }
                         if (listener != null) {
                             listener.onResult(termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
@@ -364,6 +382,7 @@ public class NPAccount {
                 });
                 return;
             }
+            NXPPolicyManager.getInstance().setDefaultPushPolicyIfNotRegistered(applicationContext, null);
         } else if (session != null && session.getTempUserLoginInfo() != null) {
             sessionManager.getSession().setTempUserLoginInfo(session.getTempUserLoginInfo());
             sessionManager.saveSession();
@@ -661,6 +680,122 @@ public class NPAccount {
         NXPSecondPasswordDialog dialog = NXPSecondPasswordDialog.newInstance(activity, mode);
         dialog.setResultListener(listener);
         dialog.showDialog(activity, NXPSecondPasswordDialog.TAG);
+    }
+
+    /**
+     * Shows the rationale first when the system says a permission needs one, then the system's
+     * prompt; the listener gets the answer once.
+     */
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationaleMessage, NPRuntimePermissionListener listener) {
+        if (permissions == null) {
+            if (listener != null) {
+                listener.onResult(requestCode, new String[0], new int[0]);
+            }
+            return;
+        }
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissions, requestCode, rationaleMessage, listener);
+    }
+
+    /**
+     * Explains the permissions in the permission dialog, then shows the system's prompt; the
+     * listener gets every permission of the info with its grant result.
+     */
+    public void requestPermissions(Activity activity, NXPRequestPermissionInfo permissionInfo, int requestCode, NPRuntimePermissionListener listener) {
+        if (permissionInfo == null || permissionInfo.getRequestPermissionsHashMap() == null) {
+            if (listener != null) {
+                listener.onResult(requestCode, new String[0], new int[0]);
+            }
+            return;
+        }
+        NXRuntimePermissionManager.getInstance().requestPermissions(activity, permissionInfo, requestCode, listener);
+    }
+
+    /**
+     * Push service v1: turns the push agreement on (1) or off.
+     */
+    public void setPushAgreement(int status, NPListener listener) {
+        NXPPolicyManager.getInstance().setPushPolicy(applicationContext, status, listener);
+    }
+
+    /**
+     * Push service v2: the user's ad and night push policies, as an NXToyGetPushPolicyResult.
+     */
+    public void getPushPolicy(NPListener listener) {
+        NXPPolicyManager.getInstance().getPushPolicy(applicationContext, listener);
+    }
+
+    public void setPushPolicy(NXPPushPolicies pushPolicies, NPListener listener) {
+        NXPPolicyManager.getInstance().setPushPolicy(applicationContext, pushPolicies, listener);
+    }
+
+    /**
+     * Push service v2: the ad and night push switches.
+     */
+    public void showPushMenu(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().showPolicySettings(activity, listener);
+    }
+
+    /**
+     * Push service v1: the push and SMS switches.
+     */
+    public void showPushNSmsSetting(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().showPushNSmsSetting(activity, listener);
+    }
+
+    /**
+     * Whether the user gets SMS, as an NXToyGetSmsEnabledResult.
+     */
+    public void getSmsEnabled(Activity activity, NPListener listener) {
+        NXPPolicyManager.getInstance().getSmsEnabled(activity, listener);
+    }
+
+    /**
+     * The funds-settlement policy before a purchase of the item: asks the birth month when the
+     * policy needs it, then the item's confirmation. Gives an NXToyFundsSettlementPolicyResult.
+     */
+    public void showSettlementFund(Activity activity, String itemName, String itemPrice, NPListener listener) {
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, null, listener);
+    }
+
+    public void showSettlementFund(Activity activity, String itemName, String itemPrice, String productId, NPListener listener) {
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, itemName, itemPrice, productId, listener);
+    }
+
+    /**
+     * Lets the user pick an app to send the title, the message and the URL to.
+     */
+    public void commonShare(Activity activity, String title, String message, String url) {
+        NPShareDialog.newInstance(activity, title, message, url).showDialog(activity, NPShareDialog.TAG);
+    }
+
+    /**
+     * After a login's terms notice, with policy API v2, the policies linked to the terms follow
+     * the user's answers (the account's terms with its answers are the sign-up terms, those the
+     * notice showed the displayed ones) before the login's result goes on. With v1 the agreement
+     * itself handed the optional consent to the policies.
+     */
+    private void setPoliciesOfAgreedTerms(final Activity activity, final NXToyLoginResult loginResult, final NPListener listener) {
+        final NPListener resultListener = new NPListener() {
+            @Override
+            public void onResult(NXToyResult policyResult) {
+                if (listener != null) {
+                    listener.onResult(loginResult);
+                }
+            }
+        };
+        if (NXToyCommonPreferenceController.getInstance().getPolicyApiVer() != 2) {
+            resultListener.onResult(loginResult);
+            return;
+        }
+        NXPTermsManager.getInstance().getTermsList(new NPListener() {
+            @Override
+            public void onResult(NXToyResult termsListResult) {
+                List<NXToyTerm> signUpTerms = termsListResult.errorCode == NXToyErrorCode.SUCCESS.getCode()
+                        ? ((NXToyTermsListResult) termsListResult).result.terms : loginResult.result.terms;
+                NXToySessionManager.getInstance().getSession().setLoginTermsList(signUpTerms);
+                NXPPolicyManager.getInstance().setAllEnabledPolicy(activity, signUpTerms, loginResult.result.terms, resultListener);
+            }
+        });
     }
 
     /**
@@ -1185,5 +1320,150 @@ public class NPAccount {
                 }
             }
         });
+    }
+
+    // Banners, promotions and web boards
+
+    public void showBanner(Activity activity, int group, NPBannerListener listener) {
+        NXBannerManager.getInstance(applicationContext).showBanner(activity, group, listener);
+    }
+
+    /**
+     * Gives the group's NXToyBannerListResult as the server sends it.
+     */
+    public void getBanners(int group, NPListener listener) {
+        NXBannerManager.getInstance(applicationContext).getBanners(group, listener);
+    }
+
+    public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+        NXBannerManager.getInstance(applicationContext).showEndingBanner(activity, listener);
+    }
+
+    /**
+     * Promotions: the code holds nothing for them but the package of NXBannerManager, so they are
+     * built on the banners. A placement is the banner group whose number its id is; its promotions
+     * are the group's banners (an NXToyBannerListResult), one of them picked at random when asked.
+     */
+    public void getPromotion(Activity activity, String placementId, NPListener listener) {
+        getPromotion(activity, placementId, false, listener);
+    }
+
+    public void getPromotion(Activity activity, String placementId, final boolean isRandom, final NPListener listener) {
+        Integer group = promotionGroup(placementId, listener);
+        if (group == null) {
+            return;
+        }
+        NXBannerManager.getInstance(applicationContext).getBanners(group, new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (isRandom && result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    ArrayList<NXToyBanner> banners = ((NXToyBannerListResult) result).result.bannerList;
+                    if (banners.size() > 1) {
+                        NXToyBanner picked = banners.get(new Random().nextInt(banners.size()));
+                        banners.clear();
+                        banners.add(picked);
+                    }
+                }
+                if (listener != null) {
+                    listener.onResult(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the placement's promotions in the banner dialog. The listener gets the failure of the
+     * banner list, or an NXToyCloseResult (screen "promotion") when the dialog is closed or left
+     * through a banner.
+     */
+    public void showPromotion(Activity activity, String placementId, final NPListener listener) {
+        Integer group = promotionGroup(placementId, listener);
+        if (group == null) {
+            return;
+        }
+        NXBannerManager.getInstance(applicationContext).showBanner(activity, group, new NPBannerListener() {
+            @Override
+            public void onFailed(NXToyResult result) {
+                promotionResult(listener, result);
+            }
+
+            @Override
+            public void onDismissBanner() {
+                onBannerClick(null, null);
+            }
+
+            @Override
+            public void onBannerClick(Activity activity, String landInfo) {
+                NXToyCloseResult result = new NXToyCloseResult();
+                result.screenName = "promotion";
+                promotionResult(listener, result);
+            }
+        });
+    }
+
+    private static Integer promotionGroup(String placementId, NPListener listener) {
+        try {
+            return Integer.valueOf(placementId);
+        } catch (NumberFormatException e) {
+            promotionResult(listener, new NXToyResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No such placement.", "placementId:" + placementId));
+            return null;
+        }
+    }
+
+    private static void promotionResult(NPListener listener, NXToyResult result) {
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+
+    public void showNotice(Activity activity) {
+        showNotice(activity, null);
+    }
+
+    public void showNotice(Activity activity, NPCloseListener listener) {
+        NXBoardManager.getInstance(applicationContext).showNotice(activity, listener);
+    }
+
+    public void showFAQ(Activity activity) {
+        NXBoardManager.getInstance(applicationContext).showFAQ(activity);
+    }
+
+    public void showForum(Activity activity, int forumId) {
+        NXBoardManager.getInstance(applicationContext).showForum(activity, forumId);
+    }
+
+    public void showWeb(Activity activity, String title, String url) {
+        showWeb(activity, title, url, null);
+    }
+
+    public void showWeb(Activity activity, String title, String url, String postData) {
+        NXBoardManager.getInstance(applicationContext).showWeb(activity, title, url, postData);
+    }
+
+    public void showEventWeb(Activity activity, String url) {
+        NXBoardManager.getInstance(applicationContext).showWebNoTitle(activity, url);
+    }
+
+    /**
+     * With the "don't show today" row and no listener.
+     */
+    public void showToday(Activity activity, int todayCode) {
+        showToday(activity, todayCode, true, null);
+    }
+
+    public void showToday(Activity activity, int todayCode, boolean useDontShowToday, NPListener listener) {
+        NXBoardManager.getInstance(applicationContext).showToday(activity, todayCode, useDontShowToday, listener);
+    }
+
+    public void webShop(Activity activity, int shopId, NPListener listener) {
+        NXBoardManager.getInstance(applicationContext).webShop(activity, shopId, listener);
+    }
+
+    public boolean isAvailableOfferwall() {
+        return NXBoardManager.getInstance(applicationContext).isAvailableOfferwall();
+    }
+
+    public void showOfferwall(Activity activity, NPCloseListener listener) {
+        NXBoardManager.getInstance(applicationContext).showOfferwall(activity, listener);
     }
 }
