@@ -1,8 +1,6 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.callalin.test.TestSupport.agreeToTermsUntil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ExampleGame {
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 30000;
-        while (!game.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        // the player agrees to the terms when the login asks
+        agreeToTermsUntil(game, () -> game.done);
     }
 }
