@@ -8,6 +8,7 @@
  */
 package server;
 
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.sun.net.httpserver.Headers;
 
 import com.google.gson.JsonObject;
@@ -72,16 +73,14 @@ class Boards {
 
     /** Signs the npsn in on the pages with its token, then sends the browser to redirect_uri. */
     private StandInServer.Reply auth(Map<String, String> fields) {
-        Bolt.Grant grant;
+        long npsn;
         try {
-            synchronized (bolt) {
-                grant = bolt.grants.get(Long.parseLong(fields.get("npsn")));
-            }
+            npsn = Long.parseLong(fields.get("npsn"));
         } catch (NumberFormatException e) {
-            grant = null;
+            npsn = 0;
         }
         String redirectUri = fields.get("redirect_uri");
-        if (grant == null || !grant.npToken.equals(fields.get("np_token")) || grant.expiresAt < System.currentTimeMillis()) {
+        if (bolt.checkToken(npsn, fields.get("np_token")) != NXToyErrorCode.SUCCESS) {
             return StandInServer.Reply.html(401, "<p>Sign in first.</p>");
         }
         if (redirectUri == null || !redirectUri.startsWith("/")) {

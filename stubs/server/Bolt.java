@@ -270,7 +270,7 @@ class Bolt {
                 crypto.encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), cryptoType, key));
     }
 
-    private NXToyErrorCode checkToken(long npsn, String npToken) {
+    synchronized NXToyErrorCode checkToken(long npsn, String npToken) {
         Grant grant = grants.get(npsn);
         if (grant == null || !grant.npToken.equals(npToken)) {
             return NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID;
@@ -519,7 +519,7 @@ class Bolt {
         return expected.equals(text(request, "passwd")) ? account : null;
     }
 
-    private Account guestOf(long npsn) {
+    synchronized Account guestOf(long npsn) {
         if (npsn < 1) {
             return null;
         }
@@ -558,6 +558,11 @@ class Bolt {
         JsonObject answer = failure(NXToyErrorCode.SUCCESS.getCode(), "");
         answer.add("result", result);
         return answer;
+    }
+
+    /** The answer to a call that needs a signed-in npsn. */
+    static JsonObject notSignedIn() {
+        return failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "No one is signed in.");
     }
 
     static JsonObject failure(int errorCode, String errorText) {

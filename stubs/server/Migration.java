@@ -32,12 +32,13 @@ class Migration {
 
     JsonObject getMGToken(long npsn) {
         if (!bolt.grants.containsKey(npsn)) {
-            return Bolt.failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "Sign in before backing up.");
+            return Bolt.notSignedIn();
         }
         String token = null;
         for (Map.Entry<String, Long> entry : npsnByToken.entrySet()) {
             if (entry.getValue() == npsn) {
                 token = entry.getKey();
+                break;
             }
         }
         if (token == null) {
@@ -70,12 +71,7 @@ class Migration {
             return wrongToken();
         }
         int guestType = NXToyLoginType.LoginTypeGuest.getValue();
-        Bolt.Account moved = null;
-        for (Bolt.Account account : bolt.accounts.values()) {
-            if (account.npsn == npsn && account.memType == guestType) {
-                moved = account;
-            }
-        }
+        Bolt.Account moved = bolt.guestOf(npsn);
         if (moved == null) {
             // an account of another login type is reached from the new device as its guest
             moved = new Bolt.Account();

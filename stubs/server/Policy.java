@@ -70,7 +70,7 @@ class Policy {
     JsonObject getPolicy(JsonObject request, long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         String policyType = Bolt.text(request, "policyType");
         JsonObject entry = new JsonObject();
@@ -95,7 +95,7 @@ class Policy {
     JsonObject getPolicyList(long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         JsonArray list = new JsonArray();
         for (JsonElement element : policies) {
@@ -112,7 +112,7 @@ class Policy {
     JsonObject validatePolicy(JsonObject request, long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         JsonObject data = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
         int code = request.has("code") ? request.get("code").getAsInt() : 0;
@@ -151,13 +151,13 @@ class Policy {
 
     JsonObject getPhoneNumberPolicy(long npsn) {
         Answers given = answersOf(npsn);
-        return given == null ? notSignedIn() : subscription(status(TYPE_PHONE_NUMBER, given));
+        return given == null ? Bolt.notSignedIn() : subscription(status(TYPE_PHONE_NUMBER, given));
     }
 
     JsonObject putPhoneNumberPolicy(JsonObject request, long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         String phone = Bolt.text(request, "phone");
         if (phone.isEmpty()) {
@@ -170,7 +170,7 @@ class Policy {
     JsonObject deletePhoneNumberPolicy(long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         deletePhone(given);
         return subscription(REFUSED);
@@ -178,13 +178,13 @@ class Policy {
 
     JsonObject getEmailPolicy(long npsn) {
         Answers given = answersOf(npsn);
-        return given == null ? notSignedIn() : subscription(status(TYPE_EMAIL, given));
+        return given == null ? Bolt.notSignedIn() : subscription(status(TYPE_EMAIL, given));
     }
 
     JsonObject putEmailPolicy(JsonObject request, long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         String email = Bolt.text(request, "email");
         if (!email.contains("@")) {
@@ -198,7 +198,7 @@ class Policy {
     JsonObject deleteEmailPolicy(long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         given.email = null;
         given.emailDeleted = true;
@@ -208,7 +208,7 @@ class Policy {
     JsonObject putFundsSettlementPolicy(JsonObject request, long npsn) {
         Answers given = answersOf(npsn);
         if (given == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         YearMonth birth = birthOf(Bolt.text(request, "birth"));
         if (birth == null) {
@@ -286,9 +286,5 @@ class Policy {
         JsonObject result = new JsonObject();
         result.addProperty("isSubscription", isSubscription);
         return Bolt.success(result);
-    }
-
-    private static JsonObject notSignedIn() {
-        return Bolt.failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "No one is signed in.");
     }
 }

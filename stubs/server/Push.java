@@ -56,7 +56,7 @@ class Push {
             return error(405, BAD_REQUEST, "Use POST.");
         }
         long npsn = request.has("npsn") ? request.get("npsn").getAsLong() : 0;
-        NXToyErrorCode signIn = checkSignIn(npsn, Bolt.text(request, "npToken"));
+        NXToyErrorCode signIn = bolt.checkToken(npsn, Bolt.text(request, "npToken"));
         if (signIn != NXToyErrorCode.SUCCESS) {
             // 400, as Volley takes 401 and 403 for its own authentication failures
             return error(400, signIn.getCode(), "The user is not signed in.");
@@ -117,16 +117,6 @@ class Push {
         JsonObject answer = new JsonObject();
         answer.add("result", result);
         return StandInServer.Reply.json(200, answer.toString());
-    }
-
-    private NXToyErrorCode checkSignIn(long npsn, String npToken) {
-        synchronized (bolt) {
-            Bolt.Grant grant = bolt.grants.get(npsn);
-            if (grant == null || !grant.npToken.equals(npToken)) {
-                return NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID;
-            }
-            return System.currentTimeMillis() >= grant.expiresAt ? NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED : NXToyErrorCode.SUCCESS;
-        }
     }
 
     private Registration registrationOf(long npsn) {

@@ -27,7 +27,7 @@ class Service {
 
     JsonObject logout(long npsn) {
         if (bolt.grants.remove(npsn) == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         return Bolt.success(new JsonObject());
     }
@@ -35,7 +35,7 @@ class Service {
     JsonObject getUserInfo(long npsn) {
         Bolt.Account account = signedIn(npsn);
         if (account == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         JsonObject result = new JsonObject();
         result.addProperty("npSN", account.npsn);
@@ -47,7 +47,7 @@ class Service {
     JsonObject unregisterService(long npsn) {
         Bolt.Account account = signedIn(npsn);
         if (account == null) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         account.withdrawn = true;
         bolt.grants.remove(npsn);
@@ -86,9 +86,5 @@ class Service {
             }
         }
         return null;
-    }
-
-    private static JsonObject notSignedIn() {
-        return Bolt.failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "No one is signed in.");
     }
 }

@@ -48,7 +48,7 @@ class Sns {
 
     JsonObject connect(JsonObject request, long npsn) {
         if (!bolt.grants.containsKey(npsn)) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         String memID = Bolt.text(request, "memID");
         if (memID.isEmpty() || Bolt.text(request, "accessToken").isEmpty()) {
@@ -56,7 +56,8 @@ class Sns {
         }
         int memType = request.get("memType").getAsInt();
         Link link = links.get(memType + ":" + memID);
-        if (link != null && link.npsn != npsn) {
+        Bolt.Account signedIn = bolt.accounts.get(memType + ":" + memID);
+        if (link != null && link.npsn != npsn || signedIn != null && signedIn.npsn != 0 && signedIn.npsn != npsn) {
             return Bolt.failure(NXToyErrorCode.USING_NPSN_USER.getCode(), "This SNS account is connected to another game account.");
         }
         Link own = linkOf(npsn, memType);
@@ -75,7 +76,7 @@ class Sns {
 
     JsonObject disconnect(JsonObject request, long npsn) {
         if (!bolt.grants.containsKey(npsn)) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         int memType = request.get("memType").getAsInt();
         Link own = linkOf(npsn, memType);
@@ -89,7 +90,7 @@ class Sns {
     /** A page of the friends through the npsn's links, of the request's memType or of all. */
     JsonObject getFriends(JsonObject request, long npsn) {
         if (!bolt.grants.containsKey(npsn)) {
-            return notSignedIn();
+            return Bolt.notSignedIn();
         }
         int size;
         int from;
@@ -138,9 +139,5 @@ class Sns {
             }
         }
         return null;
-    }
-
-    private static JsonObject notSignedIn() {
-        return Bolt.failure(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), "No one is signed in.");
     }
 }

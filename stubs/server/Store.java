@@ -15,9 +15,7 @@ import com.sun.net.httpserver.Headers;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,7 +35,6 @@ public class Store {
 
     private final String clientId;
     private final Map<String, Stamp> stamps = new ConcurrentHashMap<>();
-    private final Set<String> deliveredOrders = new HashSet<>();
 
     Store(JsonObject seed) {
         clientId = seed.getAsJsonObject("store").get("clientId").getAsString();
@@ -115,8 +112,8 @@ public class Store {
         if (!stamp.productId.equals(Bolt.text(purchase, "productId")) || !stamp.payload.equals(Bolt.text(purchase, "developerPayload")) || isEmpty(orderId)) {
             return refuse(400, PURCHASE_MISMATCH, "purchase_mismatch", "The purchase is not the stamp's.");
         }
-        synchronized (deliveredOrders) {
-            if (stamp.delivered || !deliveredOrders.add(orderId)) {
+        synchronized (stamp) {
+            if (stamp.delivered) {
                 return refuse(409, ALREADY_DELIVERED, "already_delivered", "The purchase was delivered before.");
             }
             stamp.delivered = true;

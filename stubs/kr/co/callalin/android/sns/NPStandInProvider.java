@@ -24,7 +24,7 @@ import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
 
 public abstract class NPStandInProvider extends NPAuthPlugin {
 
-    private static final int NOT_SUPPORTED = 90200;
+    protected static final int NOT_SUPPORTED = 90200;
 
     private String accessToken;
 

@@ -129,6 +129,8 @@ public class NPAccount {
     private static NPAccount instance;
 
     private final Context applicationContext;
+    /** The Activity of the game's last getInstance, for the calls that take none. */
+    private WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
     /**
      * The first call makes the SDK ready: when the host application did not start it
@@ -375,9 +377,7 @@ public class NPAccount {
                             setPoliciesOfAgreedTerms(activity, result, listener);
                             return;
                         }
-                        if (listener != null) {
-                            listener.onResult(termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
-                        }
+                        answer(listener, termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
                     }
                 });
                 return;
@@ -387,9 +387,7 @@ public class NPAccount {
             sessionManager.getSession().setTempUserLoginInfo(session.getTempUserLoginInfo());
             sessionManager.saveSession();
         }
-        if (listener != null) {
-            listener.onResult(result);
-        }
+        answer(listener, result);
     }
 
     public void showTermsOfAgree(Activity activity, NPListener listener) {
@@ -397,11 +395,7 @@ public class NPAccount {
     }
 
     private static NXToyLoginResult loginResult(int errorCode, String errorText) {
-        NXToyLoginResult result = new NXToyLoginResult();
-        result.errorCode = errorCode;
-        result.errorText = errorText;
-        result.errorDetail = errorText;
-        return result;
+        return result(new NXToyLoginResult(), errorCode, errorText);
     }
 
     public void getNexonSN(Activity activity, NPListener listener) {
@@ -429,7 +423,7 @@ public class NPAccount {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                listener.onResult(new NXToyNexonSNResult(errorCode, errorMessage, errorMessage, NXToyRequestTag.GetNexonSN.getValue()));
+                answer(listener, new NXToyNexonSNResult(errorCode, errorMessage, errorMessage, NXToyRequestTag.GetNexonSN.getValue()));
             }
         });
     }
@@ -441,7 +435,7 @@ public class NPAccount {
         NXPProviderAuthenticationInfo info = getNexonCom().getLastAuthenticationInfo();
         if (info == null) {
             String message = "No NX SN sign-in to repeat.";
-            listener.onResult(new NXToyNexonSNResult(NXToyErrorCode.INVALID_ARGS.getCode(), message, message, NXToyRequestTag.GetNexonSN.getValue()));
+            answer(listener, new NXToyNexonSNResult(NXToyErrorCode.INVALID_ARGS.getCode(), message, message, NXToyRequestTag.GetNexonSN.getValue()));
             return;
         }
         requestNexonSN(info, listener);
@@ -457,7 +451,7 @@ public class NPAccount {
                         ? NPGetNexonSNDialog.convertToNexonSNResult((NXToyGetNexonSNByMembershipIdResult) result)
                         : new NXToyNexonSNResult(result.errorCode, result.errorText, result.errorDetail, 0);
                 nexonSNResult.requestTag = NXToyRequestTag.GetNexonSN.getValue();
-                listener.onResult(nexonSNResult);
+                answer(listener, nexonSNResult);
             }
         });
     }
@@ -546,9 +540,7 @@ public class NPAccount {
             @Override
             public void onComplete(NXToyResult result) {
                 endSession();
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+                answer(listener, result);
             }
         });
     }
@@ -590,9 +582,7 @@ public class NPAccount {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     endSession();
                 }
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+                answer(listener, result);
             }
         });
     }
@@ -624,9 +614,7 @@ public class NPAccount {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     saveServiceInfo(((NXToyServiceInfoResult) result).result);
                 }
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+                answer(listener, result);
             }
         });
     }
@@ -658,14 +646,13 @@ public class NPAccount {
      * Posts a request whose result goes to the listener as it is.
      */
     private static void post(NXToyBoltRequest request, final NPListener listener) {
-        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
-            @Override
-            public void onComplete(NXToyResult result) {
-                if (listener != null) {
-                    listener.onResult(result);
-                }
-            }
-        });
+        NXToyRequestPostman.getInstance().postRequest(request, result -> answer(listener, result));
+    }
+
+    private static void answer(NPListener listener, NXToyResult result) {
+        if (listener != null) {
+            listener.onResult(result);
+        }
     }
 
     public void verifySecondPassword(Activity activity, NPListener listener) {
@@ -772,19 +759,18 @@ public class NPAccount {
      * After a login's terms notice, with policy API v2, the policies linked to the terms follow
      * the user's answers (the account's terms with its answers are the sign-up terms, those the
      * notice showed the displayed ones) before the login's result goes on. With v1 the agreement
-     * itself handed the optional consent to the policies.
+     * itself handed the optional consent to the policies, and a user new to the Push server gets
+     * its default push policies.
      */
     private void setPoliciesOfAgreedTerms(final Activity activity, final NXToyLoginResult loginResult, final NPListener listener) {
         final NPListener resultListener = new NPListener() {
             @Override
             public void onResult(NXToyResult policyResult) {
-                if (listener != null) {
-                    listener.onResult(loginResult);
-                }
+                answer(listener, loginResult);
             }
         };
         if (NXToyCommonPreferenceController.getInstance().getPolicyApiVer() != 2) {
-            resultListener.onResult(loginResult);
+            NXPPolicyManager.getInstance().setDefaultPushPolicyIfNotRegistered(applicationContext, resultListener);
             return;
         }
         NXPTermsManager.getInstance().getTermsList(new NPListener() {
@@ -792,7 +778,6 @@ public class NPAccount {
             public void onResult(NXToyResult termsListResult) {
                 List<NXToyTerm> signUpTerms = termsListResult.errorCode == NXToyErrorCode.SUCCESS.getCode()
                         ? ((NXToyTermsListResult) termsListResult).result.terms : loginResult.result.terms;
-                NXToySessionManager.getInstance().getSession().setLoginTermsList(signUpTerms);
                 NXPPolicyManager.getInstance().setAllEnabledPolicy(activity, signUpTerms, loginResult.result.terms, resultListener);
             }
         });
@@ -830,15 +815,6 @@ public class NPAccount {
     }
 
     // ---- SNS connections and friends, Facebook, the game platform
-
-    /** The Activity of the game's last getInstance, for the calls that take none. */
-    private WeakReference<Activity> lastActivity = new WeakReference<>(null);
-
-    private static void answer(NPListener listener, NXToyResult result) {
-        if (listener != null) {
-            listener.onResult(result);
-        }
-    }
 
     /**
      * Signs in to the provider of the login type and links its account to the signed-in game
@@ -908,15 +884,12 @@ public class NPAccount {
         }
         provider.getUserInfo(applicationContext, (errorCode, message, data) -> {
             NXToySnsUserInfoResult result = new NXToySnsUserInfoResult();
-            result.errorCode = errorCode;
-            result.errorText = message;
-            result.errorDetail = message;
             result.result.snsType = socialType;
             if (data != null) {
                 result.result.id = data.getString("KEY_ID");
                 result.result.email = data.getString("KEY_EMAIL");
             }
-            answer(listener, result);
+            answer(listener, result(result, errorCode, message));
         });
     }
 
@@ -978,7 +951,7 @@ public class NPAccount {
         return (NPFacebook) NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeFaceBook.getValue());
     }
 
-    private static NXToyResult result(NXToyResult result, int errorCode, String message) {
+    private static <T extends NXToyResult> T result(T result, int errorCode, String message) {
         result.errorCode = errorCode;
         result.errorText = message;
         result.errorDetail = message;
@@ -1033,7 +1006,7 @@ public class NPAccount {
      */
     public void fbShare(final Activity activity, final String title, final String description, final String url, final String imageUrl, final NPListener listener) {
         activity.runOnUiThread(() -> getFacebook().share(activity, title, description, url, imageUrl,
-                (errorCode, message, data) -> answer(listener, result(new NXToyResult(), errorCode, message))));
+                (errorCode, message, data) -> answer(listener, new NXToyResult(errorCode, message, message))));
     }
 
     /**
@@ -1158,9 +1131,7 @@ public class NPAccount {
         Billing.requestProducts(productIds, (products, error) -> {
             NXToyBillingResult result = billingResult(error);
             result.result.products = products;
-            if (listener != null) {
-                listener.onResult(result);
-            }
+            answer(listener, result);
         });
     }
 
@@ -1177,9 +1148,7 @@ public class NPAccount {
         Billing.requestPayment(paymentInfo, activity, transaction -> {
             NXToyBillingResult result = billingResult(transaction.getError());
             result.result.transaction = transaction;
-            if (listener != null) {
-                listener.onResult(result);
-            }
+            answer(listener, result);
         });
     }
 
@@ -1201,9 +1170,7 @@ public class NPAccount {
     private static void onRestored(List<com.callalin.platform.store.billing.Transaction> transactions, NPListener listener) {
         NXToyBillingResult result = new NXToyBillingResult();
         result.result.transactions = transactions;
-        if (listener != null) {
-            listener.onResult(result);
-        }
+        answer(listener, result);
     }
 
     private static String billingUserId() {
@@ -1255,9 +1222,7 @@ public class NPAccount {
                 if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     NXToyPlateManager.getInstance().showMyAccount(activity, NXToyLocaleManager.getInstance().getString(R.string.npres_account_menu_title));
                 }
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+                answer(listener, result);
             }
         });
     }
@@ -1305,9 +1270,7 @@ public class NPAccount {
             @Override
             public void onResult(NXToyResult result) {
                 result.requestTag = NXToyRequestTag.DataRestore.getValue();
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+                answer(listener, result);
             }
         };
         NXToyRequestPostman.getInstance().postRequest(new NXToyValidateMGTokenRequest(token), new NXToyRequestListener() {
@@ -1364,9 +1327,7 @@ public class NPAccount {
                         banners.add(picked);
                     }
                 }
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+                answer(listener, result);
             }
         });
     }
@@ -1384,7 +1345,7 @@ public class NPAccount {
         NXBannerManager.getInstance(applicationContext).showBanner(activity, group, new NPBannerListener() {
             @Override
             public void onFailed(NXToyResult result) {
-                promotionResult(listener, result);
+                answer(listener, result);
             }
 
             @Override
@@ -1396,7 +1357,7 @@ public class NPAccount {
             public void onBannerClick(Activity activity, String landInfo) {
                 NXToyCloseResult result = new NXToyCloseResult();
                 result.screenName = "promotion";
-                promotionResult(listener, result);
+                answer(listener, result);
             }
         });
     }
@@ -1405,14 +1366,8 @@ public class NPAccount {
         try {
             return Integer.valueOf(placementId);
         } catch (NumberFormatException e) {
-            promotionResult(listener, new NXToyResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No such placement.", "placementId:" + placementId));
+            answer(listener, new NXToyResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No such placement.", "placementId:" + placementId));
             return null;
-        }
-    }
-
-    private static void promotionResult(NPListener listener, NXToyResult result) {
-        if (listener != null) {
-            listener.onResult(result);
         }
     }
 

@@ -185,7 +185,7 @@ public class NPAccountDataBackupTest {
         View backup = dialogView(activity, NPDataBackupDialog.TAG);
 
         assertEquals(View.GONE, backup.findViewById(R.id.mgToken).getVisibility());
-        assertEquals("Sign in before backing up.", text(backup, R.id.descCode));
+        assertEquals("No one is signed in.", text(backup, R.id.descCode));
         backup.findViewById(R.id.closeBtn).performClick();
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), answer().errorCode);
     }

@@ -140,7 +140,7 @@ public class NPAccountPlateTest {
         back(NPTermsListDialog.TAG);
 
         pressItem("My account");
-        assertEquals("Signed in with: Guest", text(shown(NPUserInfoDialog.TAG), R.id.userInfoLoginType));
+        assertEquals("Account: Play as guest", text(shown(NPUserInfoDialog.TAG), R.id.userInfoLoginType));
         back(NPUserInfoDialog.TAG);
 
         pressItem("Game information");
@@ -181,6 +181,6 @@ public class NPAccountPlateTest {
         assertEquals(0, await(l -> account.showAccountMenu(activity, l)).errorCode);
         View menu = shown(NPUserInfoDialog.TAG);
         assertEquals("My account", text(menu, R.id.title));
-        assertEquals("Signed in with: Guest", text(menu, R.id.userInfoLoginType));
+        assertEquals("Account: Play as guest", text(menu, R.id.userInfoLoginType));
     }
 }

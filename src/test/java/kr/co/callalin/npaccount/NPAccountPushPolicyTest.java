@@ -6,7 +6,6 @@ import static com.callalin.test.TestSupport.dialogView;
 import static com.callalin.test.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,11 +120,11 @@ public class NPAccountPushPolicyTest {
         usePushVersion2();
         signIn("kakao-pushpolicy-v2");
 
-        // a user the Push server does not know has both policies off
-        NXToyGetPushPolicyResult none = await(l -> account.getPushPolicy(l));
-        assertEquals(0, none.errorCode);
-        assertFalse(none.result.policies.getEnableAdPolicy());
-        assertFalse(none.result.policies.getEnableNightPolicy());
+        // the login gave the new user the default policies
+        NXToyGetPushPolicyResult defaults = await(l -> account.getPushPolicy(l));
+        assertEquals(0, defaults.errorCode);
+        assertTrue(defaults.result.policies.getEnableAdPolicy());
+        assertTrue(defaults.result.policies.getEnableNightPolicy());
 
         assertEquals(0, ((NXToyResult) await(l -> account.setPushPolicy(policies(true, false), l))).errorCode);
         NXToyGetPushPolicyResult set = await(l -> account.getPushPolicy(l));
@@ -156,21 +155,5 @@ public class NPAccountPushPolicyTest {
         // the linked push term was agreed at the notice; the policies are set after the login's result
         idleUntil(() -> ((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableAdPolicy());
         assertTrue(((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableNightPolicy());
-    }
-
-    @Test
-    public void aLoginWithoutTermsNoticeGivesAnUnknownUserTheDefaultPushPolicies() {
-        usePushVersion2();
-        signIn("kakao-pushpolicy-default");
-        NXToyGetPushPolicyResult none = await(l -> account.getPushPolicy(l));
-        assertFalse(none.result.policies.getEnableAdPolicy());
-
-        await(account::logout);
-        signIn("kakao-pushpolicy-default");
-
-        idleUntil(() -> ((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableAdPolicy());
-        NXToyGetPushPolicyResult defaults = await(l -> account.getPushPolicy(l));
-        assertTrue(defaults.result.policies.getEnableNightPolicy());
-        assertNull(activity.getFragmentManager().findFragmentByTag("NXPAgreeTermsDialog"));
     }
 }

@@ -34,7 +34,6 @@ import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
 
 public class NPFacebook extends NPStandInProvider {
 
-    public static final int CODE_NOT_SIGNED_IN = 90200;
     private static final int FRIENDS_PAGE_SIZE = 25;
 
     /** An app event as it was logged. */
@@ -158,7 +157,7 @@ public class NPFacebook extends NPStandInProvider {
     @Override
     public synchronized void getFriends(Context context, boolean isNextList, NPAuthFriendsListener listener) {
         if (!isConnected()) {
-            listener.onResult(CODE_NOT_SIGNED_IN, "Not signed in.", false, null);
+            listener.onResult(NOT_SUPPORTED, "Not signed in.", false, null);
             return;
         }
         if (!isNextList) {
@@ -182,7 +181,7 @@ public class NPFacebook extends NPStandInProvider {
     /** Asks the user to grant the permissions; KEY_PERMISSIONS lists every granted one. */
     public void addPermissions(Activity activity, final List<String> permissions, int audience, final NPAuthListener listener) {
         if (!isConnected()) {
-            listener.onResult(CODE_NOT_SIGNED_IN, "Not signed in.", null);
+            listener.onResult(NOT_SUPPORTED, "Not signed in.", null);
             return;
         }
         new NXPAlertDialog.Builder(activity)

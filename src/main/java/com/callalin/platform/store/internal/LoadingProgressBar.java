@@ -2,11 +2,10 @@ package com.callalin.platform.store.internal;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ProgressBar;
+
+import kr.co.callalin.toy.android.ui.dialog.NPLoadingDialog;
 
 /**
  * One modal spinner over the activity, shown and dismissed on the main thread.
@@ -23,10 +22,7 @@ public class LoadingProgressBar {
                 if (dialog != null || activity.isFinishing()) {
                     return;
                 }
-                dialog = new Dialog(activity);
-                dialog.setCancelable(false);
-                dialog.setContentView(new ProgressBar(activity));
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog = new NPLoadingDialog(activity);
                 dialog.show();
             }
         });

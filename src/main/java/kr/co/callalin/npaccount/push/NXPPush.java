@@ -12,7 +12,6 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.util.NXJsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,13 +94,13 @@ public class NXPPush {
      * NotRegisteredNpsn when the user has no registration on the Push server.
      */
     public static void getPolicy(Context context, NPListener listener) {
-        post(new NXToyPushUserRequest(NXToyPushUserRequest.PATH_GET_POLICY, null, NXToyGetPushPolicyResult.class), NXToyRequestTag.GetPushPolicy.getValue(), keepingPolicies(listener));
+        post(new NXToyPushUserRequest(NXToyPushUserRequest.PATH_GET_POLICY, null, NXToyGetPushPolicyResult.class), NXToyRequestTag.GetPushPolicy.getValue(), listener);
     }
 
     /**
      * Version 1 turns push on or off by the ad flag (NXToyOnPushResult / NXToyOffPushResult);
      * version 2 and above send the flags that are set (an NXToyGetPushPolicyResult with the
-     * policies now kept).
+     * policies as they now stand).
      */
     public static void setPolicy(Context context, NXPPushPolicies pushPolicies, final NPListener listener) {
         if (getPushServiceVersion() == 1) {
@@ -132,24 +131,7 @@ public class NXPPush {
         }
         Map<String, Object> fields = new HashMap<>();
         fields.put("policies", policies);
-        post(new NXToyPushUserRequest(NXToyPushUserRequest.PATH_SET_POLICY, fields, NXToyGetPushPolicyResult.class), NXToyRequestTag.SetPushPolicy.getValue(), keepingPolicies(listener));
-    }
-
-    /**
-     * Keeps the policies of a successful answer in the common preferences, then hands it on.
-     */
-    private static NPListener keepingPolicies(final NPListener listener) {
-        return new NPListener() {
-            @Override
-            public void onResult(NXToyResult result) {
-                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    NXToyCommonPreferenceController.getInstance().setPushPolicies(NXJsonUtil.toJsonString(((NXToyGetPushPolicyResult) result).result.policies));
-                }
-                if (listener != null) {
-                    listener.onResult(result);
-                }
-            }
-        };
+        post(new NXToyPushUserRequest(NXToyPushUserRequest.PATH_SET_POLICY, fields, NXToyGetPushPolicyResult.class), NXToyRequestTag.SetPushPolicy.getValue(), listener);
     }
 
     private static void post(NXToyPushUserRequest request, final int requestTag, final NPListener listener) {

@@ -93,8 +93,9 @@ public class NXPPushTest {
 
     @Test
     public void version2PoliciesAreNotRegisteredUntilSetAndASetKeepsTheFlagsItLeavesOut() {
-        usePushVersion2();
+        // push becomes version 2 after the login, which would give a new user the defaults
         signIn("kakao-push-v2");
+        usePushVersion2();
 
         NXToyGetPushPolicyResult none = await(l -> NXPPush.getPolicy(activity, l));
         assertEquals(NXPPushErrorCode.NotRegisteredNpsn.getValue(), none.errorCode);
@@ -109,7 +110,6 @@ public class NXPPushTest {
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), kept.errorCode);
         assertTrue(kept.result.policies.getEnableAdPolicy());
         assertFalse(kept.result.policies.getEnableNightPolicy());
-        assertEquals(kept.result.policies.toString(), NXToyCommonPreferenceController.getInstance().getPushPolicies());
     }
 
     @Test

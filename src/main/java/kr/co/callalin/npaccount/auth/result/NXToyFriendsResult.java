@@ -24,7 +24,7 @@ public class NXToyFriendsResult extends NXToyResult {
         /** The friend's id at that provider. */
         public String memID;
         public String name;
-        /** The friend's game account, 0 when the friend does not play the game. */
+        /** The friend's game account, 0 when not known (the Facebook plugin's list). */
         public long npSN;
     }
 }

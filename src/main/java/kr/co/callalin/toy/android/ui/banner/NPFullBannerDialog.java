@@ -197,6 +197,7 @@ public class NPFullBannerDialog extends NPDialogBase {
 			currentBannerIdx = shownBannerIdx;
 
 			bannerView.addBannerWebView(webView);
+			webView.setWebViewClient(new NXPBannerWebViewClient(bannerView));
 			// Restores the banner index, since createView reset currentBannerIdx's view state.
 			bannerView.setBannerKey(currentBannerIdx);
 			dialog.setContentView(bannerView);

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
+import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
 
 /**
  * The signed-in account: how it signed in and its e-mail, when it has one.
@@ -42,8 +42,7 @@ public class NPUserInfoDialog extends NPDialogBase {
 
         View view = View.inflate(applicationContext, R.layout.nxp_user_info_view, null);
         ((TextView) view.findViewById(R.id.title)).setText(bundle.getString(KEY_TITLE));
-        // the login type's name without its "LoginType" prefix: Guest, NXCom, Google...
-        String loginType = NXToyLoginType.convertIntLoginTypeToEnumLoginType(bundle.getInt(KEY_LOGIN_TYPE)).name().substring("LoginType".length());
+        String loginType = NPLoginUIUtil.getLoginButtonDisplayText(bundle.getInt(KEY_LOGIN_TYPE));
         ((TextView) view.findViewById(R.id.userInfoLoginType)).setText(localeManager.getString(R.string.npres_plate_login_type) + " " + loginType);
         String emailId = bundle.getString(KEY_EMAIL_ID);
         TextView emailView = (TextView) view.findViewById(R.id.userInfoEmail);

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBasePlate;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBasePlateItem;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
@@ -126,7 +126,9 @@ public class NXPBasePlateDialog extends NPDialogBase {
     @Override
     public void onBackPressed() {
         if (closeListener != null) {
-            closeListener.onClose(new NXToyResult());
+            NXToyCloseResult result = new NXToyCloseResult();
+            result.screenName = "plate";
+            closeListener.onClose(result);
         }
         super.onBackPressed();
     }

@@ -58,7 +58,7 @@ public class NPWebDialog extends NPWebDialogFullScreen {
 	@Override
 	public void loadURL(String url) {
 		String postData = getArguments().getString(KEY_POST_DATA);
-		if (postData == null || !url.equals(getArguments().getString(KEY_URL))) {
+		if (postData == null) {
 			super.loadURL(url);
 		} else {
 			currentWebView.postUrl(url, postData.getBytes(StandardCharsets.UTF_8));

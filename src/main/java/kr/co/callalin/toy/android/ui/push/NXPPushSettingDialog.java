@@ -18,7 +18,6 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
 import kr.co.callalin.npaccount.policy.NXPPolicyManager;
 import kr.co.callalin.npaccount.push.NXPPush;
-import kr.co.callalin.npaccount.push.NXPPushErrorCode;
 import kr.co.callalin.npaccount.push.NXPPushMenuOption;
 import kr.co.callalin.npaccount.push.NXPPushPolicies;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
@@ -133,27 +132,25 @@ public class NXPPushSettingDialog extends NPDialogBase {
     }
 
     /**
-     * The switches start from the server's policies; a user it does not know has both off. Any
-     * other failure ends the dialog with that answer.
+     * The switches start from the user's policies, which the policy manager gives (both off for a
+     * user the Push server does not know). A failure ends the dialog with that answer.
      */
     private void loadPolicies() {
         firstSwitch.setEnabled(false);
         secondSwitch.setEnabled(false);
         showProgressDialog();
-        NXPPush.getPolicy(applicationContext, new NPListener() {
+        NXPPolicyManager.getInstance().getPushPolicy(applicationContext, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 dismissProgressDialog();
-                NXPPushPolicies policies = ((NXToyGetPushPolicyResult) result).result.policies;
-                if (result.errorCode == NXPPushErrorCode.NotRegisteredNpsn.getValue() || policies == null) {
-                    policies = new NXPPushPolicies();
-                } else if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     if (resultListener != null) {
                         resultListener.onResult(result);
                     }
                     dismiss();
                     return;
                 }
+                NXPPushPolicies policies = ((NXToyGetPushPolicyResult) result).result.policies;
                 boolean ad = Boolean.TRUE.equals(policies.getEnableAdPolicy());
                 setSwitch(firstSwitch, ad);
                 setSwitch(secondSwitch, ad && Boolean.TRUE.equals(policies.getEnableNightPolicy()));

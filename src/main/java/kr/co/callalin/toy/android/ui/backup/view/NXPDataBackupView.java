@@ -24,7 +24,6 @@ public class NXPDataBackupView extends NXPLinearLayout {
 
 	@Override
 	protected void initView() {
-		findViewById(R.id.backBtn).setVisibility(INVISIBLE);
 		titleTextView = (TextView) findViewById(R.id.title);
 		mgTokenTextView = (TextView) findViewById(R.id.mgToken);
 		descriptionTextView = (TextView) findViewById(R.id.descCode);
