@@ -370,14 +370,13 @@ public class NPAccount {
                     public void onResult(NXToyResult termsResult) {
                         if (termsResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                             sessionManager.removeSession();
-                        } else {
-                            // the agreement renewed the token in memory
-                            sessionManager.saveSession();
-                            result.result.npToken = sessionManager.getSession().getNptoken();
-                            setPoliciesOfAgreedTerms(activity, result, listener);
+                            answer(listener, termsResult);
                             return;
                         }
-                        answer(listener, termsResult.errorCode == NXToyErrorCode.SUCCESS.getCode() ? result : termsResult);
+                        // the agreement renewed the token in memory
+                        sessionManager.saveSession();
+                        result.result.npToken = sessionManager.getSession().getNptoken();
+                        setPoliciesOfAgreedTerms(activity, result, listener);
                     }
                 });
                 return;
