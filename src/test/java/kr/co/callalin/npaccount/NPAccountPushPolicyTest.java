@@ -6,12 +6,14 @@ import static com.callalin.test.TestSupport.dialogView;
 import static com.callalin.test.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Switch;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyGetPushPolicyResult;
@@ -144,6 +147,19 @@ public class NPAccountPushPolicyTest {
         assertEquals(NXPPushErrorCode.UnSupportedVersionError.getValue(), setting.errorCode);
         assertEquals(NXToyRequestTag.ShowPushNSMSSetting.getValue(), setting.requestTag);
         assertEquals(NXPPushErrorCode.ParameterInvalid.getValue(), noPolicies.errorCode);
+
+        // signed out, the menu answers 2001 once and leaves no dialog
+        dialogView(activity, NXPPushSettingDialog.TAG).findViewById(R.id.closeBtn).performClick();
+        await(account::logout);
+        AtomicInteger answers = new AtomicInteger();
+        NXToyResult signedOut = await(l -> account.showPushMenu(activity, r -> {
+            answers.incrementAndGet();
+            l.onResult(r);
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), signedOut.errorCode);
+        assertEquals(1, answers.get());
+        assertNull(activity.getFragmentManager().findFragmentByTag(NXPPushSettingDialog.TAG));
     }
 
     @Test

@@ -147,7 +147,13 @@ public class NXPPushSettingDialog extends NPDialogBase {
                     if (resultListener != null) {
                         resultListener.onResult(result);
                     }
-                    dismiss();
+                    // The answer may come while the dialog is still being created; it ends once that is done.
+                    getMainLooperHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismiss();
+                        }
+                    });
                     return;
                 }
                 NXPPushPolicies policies = ((NXToyGetPushPolicyResult) result).result.policies;
