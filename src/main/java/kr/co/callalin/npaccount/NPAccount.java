@@ -363,6 +363,10 @@ public class NPAccount {
         final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
         result.requestTag = NXToyRequestTag.Login.getValue();
         if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            // the SNS connections are another account's
+            if (sessionManager.getSession().getNpsn() != session.getNpsn()) {
+                sessionManager.snsAllDisable();
+            }
             sessionManager.setSession(session);
             if (result.result.terms != null) {
                 NXPTermsManager.getInstance().show(activity, result.result.terms, true, new NPListener() {

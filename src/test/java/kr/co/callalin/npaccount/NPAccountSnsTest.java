@@ -69,6 +69,19 @@ public class NPAccountSnsTest {
     }
 
     @Test
+    public void theConnectionsStayWithTheirAccountWhenAnotherSignsIn() {
+        signIn("sns-first-account");
+        connectFacebook();
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), awaitLogin(activity, l -> account.loginForKakao(activity, "sns-first-account", "kakao-token", l)).errorCode);
+        assertEquals(Boolean.TRUE, ((NXToySnsConnectionStatusResult) await(l -> account.getSnsConnectionStatus(activity, l))).result.snsStatus.get(FACEBOOK));
+
+        // another account on the same device, with no logout
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), awaitLogin(activity, l -> account.loginForKakao(activity, "sns-second-account", "kakao-token", l)).errorCode);
+        NXToySnsConnectionStatusResult status = await(l -> account.getSnsConnectionStatus(activity, l));
+        assertEquals(Boolean.FALSE, status.result.snsStatus.get(FACEBOOK));
+    }
+
+    @Test
     public void snsDisconnectUnlinksSoASecondOneFails() {
         signIn("sns-disconnect");
         connectFacebook();
