@@ -13,13 +13,17 @@ import com.sun.net.httpserver.Headers;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 class Boards {
 
     static final String SHOP_LINK = "webshop://shop.mp.callalin.com?linktype=";
+    static final String BANNER_IMAGE = "src/main/res/drawable/nxp_login_guest_normal.png";
 
     private final Bolt bolt;
     private final JsonObject service;
@@ -30,7 +34,11 @@ class Boards {
     }
 
     /** The page of the path, or null when the path is none of the boards'. */
-    StandInServer.Reply page(String path, Map<String, String> fields) {
+    StandInServer.Reply page(String path, Map<String, String> fields) throws IOException {
+        if (path.startsWith("/banner/") && path.endsWith(".png")) {
+            // a banner's image: a placeholder that the project ships (the server runs in the project's folder)
+            return new StandInServer.Reply(200, "image/png", Files.readAllBytes(Paths.get(BANNER_IMAGE)));
+        }
         if (path.startsWith("/banner/")) {
             String sn = path.substring("/banner/".length());
             return StandInServer.Reply.html(200, "<a href=\"/event/" + sn + "\"><div style=\"background:#3f6fb5;color:#fff;height:200px\">Banner " + sn + "</div></a>");

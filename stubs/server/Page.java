@@ -9,6 +9,7 @@ package server;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -26,7 +27,7 @@ class Page {
         this.boards = boards;
     }
 
-    StandInServer.Reply handle(String method, String path, String query, byte[] body) throws UnsupportedEncodingException {
+    StandInServer.Reply handle(String method, String path, String query, byte[] body) throws IOException {
         Map<String, String> fields = form("POST".equals(method) ? new String(body, StandardCharsets.UTF_8) : query);
         StandInServer.Reply board = boards.page(path, fields);
         if (board != null) {

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -222,7 +224,7 @@ public class NPAccountBannerTest {
         NPEndingBannerListener listener = new NPEndingBannerListener() {
             @Override
             public void onBannerClick(Activity activity, String landInfo) {
-                heard.add("click");
+                heard.add("click " + landInfo);
             }
 
             @Override
@@ -240,6 +242,8 @@ public class NPAccountBannerTest {
         View dialog = dialogView(activity, "NXPClosingBannerDialog");
         Button custom = dialog.findViewById(R.id.npclosingbanner_custom);
         assertEquals("More games", custom.getText().toString());
+        ImageView image = dialog.findViewById(R.id.npclosingbanner_image);
+        idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         Button exit = dialog.findViewById(R.id.npclosingbanner_exit);
         assertEquals("Quit game", exit.getText().toString());
         exit.performClick();
@@ -248,14 +252,14 @@ public class NPAccountBannerTest {
         // landType 1: the game gets the click, and the banner closes
         custom.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("exit", "click"), heard);
+        assertEquals(List.of("exit", "click games:more"), heard);
         assertTrue(!shown("NXPClosingBannerDialog"));
 
         account.showEndingBanner(activity, listener);
         dialogView(activity, "NXPClosingBannerDialog");
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag("NXPClosingBannerDialog")).getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("exit", "click", "dismiss"), heard);
+        assertEquals(List.of("exit", "click games:more", "dismiss"), heard);
     }
 
     @Test

@@ -41,6 +41,7 @@ public class NPAccountLocalPushTest {
     public void setUp() {
         giveTheAppALauncher(GameActivity.class);
         UnityPlayer.sentMessages.clear();
+        NPAForUnreal.sentMessages.clear();
     }
 
     private void dispatch(int id, String message) {
@@ -85,6 +86,7 @@ public class NPAccountLocalPushTest {
 
         assertEquals(0, postedNotifications().size());
         assertEquals("NPAccount.OnReceiveNotification:{\"id\":7}", UnityPlayer.sentMessages.get(0));
+        assertEquals("{\"id\":7}", NPAForUnreal.sentMessages.get(0));
     }
 
     @Test

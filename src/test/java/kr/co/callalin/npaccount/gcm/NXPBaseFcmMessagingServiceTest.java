@@ -15,6 +15,8 @@ import android.os.Bundle;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.unity3d.player.UnityPlayer;
 
+import kr.co.callalin.npaccount.NPAForUnreal;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ public class NXPBaseFcmMessagingServiceTest {
     public void setUp() {
         giveTheAppALauncher(GameActivity.class);
         UnityPlayer.sentMessages.clear();
+        NPAForUnreal.sentMessages.clear();
     }
 
     private static Intent message(String sender, String msgType) {
@@ -81,6 +84,7 @@ public class NXPBaseFcmMessagingServiceTest {
 
         assertEquals(1, UnityPlayer.sentMessages.size());
         assertEquals("NPAccount.OnReceiveNotification:" + META, UnityPlayer.sentMessages.get(0));
+        assertEquals(META, NPAForUnreal.sentMessages.get(0));
         assertEquals(0, postedNotifications().size());
     }
 
