@@ -2,7 +2,7 @@
  * The stand-in's web boards: on the page host (https://m-page.platform.example) the notice, show
  * today, FAQ and forum pages of the service named by client_id, the offerwall behind its sign-in
  * (/auth checks the npsn's token on Bolt's state and sends the browser on to redirect_uri), its
- * help page, and the pages that banners show and lead to; on the web shop host
+ * help page, the pages that banners show and lead to, and their .png images; on the web shop host
  * (https://shop.platform.example) the shop of a signed-in user, whose links hand the SDK a META
  * link or a link to open outside. Each page is made from its request and the seeded "service".
  */
