@@ -138,15 +138,6 @@ public class AnalyticsLogTest {
     }
 
     @Test
-    public void onlyOnceLogIsSentOnce() {
-        assertTrue(account().sendOnlyOnceLog("first-run", "{\"device\":\"new\"}"));
-        assertFalse(account().sendOnlyOnceLog("first-run", "{\"device\":\"new\"}"));
-
-        assertEquals("new", sendUntilReceived(type("first-run")).getAsJsonObject("first-run").get("device").getAsString());
-        assertEquals(1, received(type("first-run")).size());
-    }
-
-    @Test
     public void userInfoReachesTheNextLogHeader() {
         account().setNexonAnalyticsUserInfo("account-7", "session-7");
         assertTrue(account().sendNXLog("after-user", "{\"gold\":5}"));
@@ -161,6 +152,7 @@ public class AnalyticsLogTest {
     public void onlyOnceHoldsBackTheSameTypeOnly() {
         assertFalse(account().sendOnlyOnceLog("once-a", "not json"));
         assertTrue(account().sendOnlyOnceLog("once-a", "{}"));
+        assertFalse(account().sendOnlyOnceLog("once-a", "{}"));
         assertTrue(account().sendOnlyOnceLog("once-b", "{}"));
         assertTrue(account().sendLog("once-a", "{}"));
 

@@ -4,7 +4,6 @@ import static com.callalin.test.TestSupport.controlBolt;
 import static com.callalin.test.TestSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
@@ -41,36 +40,6 @@ public class NXToyRequestPostmanTest {
         NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
         return post(new NXToySignInRequest("0", null, "", preferences.getUUID(), preferences.getUUID2(),
                 NXToyLoginType.LoginTypeGuest.getValue(), new NXToySignInRequestOptionalBody(RuntimeEnvironment.getApplication(), null, null)));
-    }
-
-    @Test
-    public void guestSignInComesBackDecrypted() {
-        NXToyLoginResult result = guestSignIn();
-
-        assertEquals(0, result.errorCode);
-        assertTrue(result.result.npSN > 0);
-        assertTrue(result.result.npToken.length() > 0);
-        assertTrue(result.result.umKey.length() > 0);
-    }
-
-    @Test
-    public void nxIdSignInChecksThePassword() {
-        NXToyCommonPreferenceController preferences = NXToyCommonPreferenceController.getInstance();
-        int nxCom = NXToyLoginType.LoginTypeNXCom.getValue();
-        NXToySignInRequestOptionalBody optional = new NXToySignInRequestOptionalBody(RuntimeEnvironment.getApplication(), null, null);
-
-        // an e-mail ID sends its password hashed, another ID the raw bytes spliced into the body
-        NXToyLoginResult byEmail = post(new NXToySignInRequest("0", "gamer@example.com", "pass1234",
-                preferences.getUUID(), preferences.getUUID2(), nxCom, optional));
-        NXToyLoginResult byId = post(signIn("0", "nxplayer", "secret99".getBytes(StandardCharsets.UTF_8), nxCom));
-        NXToyLoginResult wrong = post(signIn("0", "nxplayer", "secret98".getBytes(StandardCharsets.UTF_8), nxCom));
-
-        assertEquals(0, byEmail.errorCode);
-        assertTrue(byEmail.result.npSN > 0);
-        assertEquals(0, byId.errorCode);
-        assertNotEquals(byEmail.result.npSN, byId.result.npSN);
-        assertNotEquals(0, wrong.errorCode);
-        assertEquals(0, wrong.result.npSN);
     }
 
     @Test

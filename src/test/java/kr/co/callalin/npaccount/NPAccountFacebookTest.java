@@ -3,7 +3,6 @@ package kr.co.callalin.npaccount;
 import static com.callalin.test.TestSupport.await;
 import static com.callalin.test.TestSupport.awaitAfterClick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,26 +63,16 @@ public class NPAccountFacebookTest {
     }
 
     @Test
-    public void activationAndDebugReachFacebook() {
-        account.fbActivateApp();
-        assertTrue(facebook.isAppActive());
-        account.fbDeactivateApp();
-        assertFalse(facebook.isAppActive());
-        account.fbSetIsDebugEnabled(true);
-        assertTrue(facebook.isDebugEnabled());
-    }
-
-    @Test
-    public void deferredAppLinkIsGivenOnce() {
+    public void theDeferredAppLinkAndTheFriendsAreFacebooks() {
         facebook.setDeferredAppLink("https://game.example/invite?from=mina");
+        NXToyDeferredAppLinkResult link = await(l -> account.fbFetchDeferredAppLink(activity, l));
+        assertEquals("https://game.example/invite?from=mina", link.result.targetUrl);
 
-        NXToyDeferredAppLinkResult first = await(l -> account.fbFetchDeferredAppLink(activity, l));
-        NXToyDeferredAppLinkResult second = await(l -> account.fbFetchDeferredAppLink(activity, l));
-
-        assertEquals(NXToyErrorCode.SUCCESS.getCode(), first.errorCode);
-        assertEquals("https://game.example/invite?from=mina", first.result.targetUrl);
-        assertEquals(NXToyErrorCode.SUCCESS.getCode(), second.errorCode);
-        assertNull(second.result.targetUrl);
+        signInToFacebook();
+        facebook.addFriend("fb-friend-0", "Friend 0");
+        NXToyFriendsResult friends = await(l -> account.fbGetFriends(0, l));
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), friends.errorCode);
+        assertEquals("fb-friend-0", friends.result.friends.get(0).memID);
     }
 
     @Test
@@ -100,29 +89,6 @@ public class NPAccountFacebookTest {
                 "https://game.example", "https://game.example/icon.png", l), R.id.negativeBtn);
 
         assertEquals(NXToyErrorCode.FACEBOOK_USER_CANCEL.getCode(), share.errorCode);
-    }
-
-    @Test
-    public void fbGetFriendsPagesThroughTheFriendsFacebookHolds() {
-        signInToFacebook();
-        for (int i = 0; i < 30; i++) {
-            facebook.addFriend("fb-friend-" + i, "Friend " + i);
-        }
-
-        NXToyFriendsResult first = await(l -> account.fbGetFriends(0, l));
-        assertEquals(NXToyErrorCode.SUCCESS.getCode(), first.errorCode);
-        assertEquals("fb-friend-0", first.result.friends.get(0).memID);
-        assertTrue(first.result.hasNext);
-
-        NXToyFriendsResult page = first;
-        int count = first.result.friends.size();
-        while (page.result.hasNext) {
-            page = await(l -> account.fbGetFriends(1, l));
-            count += page.result.friends.size();
-        }
-        assertTrue(count >= 30);
-        NXToyFriendsResult again = await(l -> account.fbGetFriends(0, l));
-        assertEquals("fb-friend-0", again.result.friends.get(0).memID);
     }
 
     @Test

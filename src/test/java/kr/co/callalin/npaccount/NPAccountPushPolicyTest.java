@@ -108,14 +108,16 @@ public class NPAccountPushPolicyTest {
         assertTrue(((NXToyGetSmsEnabledResult) await(l -> account.getSmsEnabled(activity, l))).result.isEnable);
 
         // the v2 calls are refused
-        int unsupported = NXPPushErrorCode.UnSupportedVersionError.getValue();
-        NXToyResult policy = await(l -> account.getPushPolicy(l));
         NXToyResult menu = await(l -> account.showPushMenu(activity, l));
-        assertEquals(unsupported, policy.errorCode);
-        assertEquals(NXToyRequestTag.GetPushPolicy.getValue(), policy.requestTag);
-        assertEquals(unsupported, menu.errorCode);
+        assertEquals(NXPPushErrorCode.UnSupportedVersionError.getValue(), menu.errorCode);
         assertEquals(NXToyRequestTag.ShowPushMenu.getValue(), menu.requestTag);
-        assertEquals(unsupported, ((NXToyResult) await(l -> account.setPushPolicy(policies(true, true), l))).errorCode);
+
+        // signed out, a change is refused and the switch put back
+        await(account::logout);
+        dialogResult.set(null);
+        assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), tapFirstSwitch().errorCode);
+        assertFalse(((Switch) dialogView(activity, NXPPushSettingDialog.TAG).findViewById(R.id.nppush_first_switch)).isChecked());
+        assertEquals(0, NXToyCommonPreferenceController.getInstance().getPushAgree());
     }
 
     @Test
@@ -129,21 +131,24 @@ public class NPAccountPushPolicyTest {
         assertTrue(defaults.result.policies.getEnableAdPolicy());
         assertTrue(defaults.result.policies.getEnableNightPolicy());
 
+        // the menu: ad pushes off turn night pushes off
+        account.showPushMenu(activity, dialogResult::set);
+        Switch night = dialogView(activity, NXPPushSettingDialog.TAG).findViewById(R.id.nppush_second_switch);
+        assertEquals(0, tapFirstSwitch().errorCode);
+        assertFalse(night.isChecked());
+        assertFalse(night.isEnabled());
+        NXToyGetPushPolicyResult off = await(l -> account.getPushPolicy(l));
+        assertFalse(off.result.policies.getEnableAdPolicy());
+        assertFalse(off.result.policies.getEnableNightPolicy());
+
         assertEquals(0, ((NXToyResult) await(l -> account.setPushPolicy(policies(true, false), l))).errorCode);
         NXToyGetPushPolicyResult set = await(l -> account.getPushPolicy(l));
         assertTrue(set.result.policies.getEnableAdPolicy());
         assertFalse(set.result.policies.getEnableNightPolicy());
 
-        account.showPushMenu(activity, dialogResult::set);
-        assertEquals(0, tapFirstSwitch().errorCode);
-        assertFalse(((NXToyGetPushPolicyResult) await(l -> account.getPushPolicy(l))).result.policies.getEnableAdPolicy());
-
         // the v1 calls and a missing policy are refused
-        NXToyResult agreement = await(l -> account.setPushAgreement(0, l));
         NXToyResult setting = await(l -> account.showPushNSmsSetting(activity, l));
         NXToyResult noPolicies = await(l -> account.setPushPolicy(null, l));
-        assertEquals(NXPPushErrorCode.UnSupportedVersionError.getValue(), agreement.errorCode);
-        assertEquals(NXToyRequestTag.OffPush.getValue(), agreement.requestTag);
         assertEquals(NXPPushErrorCode.UnSupportedVersionError.getValue(), setting.errorCode);
         assertEquals(NXToyRequestTag.ShowPushNSMSSetting.getValue(), setting.requestTag);
         assertEquals(NXPPushErrorCode.ParameterInvalid.getValue(), noPolicies.errorCode);

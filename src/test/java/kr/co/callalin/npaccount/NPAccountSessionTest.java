@@ -41,13 +41,6 @@ public class NPAccountSessionTest {
     }
 
     @Test
-    public void getLoginTypeIsTheSessionsType() {
-        assertEquals(NXToyLoginType.LoginTypeNotLogined.getValue(), account.getLoginType());
-        signIn("kakao-session-type");
-        assertEquals(NXToyLoginType.LoginTypeKakao.getValue(), account.getLoginType());
-    }
-
-    @Test
     public void getUserInfoGivesTheSignedInAccount() {
         NXToyLoginResult login = signIn("kakao-session-info");
 

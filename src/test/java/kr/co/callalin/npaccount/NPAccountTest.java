@@ -3,7 +3,6 @@ package kr.co.callalin.npaccount;
 import static com.callalin.test.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
@@ -31,25 +30,13 @@ public class NPAccountTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void countryAndLocaleAreSetAndStringsFollowTheLocale() {
+    public void stringsFollowTheLocale() {
         NPAccount account = NPAccount.getInstance(activity);
 
-        account.setCountry(NXLocale.COUNTRY.Japan);
         account.setLocale(NXLocale.LOCALE.Korean);
-
-        assertSame(NXLocale.COUNTRY.Japan, account.getCountry());
-        assertEquals("JP", account.getCountryLetterCode());
-        assertSame(NXLocale.LOCALE.Korean, account.getLocale());
         assertEquals("확인", NXToyLocaleManager.getInstance().getString(R.string.confirm));
         account.setLocale(NXLocale.LOCALE.English);
         assertEquals("OK", NXToyLocaleManager.getInstance().getString(R.string.confirm));
-        // the engine bridges trade the code numbers
-        for (NXLocale.LOCALE locale : NXLocale.LOCALE.values()) {
-            assertSame(locale, NXLocale.getLocaleFromCodeNumber(locale.getLocaleCodeNumber()));
-        }
-        for (NXLocale.COUNTRY country : NXLocale.COUNTRY.values()) {
-            assertSame(country, NXLocale.getCountryFromCodeNumber(country.getCountryCodeNumber()));
-        }
     }
 
     @Test

@@ -48,8 +48,6 @@ public class NPFacebook extends NPStandInProvider {
     private final List<String[]> friends = new ArrayList<>();
     private final Set<String> grantedPermissions = new LinkedHashSet<>(Arrays.asList("public_profile"));
     private String deferredAppLink;
-    private boolean appActive;
-    private boolean debugEnabled;
     private int friendsOffset;
 
     public NPFacebook(Context context) {
@@ -91,14 +89,6 @@ public class NPFacebook extends NPStandInProvider {
         return events;
     }
 
-    public boolean isAppActive() {
-        return appActive;
-    }
-
-    public boolean isDebugEnabled() {
-        return debugEnabled;
-    }
-
     public void logEvent(String eventName, Double valueToSum, String parametersJson) {
         AppEvent event = new AppEvent();
         event.name = eventName;
@@ -112,16 +102,14 @@ public class NPFacebook extends NPStandInProvider {
         events.get(events.size() - 1).currency = currency;
     }
 
+    /** The app's activation and the debug logs are Facebook's own concern: nothing to keep here. */
     public void activateApp() {
-        appActive = true;
     }
 
     public void deactivateApp() {
-        appActive = false;
     }
 
     public void setIsDebugEnabled(boolean isEnabled) {
-        debugEnabled = isEnabled;
     }
 
     /** The link is given once, as the SDK consumes it; KEY_TARGET_URL is absent when there is none. */

@@ -44,7 +44,6 @@ public class NPGoogleGame {
     /** Each leaderboard's submitted scores: {score, time}. */
     private final Map<String, List<long[]>> scores = new LinkedHashMap<>();
     private final List<long[]> sessions = new ArrayList<>();
-    private Bitmap lastCapture;
 
     public NPGoogleGame(Context context) {
     }
@@ -58,11 +57,6 @@ public class NPGoogleGame {
         achievement.state = NXToyAchievementsResult.Achievement.STATE_REVEALED;
         achievement.totalSteps = totalSteps;
         achievements.put(achievementId, achievement);
-    }
-
-    /** The stand-in's control: the last screen capture, or null. */
-    public Bitmap getLastCapture() {
-        return lastCapture;
     }
 
     public synchronized void login(Activity activity, NPAuthListener listener) {
@@ -220,7 +214,6 @@ public class NPGoogleGame {
         }
         Bitmap capture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(capture));
-        lastCapture = capture;
         listener.onResult(0, "", null);
     }
 

@@ -3,12 +3,11 @@ package kr.co.callalin.mdev.android.util;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.callalin.core.log.ToyLog;
 import com.callalin.core.util.NXStringUtil;
 
 /**
- * The SIM's operator codes and the line's phone number; null when the device has none or does not
- * let them be read.
+ * The SIM's operator codes and the line's phone number; null when the device has none. The phone
+ * number needs the phone permission, which its callers check first.
  */
 public class NXTelephonyUtil {
 
@@ -29,24 +28,11 @@ public class NXTelephonyUtil {
 
     public static String getPhoneNumber(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager == null) {
-            return null;
-        }
-
-        try {
-            return telephonyManager.getLine1Number();
-        } catch (SecurityException e) {
-            ToyLog.d("getPhoneNumber : " + e.getMessage());
-            return null;
-        }
+        return telephonyManager.getLine1Number();
     }
 
     private static String getOperator(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager == null) {
-            return null;
-        }
-
         String operator = telephonyManager.getSimOperator();
         if (NXStringUtil.isNull(operator)) {
             operator = telephonyManager.getNetworkOperator();

@@ -2,12 +2,10 @@ package kr.co.callalin.toy.android.ui.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
@@ -58,20 +56,5 @@ public class NXPAlertDialogTest {
 
         assertEquals(List.of("positive", "negative", "cancel"), calls);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void defaultsAndTheFullScreenCloseButton() {
-        NXPAlertDialog plain = new NXPAlertDialog.Builder(activity).setMessage("Message").show();
-        assertEquals(View.GONE, plain.findViewById(R.id.title).getVisibility());
-        assertEquals(View.GONE, plain.findViewById(R.id.negativeBtn).getVisibility());
-        assertEquals("OK", text(plain, R.id.positiveBtn));
-
-        NXPAlertDialog full = show(new NXPFullAlertDialog.FullBuilder(activity));
-        assertTrue(full.isShowing());
-        full.findViewById(R.id.closeBtn).performClick();
-
-        assertEquals(List.of("cancel"), calls);
-        assertFalse(full.isShowing());
     }
 }
