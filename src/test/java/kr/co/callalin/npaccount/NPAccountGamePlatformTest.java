@@ -125,7 +125,7 @@ public class NPAccountGamePlatformTest {
     }
 
     @Test
-    public void leaderboardGivesThePlayersBestScore() {
+    public void leaderboardGivesThePlayersSubmittedScore() {
         connect();
 
         NXToyResult submitted = await(l -> account.submitScoreImmediate(activity, "lb-best", 1200, l));
