@@ -70,6 +70,7 @@ class Bolt {
         String npToken;
         String umKey;
         long expiresAt;
+        boolean alwaysExpired;
     }
 
     Bolt(JsonObject seed) {
@@ -96,10 +97,13 @@ class Bolt {
 
     synchronized StandInServer.Reply handle(String path, Headers headers, byte[] body) throws Exception {
         if (path.equals("/stand-in/expireToken")) {
-            // the stand-in's own control: makes a signed-in npsn's token expire now
-            Grant grant = grants.get(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("npsn").getAsLong());
+            // the stand-in's own control: makes a signed-in npsn's token expire now, or with
+            // "always" every token that it is given from now on
+            JsonObject control = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            Grant grant = grants.get(control.get("npsn").getAsLong());
             if (grant != null) {
                 grant.expiresAt = 0;
+                grant.alwaysExpired = control.has("always");
             }
             return StandInServer.Reply.json(grant == null ? 404 : 200, "{}");
         }
@@ -275,7 +279,7 @@ class Bolt {
         if (grant == null || !grant.npToken.equals(npToken)) {
             return NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID;
         }
-        return System.currentTimeMillis() >= grant.expiresAt ? NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED : NXToyErrorCode.SUCCESS;
+        return grant.alwaysExpired || System.currentTimeMillis() >= grant.expiresAt ? NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED : NXToyErrorCode.SUCCESS;
     }
 
     private JsonObject signIn(JsonObject request, long headerNpsn) throws Exception {

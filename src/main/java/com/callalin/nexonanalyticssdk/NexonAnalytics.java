@@ -30,7 +30,7 @@ public class NexonAnalytics {
      * restarts the scheduler on that thread.
      */
     public synchronized void initialize(Context context, NxGameClientInfo gameClientInfo) {
-        long createUpTime = SystemClock.uptimeMillis();
+        long createUpTime = SystemClock.elapsedRealtime();
         Context applicationContext = context.getApplicationContext();
         NxSystemInfo.getInstance().initialize(applicationContext);
         NxLogSendWorker.setDomain(gameClientInfo.regionDomain);
@@ -131,7 +131,7 @@ public class NexonAnalytics {
     private Map<String, Object> request(int summaryType) {
         Map<String, Object> request = new HashMap<>();
         request.put(KEY_SUMMARY_TYPE, summaryType);
-        request.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
+        request.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.elapsedRealtime());
         return request;
     }
 

@@ -220,12 +220,12 @@ enum NxLogInfo {
 	}
 
 	/**
-	 * Wall time is estimated as the base time stored for the current log key plus uptime elapsed
-	 * since initUpTime.
+	 * Wall time is estimated as the base time stored for the current log key plus the time elapsed
+	 * since initUpTime, deep sleep included: every up time of this package is elapsedRealtime.
 	 */
 	public long getCurrentTime() {
 		long baseTime = NxDatabase.getInstance().getBaseTime(currentLogKey);
-		long currentUpTime = SystemClock.uptimeMillis() - initUpTime;
+		long currentUpTime = SystemClock.elapsedRealtime() - initUpTime;
 		return baseTime + currentUpTime;
 	}
 }

@@ -61,7 +61,7 @@ class NxLogManager {
 
 		// The initialize log is stamped with the current uptime rather than the caller's creation
 		// time.
-		createUpTime = SystemClock.uptimeMillis();
+		createUpTime = SystemClock.elapsedRealtime();
 		enqueueCoreLog(createUpTime, NxLogInfo.KEY_INITIALIZE_TYPE, initLogInfo, false);
 
 		// Scheduled work is cancelled first so a repeated initialize does not start duplicate

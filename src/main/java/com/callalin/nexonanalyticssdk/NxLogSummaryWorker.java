@@ -78,7 +78,7 @@ class NxLogSummaryWorker implements Runnable {
 		String summaryStr = nxLog.toString();
 
 		// Uptime is relative to initUpTime, in the same way enqueueCoreLog stores it.
-		long createUpTime = SystemClock.uptimeMillis() - logInfo.getInitUpTime();
+		long createUpTime = SystemClock.elapsedRealtime() - logInfo.getInitUpTime();
 
 		// Summary logs are inserted but never sent here; they go out with the next send run.
 		database.insertLog(summaryStr, logInfo.getCurrentLogKey(), createUpTime, "NXLog_SdkSummary", false);

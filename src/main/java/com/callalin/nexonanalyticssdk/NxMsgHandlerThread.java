@@ -40,9 +40,9 @@ class NxMsgHandlerThread extends Thread {
 
 		handlerLock.lock();
 		try {
-			// A plain if rather than a loop: a spurious wakeup or an interrupt can return while
-			// the handler is still null.
-			if (msgHandler == null) condition.await();
+			// A loop, as a spurious wakeup can return while the handler is still null; an
+			// interrupt still ends the wait early.
+			while (msgHandler == null) condition.await();
 		} catch (InterruptedException e) {
 			NxLogcat.e("startAndWait : " + e.getMessage());
 		} finally {

@@ -239,6 +239,8 @@ public enum  NxSystemInfo {
         if (Build.VERSION.SDK_INT > 21) {
             for (Network network : connMgr.getAllNetworks()) {
                 NetworkInfo networkInfo = connMgr.getNetworkInfo(network);
+                // null once the network has gone since it was listed
+                if (networkInfo == null) continue;
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     wifiConnect |= networkInfo.isConnected();
                 }

@@ -40,11 +40,11 @@ import android.os.SystemClock;
         NxNetwork network = NxNetwork.getInstance();
         String serviceId = (String)logInfo.getGameClientInfo().get("serviceid");
         try {
-            long startSyncUpTime = SystemClock.uptimeMillis();
+            long startSyncUpTime = SystemClock.elapsedRealtime();
             // Blocking network call, so run this off the main thread. serviceId is put into the
             // query unescaped.
             String timeInfo = network.getInfo(String.format(timeURLFormat, timeProtocol, timeDomain, serviceId));
-            long endSyncUpTime = SystemClock.uptimeMillis();
+            long endSyncUpTime = SystemClock.elapsedRealtime();
 
             if (timeInfo != null && !timeInfo.isEmpty()) {
                 // The measured round trip in uptime milliseconds is added to the stored init

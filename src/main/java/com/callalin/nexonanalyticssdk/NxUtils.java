@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /*package*/ class NxUtils {
@@ -25,11 +26,16 @@ import java.util.UUID;
     private static final String NX_LOG_TIME_DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 
     /**
-     * SimpleDateFormat is not thread-safe and both instances are shared statics. The RFC3339
-     * pattern prints a literal Z using the default time zone, not UTC.
+     * SimpleDateFormat is not thread-safe and both instances are shared statics. Both are in UTC:
+     * the RFC3339 pattern's literal Z says so, and the server's sync time is UTC wall-clock text.
      */
     private static SimpleDateFormat dateRFC3339Format = new SimpleDateFormat(NX_LOG_TIME_RFC3339_PATTERN, Locale.getDefault());
     private static SimpleDateFormat dateDefaultFormat = new SimpleDateFormat(NX_LOG_TIME_DEFAULT_PATTERN);
+
+    static {
+        dateRFC3339Format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateDefaultFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static Gson gson = new Gson();
 

@@ -44,6 +44,10 @@ public class NXPInstallReferrerReceiver extends BroadcastReceiver {
             // explicitly to this receiver.
             ActivityInfo receiverInfo = context.getPackageManager()
                     .getReceiverInfo(intent.getComponent(), PackageManager.GET_META_DATA);
+            // A receiver declared without meta-data has none to hand the broadcast on to.
+            if (receiverInfo.metaData == null) {
+                return;
+            }
             Set<String> metaSet = receiverInfo.metaData.keySet();
 
             Iterator<String> iter = metaSet.iterator();

@@ -180,10 +180,11 @@ public class NXToyRequestPostman {
             result = convertSuccessResponseToToyResult(decryptedString, request.getResultClass());
             // An expired-token error triggers one token request. On success, the original request
             // is replayed with the new header, and the replay's result is returned in place of
-            // this one.
-            if( result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() ) {
+            // this one. The token request and the replay hand an expired answer back as it is.
+            if( result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() && ((NXToyBoltRequest) request).isRefreshTokenOnExpired() ) {
                 /* Refresh token due to Token expired */
                 NXToyCreateNPTokenRequest tokenRequest = new NXToyCreateNPTokenRequest();
+                tokenRequest.setRefreshTokenOnExpired(false);
                 result = postSyncRequest(tokenRequest);
                 if( result.errorCode == NXToyErrorCode.SUCCESS.getCode() ) {
                     // The cast holds because NXToyCreateNPTokenRequest's result class is used to
@@ -197,6 +198,7 @@ public class NXToyRequestPostman {
                     // the session also use it.
                     manager.saveSession();
                     ((NXToyBoltRequest) request).setRequestHeader(manager.getSession());
+                    ((NXToyBoltRequest) request).setRefreshTokenOnExpired(false);
                     result = postSyncRequest(request);
                     return result;
                 } else {
@@ -268,11 +270,12 @@ public class NXToyRequestPostman {
                     result = convertSuccessResponseToToyResult(decryptedString, boltRequest.getResultClass());
                     // The asynchronous refresh mirrors the synchronous one. The token request is
                     // posted first, and only its completion decides whether the original request
-                    // is replayed.
-                    if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
+                    // is replayed. The token request and the replay hand an expired answer back.
+                    if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() && boltRequest.isRefreshTokenOnExpired()) {
                         /* Refresh token due to Token expired */
                         ToyLog.d("Refresh token due to token expired.");
                         NXToyCreateNPTokenRequest tokenRequest = new NXToyCreateNPTokenRequest();
+                        tokenRequest.setRefreshTokenOnExpired(false);
                         postRequest(tokenRequest, new NXToyRequestListener() {
                             @Override
                             public void onComplete(NXToyResult result) {
@@ -283,6 +286,7 @@ public class NXToyRequestPostman {
                                     manager.getSession().setNPToken(refreshedToken);
                                     manager.saveSession();
                                     ((NXToyBoltRequest) request).setRequestHeader(manager.getSession());
+                                    ((NXToyBoltRequest) request).setRefreshTokenOnExpired(false);
                                     // The original callback is passed on, so the caller receives
                                     // only the replayed request's result and never the
                                     // expired-token result.
@@ -418,14 +422,20 @@ public class NXToyRequestPostman {
                     // and store uses error_code/error/error_description.
                     if (statusCode >= 400 && statusCode < 500) {
                         // The error body format depends on the request type.
-                        if (request instanceof NXToyPushRequest) {
-                            result = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(), errorJsonObject.get("error").getAsString(), errorJsonObject.get("errorDescription").getAsString(), request.getResultClass());
-                        } else if (request instanceof NXToyBoltRequest) {
-                            result = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(), errorJsonObject.get("errorText").getAsString(), errorJsonObject.get("errorDetail").getAsString(), request.getResultClass());
-                        } else if( request instanceof NXToyStoreRequest) {
-                            result = NXNetworkUtil.makeErrorResult(errorJsonObject.get("error_code").getAsInt(), errorJsonObject.get("error").getAsString(), errorJsonObject.get("error_description").getAsString(), request.getResultClass());
-                        } else {
-                            result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "Unknown request type.", NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.", request.getResultClass());
+                        try {
+                            if (request instanceof NXToyPushRequest) {
+                                result = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(), errorJsonObject.get("error").getAsString(), errorJsonObject.get("errorDescription").getAsString(), request.getResultClass());
+                            } else if (request instanceof NXToyBoltRequest) {
+                                result = NXNetworkUtil.makeErrorResult(errorJsonObject.get("errorCode").getAsInt(), errorJsonObject.get("errorText").getAsString(), errorJsonObject.get("errorDetail").getAsString(), request.getResultClass());
+                            } else if( request instanceof NXToyStoreRequest) {
+                                result = NXNetworkUtil.makeErrorResult(errorJsonObject.get("error_code").getAsInt(), errorJsonObject.get("error").getAsString(), errorJsonObject.get("error_description").getAsString(), request.getResultClass());
+                            } else {
+                                result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "Unknown request type.", NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.", request.getResultClass());
+                            }
+                        } catch (RuntimeException e) {
+                            // A body without the schema's fields, such as a gateway's own error
+                            // page, can't be read either.
+                            result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(), "Error string lacks the error fields.", NXToyRequestPostman.class.getSimpleName() + "catch Server error, but Error string lacks the error fields. : " + errorString, request.getResultClass());
                         }
                     } else if (statusCode >= 500 && statusCode < 600) {
                         // For a 5xx status, the body is not used and a fixed internal-server-error

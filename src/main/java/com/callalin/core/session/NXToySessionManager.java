@@ -202,7 +202,7 @@ public class NXToySessionManager {
 			}
 		}
 		map.put( "session", session.toString());
-		map.put("lastSession", lastSession.toString());
+		map.put("lastSession", String.valueOf(lastSession));
 		map.put( "serviceId", serviceId );
 		map.put( "preference", preference.toString() );
 		map.put( "snsUserinfo", snsUserinfo.toMap() );

@@ -59,7 +59,7 @@ public class NexonStore {
     public static final String USER_TYPE = "toy";
     private static final String TICKET_PREFIX = "ttc.ne1.";
 
-    private static Boolean initialized = false;
+    private static volatile Boolean initialized = false;
     private static final Object LOCK = new Object();
     private static Context applicationContext;
     private static volatile String clientId;

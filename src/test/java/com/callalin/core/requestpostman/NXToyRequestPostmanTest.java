@@ -60,6 +60,14 @@ public class NXToyRequestPostmanTest {
         assertEquals(0, bound.errorCode);
         assertEquals(guest.result.npSN, bound.result.npSN);
         assertNotEquals(guest.result.npToken, NXToySessionManager.getInstance().getSession().getNptoken());
+
+        // a token that the server goes on refusing is renewed once, and the replay's refusal is the answer
+        session.setNPToken(bound.result.npToken);
+        session.setUMKey(bound.result.umKey);
+        assertEquals(200, controlBolt("/stand-in/expireToken", "{\"npsn\":" + guest.result.npSN + ",\"always\":true}"));
+        NXToyLoginResult refused = post(signIn(String.valueOf(guest.result.npSN), "nxplayer2",
+                "binding1".getBytes(StandardCharsets.UTF_8), NXToyLoginType.LoginTypeNXCom.getValue()));
+        assertEquals(NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode(), refused.errorCode);
     }
 
     /** A Bolt request to any path, with a chosen body crypto. */
@@ -86,11 +94,14 @@ public class NXToyRequestPostmanTest {
         NXToyLoginResult notFound = post(new RawBoltRequest(null, "/sdk/noSuchApi.nx", NXToyCryptoType.COMMON, body));
         NXToyLoginResult serverFault = post(new RawBoltRequest(null, "/sdk/signIn.nx", NXToyCryptoType.COMMON, body));
         NXToyLoginResult noHost = post(new RawBoltRequest("https://nowhere.platform.example", "/sdk/signIn.nx", NXToyCryptoType.COMMON, body));
+        NXToyLoginResult otherSchema = post(new RawBoltRequest("https://sdk-push.platform.example", "/sdk/signIn.nx", NXToyCryptoType.COMMON, body));
         NXToyLoginResult plainAnswer = post(new RawBoltRequest(null, "/sdk/getNexonSNByMembershipId.nx", NXToyCryptoType.NONE, body));
 
         // a 4xx carries the server's own code and text
         assertEquals(2102, notFound.errorCode);
         assertEquals("No such API.", notFound.errorText);
+        // a 4xx without the Bolt error's fields can't be read
+        assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), otherSchema.errorCode);
         assertEquals(NXToyErrorCode.TOYSERVER_INTERNAL_SERVER_ERROR.getCode(), serverFault.errorCode);
         assertEquals(NXToyErrorCode.NETWORK_UNAVAILABLE.getCode(), noHost.errorCode);
         assertEquals("Please check your network connection.", noHost.errorText);

@@ -65,7 +65,7 @@ public class NXToyPlexLogger extends NXToyLogger {
     private final String GOOGLE_CLOUD_TEST_SERVER_URL = "http://203.0.113.10:8888/result.json"; // test
     private final String LOCAL_TEST_SERVER_URL = "http://10.10.44.152:8888/result.json"; // test
 
-    private boolean enableSend = false;
+    private volatile boolean enableSend = false;
 
     public NXToyPlexLogger() {
         // Every 60 seconds after the previous pass ends, walks the buffer from the front.
@@ -166,7 +166,8 @@ public class NXToyPlexLogger extends NXToyLogger {
                             // per-pass limit.
                             logBuffer.offerFirst(toyLogRequest);
                             sendLogToServer(toyLogRequest);
-                        } else { // debug: left for the scheduled send
+                        } else if (enableSend) { // debug: left for the scheduled send, and kept only while
+                            // sending is enabled, so that unsendable entries do not fill the buffer
                             logBuffer.add(toyLogRequest);
                         }
                     }

@@ -162,8 +162,14 @@ public class NXToyLogUtil {
                 maskedMap.put(key, maskPersonalDataInMap(bundleMap).toString());
 
             } else if (value instanceof Map) {
+                // Keys of any type, as text, like the bundle's above
+                Map<String, Object> stringKeyMap = new LinkedHashMap<>();
+                for (Object mapKey : ((Map<?, ?>) value).keySet()) {
+                    stringKeyMap.put(String.valueOf(mapKey), ((Map<?, ?>) value).get(mapKey));
+                }
+
                 // 재귀
-                maskedMap.put(key, maskPersonalDataInMap((Map) value).toString());
+                maskedMap.put(key, maskPersonalDataInMap(stringKeyMap).toString());
 
             } else {
                 maskedMap.put(key, value.toString());

@@ -50,6 +50,11 @@ public class NXToyBoltRequest extends NXToyRequest {
      * npsn as the key.
      */
     protected long cryptoKey;
+    /**
+     * False for the token request and for a replay, so that an expired-token answer to either is
+     * handed back and not refreshed again.
+     */
+    private boolean refreshTokenOnExpired = true;
 
     public NXToyBoltRequest() {
         super();
@@ -187,5 +192,13 @@ public class NXToyBoltRequest extends NXToyRequest {
      */
     public void setCryptoKey(long npsn) {
         cryptoKey = npsn;
+    }
+
+    public boolean isRefreshTokenOnExpired() {
+        return refreshTokenOnExpired;
+    }
+
+    public void setRefreshTokenOnExpired(boolean refreshTokenOnExpired) {
+        this.refreshTokenOnExpired = refreshTokenOnExpired;
     }
 }

@@ -31,12 +31,15 @@ public class Billing {
         void onRequestPaymentCompleted(Transaction transaction);
     }
 
-    /**
-     * Assumes a vendor is present; unlike handleActivityResult there is no null check here.
-     */
     public static void requestProducts(final List<String> productIds, final RequestProductsCallback callback) {
 
         VendorInterface vendor = VendorHolder.getInstance().getVendorInterface();
+        if (vendor == null) {
+            if (callback != null) {
+                callback.onRequestProductsCompleted(new ArrayList<Product>(), Error.createError(Constants.ErrorCode.StoreLibraryNotFound));
+            }
+            return;
+        }
 
         vendor.requestProductDetails(productIds, new VendorInterface.IABProductDetailsCallback() {
             @Override
