@@ -264,7 +264,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                 // The summary appears only when more than one notification other than the summary
                 // is shown; otherwise any existing summary is cancelled.
                 if (count > 1) {
-                    String summaryString = context.getApplicationInfo().name;
+                    String summaryString = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
                     Object summaryObj = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTIFICATION_SUMMARY_CONTENT);
                     if (summaryObj != null)

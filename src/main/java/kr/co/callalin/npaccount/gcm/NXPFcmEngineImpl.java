@@ -24,12 +24,18 @@ public class NXPFcmEngineImpl implements NXPBaseFcmMessagingService.FcmInterface
     public void onLocalPush(Context context, Bundle msg, NXPBaseFcmMessagingService.NXNotification notification) {
         ToyLog.d("Received local notification on Engine onLocalPush");
         boolean onFrontground = NXApplicationUtil.isRunningForeground(context);
-        // In the foreground a local push goes only to the engine; in the background it becomes a
-        // system notification with no click extras attached.
+        // In the foreground a local push goes only to the engine, unless its native bridge is not
+        // linked; in the background it becomes a system notification with no click extras
+        // attached.
         if (onFrontground) {
             ToyLog.d("Received local notification on foreground at Engine.");
-            NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", notification.metaString);
-            NXPUnreal.sendMessageToUnreal(notification.metaString);
+            try {
+                NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", notification.metaString);
+                NXPUnreal.sendMessageToUnreal(notification.metaString);
+            } catch (UnsatisfiedLinkError e) {
+                e.printStackTrace();
+                fcmMessagingService.notifyNotification(context, notification, msg, false);
+            }
         } else {
             fcmMessagingService.notifyNotification(context, notification, msg, false);
         }

@@ -36,7 +36,7 @@ public class NXPFcmMessagingService extends NXPBaseFcmMessagingService {
             ToyLog.d("Notify Engine sendMessage");
 
             // Both engine bridges are called in turn; a game built on just one engine still
-            // reaches it, since the other call fails or does nothing.
+            // reaches it, since the other bridge's class is absent and its call does nothing.
             NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", msg.metaString);
 
             NXPUnreal.sendMessageToUnreal(msg.metaString);
@@ -67,13 +67,19 @@ public class NXPFcmMessagingService extends NXPBaseFcmMessagingService {
         NXNotification msg = new NXNotification(context, bundle);
 
         // In the foreground the payload goes to the engines only and no system notification is
-        // posted; in the background only the notification is posted.
+        // posted, unless a native bridge is not linked; in the background only the notification
+        // is posted.
         if (NXApplicationUtil.isRunningForeground(context)) {
             ToyLog.d("Received local notification on foreground at Engine.");
 
-            NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", msg.metaString);
+            try {
+                NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", msg.metaString);
 
-            NXPUnreal.sendMessageToUnreal(msg.metaString);
+                NXPUnreal.sendMessageToUnreal(msg.metaString);
+            } catch (UnsatisfiedLinkError e) {
+                e.printStackTrace();
+                notifyNotification(context, msg, bundle, false);
+            }
 
         } else {
             notifyNotification(context, msg, bundle, false);

@@ -56,8 +56,8 @@ public class NXBannerManager {
             if(instance == null){
                 instance = new NXBannerManager(applicationContext);
             }
+            return instance;
         }
-        return instance;
     }
 
     private NPBannerListener _bannerListener;

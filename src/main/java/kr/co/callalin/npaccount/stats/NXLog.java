@@ -136,8 +136,9 @@ public class NXLog {
         ToyLog.d("NXLog : setUserInfo.", "accountNo", uid);
         NXToySession session = NXToySessionManager.getInstance().getSession();
         // Unlike updateUserInfo, this always overwrites npsn (0 without a session) and pushes the
-        // info even if nothing changed; umk is not refreshed here.
+        // info even if nothing changed; umk is refreshed with it, as updateUserInfo then skips.
         userInfo.npsn = session == null ? 0 : session.getNpsn();
+        userInfo.umk = session == null ? null : session.getUMKey();
         userInfo.accountNo = uid;
         userInfo.sessionId = sessionId;
 

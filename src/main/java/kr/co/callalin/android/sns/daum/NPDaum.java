@@ -124,8 +124,7 @@ public class NPDaum extends NPAuthPlugin
 			urlStr = urlStr.replace("#", "?");
 			Uri uri = Uri.parse(urlStr);
 			String error = uri.getQueryParameter("error");
-			// An error value not listed below produces no callback at all, so the listener is
-			// never told.
+			// An error value not listed below is told as unknown.
 			if (error != null) {
 				if (error.equals("invalid_request")) {
 					listener.onResult(CODE_DAUM_INVALID_AUTH_REQUEST, "", null);
@@ -137,6 +136,8 @@ public class NPDaum extends NPAuthPlugin
 					listener.onResult(CODE_DAUM_UNSUPPORTED_RESPONSE_TYPE, "", null);
 				} else if (error.equals("invalid_scope")) {
 					listener.onResult(CODE_DAUM_INVALID_SCOPE, "", null);
+				} else {
+					listener.onResult(CODE_DAUM_UNKNOWN, error, null);
 				}
 			} else {
 				// A successful redirect replaces the stored token, so later getAccessToken and

@@ -126,9 +126,9 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
         webSettings.setSupportMultipleWindows(true);
 
 
-        // Runs on every new WebView, including pop-ups, so each window starts with no stored
-        // cookies.
-        removeCookie();
+        // Runs for the first WebView only, so the login starts with no stored cookies and a
+        // pop-up keeps those that the login page has set.
+        if (webViewList.isEmpty()) removeCookie();
 
         webViewContainer.addView(webView);
         webViewList.add(webView);

@@ -423,7 +423,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
 			@Override
 			public void onResult(int errorCode, String errorMessage, Bundle data) {
-
+				listener.onResult(errorCode, errorMessage, data);
 			}
 		});
 

@@ -55,14 +55,12 @@ public class NPActivityResultManager {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultCallback callback = activityResultCallbacks.get(requestCode);
+        // Taken out before the call, so a callback may register its request code again.
+        ActivityResultCallback callback = activityResultCallbacks.remove(requestCode);
         ToyLog.d("onActivityResult requestCode :" + requestCode + "  callback :" + callback);
         // A result with no registered callback is only logged and is otherwise dropped.
         if (callback != null) {
             callback.onActivityResult(requestCode, resultCode, data);
-            // The entry is removed after the call. A callback that re-registers its own request
-            // code from inside onActivityResult is removed here too.
-            activityResultCallbacks.remove(requestCode);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.callalin.core.log.ToyLog;
@@ -104,11 +105,11 @@ public class NXApplicationUtil {
 
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            // A manifest without meta-data gives none: each key then reads as absent.
+            if (appInfo.metaData == null) appInfo.metaData = new Bundle();
 
             switch (resultTypeNumber) {
                 case APP_INFO_META_TYPE_INT:
-                    // Throws NullPointerException if the manifest declares no meta-data at all,
-                    // because metaData is then null. Only NameNotFoundException is caught below.
                     objectData = appInfo.metaData.getInt(key, -1);
                     break;
 

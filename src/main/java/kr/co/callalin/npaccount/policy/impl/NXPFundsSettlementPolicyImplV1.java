@@ -99,6 +99,7 @@ public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy
                 {
                     int policyCode = policy.code;
                     NXPPolicy nxPolicy = new NXPPolicy();
+                    nxPolicy.setType(3);
                     nxPolicy.setTermsList(policy.terms);
                     fundsSettlementPolicyResult.result.policy = nxPolicy;
 

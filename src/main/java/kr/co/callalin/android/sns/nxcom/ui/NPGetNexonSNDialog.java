@@ -256,7 +256,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
 		showProgressDialog();
 
-		NXToyGetNexonSNByNXKLoginRequest getNexonSNByNXKLoginRequest = new NXToyGetNexonSNByNXKLoginRequest(id, pw);
+		NXToyGetNexonSNByNXKLoginRequest getNexonSNByNXKLoginRequest = new NXToyGetNexonSNByNXKLoginRequest(input_id, pw);
 		NXToyRequestPostman.getInstance().postRequest(getNexonSNByNXKLoginRequest, new NXToyRequestListener() {
 			@Override
 			public void onComplete(@NonNull final NXToyResult result) {

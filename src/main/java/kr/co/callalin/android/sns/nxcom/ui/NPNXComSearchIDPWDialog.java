@@ -54,6 +54,7 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
 
     @Override
     public void setResultListener(NPAuthListener resultListener) {
+        super.setResultListener(resultListener);
         this.resultListener = resultListener;
     }
 

@@ -341,10 +341,9 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                         } else if(result.errorCode == NXToyErrorCode.NEED_CHANNELING_AGREE.getCode()){
                             showChannelingGuideAlert(activity, result);
                         } else {
-                            // The error text is joined into the format pattern, so the code is
-                            // appended in parentheses: text "Failed" with code 1001 gives
-                            // "Failed(1001)".
-                            String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+                            // The code is appended to the error text in parentheses: text
+                            // "Failed" with code 1001 gives "Failed(1001)".
+                            String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                             Toast.makeText(applicationContext, toastMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -444,7 +443,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                         }
                         dismiss();
                     } else {
-                        String toastMsg = String.format(result.errorText + "(%d)", result.errorCode);
+                        String toastMsg = String.format("%s(%d)", result.errorText, result.errorCode);
                         Toast.makeText(applicationContext, toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -196,6 +196,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 								startActivity(intent);
 								
 								dismiss();
+								return result;
 								
 							} catch (Exception e) {
 								showAlert("The scheme cannot be called.");

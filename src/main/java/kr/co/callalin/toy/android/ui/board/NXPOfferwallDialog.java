@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -310,7 +311,12 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
 
             Intent intent = packageManager.getLaunchIntentForPackage(packageName);
             if (intent == null) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // no app store on the device
+                    ToyLog.d("No activity for the store page of " + packageName);
+                }
             } else {
                 startActivity(intent);
             }
