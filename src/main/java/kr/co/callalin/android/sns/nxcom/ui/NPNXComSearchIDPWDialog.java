@@ -21,8 +21,6 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
 
     public static final String KEY_SEARCH_TYPE = "searchType";
 
-    private NPAuthListener resultListener;
-
     /**
      * The code should be CODE_SEARCH_TYPE_ID or CODE_SEARCH_TYPE_PW. Any other value leaves only
      * the base web view set up.
@@ -54,7 +52,6 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
 
     @Override
     public void setResultListener(NPAuthListener resultListener) {
-        super.setResultListener(resultListener);
         this.resultListener = resultListener;
     }
 
