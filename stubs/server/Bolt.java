@@ -138,7 +138,7 @@ class Bolt {
             request = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
             String npparams = headers.getFirst("npparams");
             params = npparams == null ? new JsonObject() : JsonParser.parseString(new String(
-                    crypto.decrypt(NXByteUtil.HexStringToBytes(npparams), cryptoType, key), StandardCharsets.UTF_8)).getAsJsonObject();
+                    crypto.decrypt(NXByteUtil.hexStringToBytes(npparams), cryptoType, key), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             return error(400, BAD_REQUEST, "The request can't be read.", String.valueOf(e));
         }
@@ -478,7 +478,7 @@ class Bolt {
     synchronized boolean realNameAuthentication(String sealedCode, boolean confirmed) {
         long npsn;
         try {
-            JsonObject sealed = JsonParser.parseString(new String(crypto.decrypt(NXByteUtil.HexStringToBytes(sealedCode),
+            JsonObject sealed = JsonParser.parseString(new String(crypto.decrypt(NXByteUtil.hexStringToBytes(sealedCode),
                     NXToyCryptoType.COMMON, pageKey), StandardCharsets.UTF_8)).getAsJsonObject();
             npsn = sealed.get("npsn").getAsLong();
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class NXPDefaultApplicationConfig extends NXPApplicationConfig {
     @NonNull
     @Override
     public String getStoreClientId() {
-        return NXToyApplicationInfoUtil.getCliendID(applicationContext);
+        return NXToyApplicationInfoUtil.getClientID(applicationContext);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class NXToyLogManager {
     }
 
     public void setEnableSendServer(boolean enableSendServer) {
-        NXToyPlexLogger PlexLogger = (NXToyPlexLogger)loggers.get(NXToyPlexLogger.class);
-        if(PlexLogger != null) {
-            PlexLogger.setEnableSend(enableSendServer);
+        NXToyPlexLogger plexLogger = (NXToyPlexLogger)loggers.get(NXToyPlexLogger.class);
+        if(plexLogger != null) {
+            plexLogger.setEnableSend(enableSendServer);
         }
     }
 

@@ -289,8 +289,7 @@ public class NXToyCommonPreferenceController {
     }
 
     public String getServiceClientId() {
-        String serviceClientId = preference.getString("serviceClientId","");
-        return serviceClientId;
+        return preference.getString("serviceClientId","");
     }
 
     public void setServiceClientId(String serviceClientId) {
@@ -312,8 +311,8 @@ public class NXToyCommonPreferenceController {
         return preference.getString("endingBanner", "");
     }
 
-    public void setEndingBanner(String endingbanner) {
-        getEditor().putString("endingBanner", endingbanner).commit();
+    public void setEndingBanner(String endingBanner) {
+        getEditor().putString("endingBanner", endingBanner).commit();
     }
 
     public String getAdditionalTermsAgree() {
@@ -397,8 +396,8 @@ public class NXToyCommonPreferenceController {
         return preference.getInt("useNgsm", 0);
     }
 
-    public void setUseNgsm(int skipNgsm) {
-        getEditor().putInt("useNgsm", skipNgsm).commit();
+    public void setUseNgsm(int useNgsm) {
+        getEditor().putInt("useNgsm", useNgsm).commit();
     }
 
     /**

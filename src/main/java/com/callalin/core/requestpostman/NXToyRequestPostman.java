@@ -111,8 +111,8 @@ public class NXToyRequestPostman {
             }
         };
         // With a 30000 ms timeout, 3 retries and the default backoff, Volley grows the per-attempt
-        // timeout after each failure. For example, with a multiplier of 1 the attempts wait 30 s,
-        // then 60 s, then 120 s.
+        // timeout after each failure. With the default multiplier of 1 the four attempts wait 30 s,
+        // 60 s, 120 s and 240 s.
         byteArrayRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT_MILLISECONDS, MAX_RETRIES_COUNT, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(byteArrayRequest);
@@ -163,7 +163,7 @@ public class NXToyRequestPostman {
             String decryptedString = null;
             try {
                 NXToyBoltRequest boltRequest = (NXToyBoltRequest) request;
-                long decryptKey = ((NXToyBoltRequest) request).getCryptoKey();
+                long decryptKey = boltRequest.getCryptoKey();
                 // A crypto key below 1 means the request has no key of its own. The session's NPSN
                 // is then used as the decryption key.
                 if (decryptKey < 1) decryptKey = NXToySessionManager.getInstance().getSession().getNpsn();// fall back to the session's NPSN
@@ -249,7 +249,7 @@ public class NXToyRequestPostman {
                     NXToyBoltRequest boltRequest = (NXToyBoltRequest) request;
                     String decryptedString;
                     try {
-                        long decryptKey = ((NXToyBoltRequest)request).getCryptoKey();
+                        long decryptKey = boltRequest.getCryptoKey();
                         // Same rule as the synchronous path: a key below 1 falls back to the
                         // session's NPSN.
                         if( decryptKey < 1 ) decryptKey = NXToySessionManager.getInstance().getSession().getNpsn();// fall back to the session's NPSN
@@ -285,8 +285,8 @@ public class NXToyRequestPostman {
                                     NXToySessionManager manager = NXToySessionManager.getInstance();
                                     manager.getSession().setNPToken(refreshedToken);
                                     manager.saveSession();
-                                    ((NXToyBoltRequest) request).setRequestHeader(manager.getSession());
-                                    ((NXToyBoltRequest) request).setRefreshTokenOnExpired(false);
+                                    boltRequest.setRequestHeader(manager.getSession());
+                                    boltRequest.setRefreshTokenOnExpired(false);
                                     // The original callback is passed on, so the caller receives
                                     // only the replayed request's result and never the
                                     // expired-token result.
@@ -409,7 +409,7 @@ public class NXToyRequestPostman {
                         }
                         errorJsonObject = errorJsonElement.getAsJsonObject();
                         ToyLog.d("Server error, Json Error String : " + errorJsonObject);
-                    } catch (JsonParseException nfe) {
+                    } catch (JsonParseException e) {
                         ToyLog.e("Catch Server error, but string is not Json String. " + errorString);
                         result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(), "Error string is not Json String.", NXToyRequestPostman.class.getSimpleName() + "catch Server error, but Error string is not Json String. : " + errorString, request.getResultClass());
                         NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), result);

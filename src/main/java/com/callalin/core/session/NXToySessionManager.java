@@ -151,7 +151,7 @@ public class NXToySessionManager {
 		if ( result == null ) {
 			return false;
 		} else {
-			return (boolean)result;
+			return result;
 		}
 	}
 

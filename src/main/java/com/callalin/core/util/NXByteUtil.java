@@ -21,7 +21,7 @@ public class NXByteUtil {
         return ret.toString();
     }
 
-    public static byte[] HexStringToBytes( String source ) {
+    public static byte[] hexStringToBytes( String source ) {
         int length = source.length() / 2;
 
         byte[] dest = new byte[ length ];

@@ -48,7 +48,7 @@ public class NXToyApplicationInfoUtil {
     }
 
     // meta-data 로 부터 ClientID 얻기
-    public static String getCliendID( Context context ) {
+    public static String getClientID( Context context ) {
         ApplicationInfo ai = getApplicationInfo( context );
         Bundle bundle = ai.metaData;
         String serviceKey = bundle.getString(TOY_SERVICE_KEY);

@@ -73,25 +73,25 @@ public class NXToyPlexLogger extends NXToyLogger {
             @Override
             public void run() {
                 int sendLogCount = 0;
-                for(NXToyLogRequest toyLog : logBuffer) {
-                    // The post-increment lets 202 entries be examined before stopping, counting
+                for(NXToyLogRequest toyLogRequest : logBuffer) {
+                    // The post-increment lets up to 201 entries be handled per pass, counting
                     // skipped ones.
                     if(sendLogCount++ > MAXIMUM_SEND_LOG_COUNT) {
                         break;
                     }
-                    if(toyLog.isSentLog()) {
+                    if(toyLogRequest.isSentLog()) {
                         continue;
                     }
 
                     // INFO and higher are always resent; lower levels go out only when sending is
                     // enabled, and the first such entry otherwise stops the pass.
-                    if(toyLog.getToyLog().getLogLevel().getValue() >= NXToyLogLevel.INFO.getValue()) {
-                        sendLogToServer(toyLog);
+                    if(toyLogRequest.getToyLog().getLogLevel().getValue() >= NXToyLogLevel.INFO.getValue()) {
+                        sendLogToServer(toyLogRequest);
                         continue;
                     }
 
                     if(enableSend){
-                        sendLogToServer(toyLog);
+                        sendLogToServer(toyLogRequest);
                         continue;
                     }
                     break;
@@ -104,7 +104,7 @@ public class NXToyPlexLogger extends NXToyLogger {
 
     @Override
     public void addLog(final NXToyStackTraceInfo stackTraceInfo, final NXToyLogLevel logLevel, final String message, final Object... args) {
-        // VERBOSE-level entries are never buffered for the server.
+        // VERBOSE and DEVELOP entries are never buffered for the server.
         if(logLevel.getValue() >= NXToyLogLevel.DEBUG.getValue()) {
             scheduledExecutorService.submit(new Runnable() {
                 @Override
@@ -180,12 +180,12 @@ public class NXToyPlexLogger extends NXToyLogger {
         this.enableSend = enable;
     }
 
-    private void sendLogToServer(NXToyLogRequest toyLog) {
-        if(toyLog != null && toyLog.getByteArrayRequest() != null) {
+    private void sendLogToServer(NXToyLogRequest toyLogRequest) {
+        if(toyLogRequest != null && toyLogRequest.getByteArrayRequest() != null) {
             // Marked sent before queuing so a scheduled pass does not add the same request twice
             // while it is in flight.
-            toyLog.setSentLog(true);
-            requestQueue.add(toyLog.getByteArrayRequest());
+            toyLogRequest.setSentLog(true);
+            requestQueue.add(toyLogRequest.getByteArrayRequest());
         }
     }
 

@@ -12,8 +12,9 @@ import java.util.Map;
 public class NXToyLogUtil {
 
     public static NXToyStackTraceInfo extractStackTrace() {
-        // Index 5 assumes a fixed call depth: getStackTrace, this method and three wrapping logger
-        // frames; adding or removing a wrapper layer shifts the tag onto the wrong frame.
+        // Index 5 assumes Android's fixed call depth: VMStack.getThreadStackTrace,
+        // Thread.getStackTrace, this method, NXToyLogManager.log and the ToyLog method; adding or
+        // removing a wrapper layer shifts the tag onto the wrong frame.
         StackTraceElement callerStackTraceElement = Thread.currentThread().getStackTrace()[5];
         int lineNumber = callerStackTraceElement.getLineNumber();
         String className = callerStackTraceElement.getClassName();

@@ -29,7 +29,7 @@ public class NXPBoltServerURL extends NXPServerURL {
 
 
     /**
-     * Per-server override of the environment. Nothing shown assigns it, so it stays null and the
+     * Per-server override of the environment. Nothing assigns it, so it stays null and the
      * shared default applies.
      */
     private static NXPServerURL.Environment boltServerEnv = null;

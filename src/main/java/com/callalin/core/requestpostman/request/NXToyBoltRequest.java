@@ -35,7 +35,7 @@ public class NXToyBoltRequest extends NXToyRequest {
     private static final String ACCEPT_COUNTRY_HEADER_FIELD_NAME = "acceptCountry";
     private static final String UUID_HEADER_FIELD_NAME = "uuid";
     private static final String UUID2_HEADER_FIELD_NAME = "uuid2";
-    private static final String APP_VERSION_CODE_HEADER_FILED_NAME = "appVersionNumber";
+    private static final String APP_VERSION_CODE_HEADER_FIELD_NAME = "appVersionNumber";
     private static final String OS_TYPE_HEADER_FIELD_NAME = "os";
     private static final String CHARSET_HEADER_FIELD_NAME = "charset";
     private static final String CHARSET_HEADER_FIELD_VALUE = "utf-8";
@@ -79,7 +79,7 @@ public class NXToyBoltRequest extends NXToyRequest {
         long key = cryptoKey < 1 ? NXToySessionManager.getInstance().getSession().getNpsn() : cryptoKey;
         // The JSON is encoded with the platform default charset before encryption. With NONE as
         // the encrypt type, the encrypt call receives plain JSON bytes.
-        byte[] encryptMessageBody = new NXCrypto().encrypt(new NXJsonUtil().toJsonString(bodyArguments).getBytes(), encryptType, key);
+        byte[] encryptMessageBody = new NXCrypto().encrypt(NXJsonUtil.toJsonString(bodyArguments).getBytes(), encryptType, key);
 
         super.setMessageBody(encryptMessageBody);
     }
@@ -130,7 +130,7 @@ public class NXToyBoltRequest extends NXToyRequest {
         // passed in.
         npparamsMap.put(SERVICE_ID_HEADER_FIELD_NAME, NXToySessionManager.getInstance().getSession().getServiceId());
         npparamsMap.put(NPTOKEN_HEADER_FIELD_NAME, tmpSession.getNptoken());
-        npparamsMap.put(APP_VERSION_CODE_HEADER_FILED_NAME, commonPreferenceController.getAppVersionCode());
+        npparamsMap.put(APP_VERSION_CODE_HEADER_FIELD_NAME, commonPreferenceController.getAppVersionCode());
         npparamsMap.put(APP_ID_HEADER_FIELD_NAME, commonPreferenceController.getAppId());
         npparamsMap.put(TIME_ZONE_UTC_HEADER_FIELD_NAME, NXDateUtil.getCurrentTimeZoneOffset());
         npparamsMap.put(ANDROID_ADVERTISING_ID_HEADER_FIELD_NAME, commonPreferenceController.getAdvertisingId());

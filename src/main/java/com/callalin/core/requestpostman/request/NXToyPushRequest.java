@@ -44,7 +44,7 @@ public class NXToyPushRequest extends NXToyRequest {
         ToyLog.d("BodyArguments : " + bodyArguments.toString());
         // The body is plain JSON without encryption, using the platform default charset, which
         // matches the Content-Type set in the constructor.
-        byte[] result = new NXJsonUtil().toJsonString(bodyArguments).getBytes();
+        byte[] result = NXJsonUtil.toJsonString(bodyArguments).getBytes();
 
         super.setMessageBody(result);
     }

@@ -57,16 +57,16 @@ public class NXToySession {
 		return type;
 	}
 
-	public void setNPToken( String NPToken ) {
-		this.nptoken = NPToken;
+	public void setNPToken( String npToken ) {
+		this.nptoken = npToken;
 	}
 
 	public void setNpsn( long npsn ) {
 		this.npsn = npsn;
 	}
 
-	public void setUMKey( String UMKey ) {
-		this.umKey = UMKey;
+	public void setUMKey( String umKey ) {
+		this.umKey = umKey;
 	}
 
 	public String getUMKey() {
