@@ -42,7 +42,7 @@ class NxDatabase extends SQLiteOpenHelper {
     private final String COLUMN_FUNNEL_NAME = "funnel_name";
 
     private final String QUERY_PRAGMA_SYNC = "PRAGMA synchronous=";
-    private final String QUERY_PRAGMA_JOURNA = "PRAGMA journal_mode=";
+    private final String QUERY_PRAGMA_JOURNAL = "PRAGMA journal_mode=";
 
     private final String QUERY_CREATE_LOG_TABLE =
             "CREATE TABLE log(log_id INTEGER PRIMARY KEY AUTOINCREMENT, contents TEXT, passing_time INTEGER, log_key INTEGER, log_type TEXT, is_nxlog_type INTEGER, " +
@@ -238,7 +238,7 @@ class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void setJournalMode(SQLiteDatabase db, String mode){
-        Cursor cursor = db.rawQuery(QUERY_PRAGMA_JOURNA + mode, null);
+        Cursor cursor = db.rawQuery(QUERY_PRAGMA_JOURNAL + mode, null);
         cursor.moveToNext();
         NxLogcat.i("Database journal mode : " + mode);
         cursor.close();
@@ -256,9 +256,9 @@ class NxDatabase extends SQLiteOpenHelper {
 
     public void insertBaseTime(long basetime){
         SQLiteDatabase db = this.getWritableDatabase();
-        String baset_time_insert = String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, basetime);
+        String base_time_insert = String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, basetime);
         try {
-            db.execSQL(baset_time_insert);
+            db.execSQL(base_time_insert);
         }
         catch(SQLException e){
             NxLogcat.e("insertBaseTime : " + e.getMessage());
@@ -267,9 +267,9 @@ class NxDatabase extends SQLiteOpenHelper {
 
     public void updateBaseTimeAndTimeSync(long basetime, int state, long currentlogKey){
         SQLiteDatabase db = this.getWritableDatabase();
-        String baset_time_update = String.format(QUERY_UPDATE_BASETIME_TIMESYNC, basetime, state, currentlogKey);
+        String base_time_update = String.format(QUERY_UPDATE_BASETIME_TIMESYNC, basetime, state, currentlogKey);
         try {
-            db.execSQL(baset_time_update);
+            db.execSQL(base_time_update);
         }
         catch(SQLException e){
             NxLogcat.e("updateBaseTimeAndTimeSync : " + e.getMessage());
@@ -312,9 +312,9 @@ class NxDatabase extends SQLiteOpenHelper {
         return logKey;
     }
 
-    public synchronized void insertLog(String contents, long currentlogKey, long timeSinceBoot, String logType, boolean isNxLogType){
+    public synchronized void insertLog(String contents, long currentlogKey, long passingTime, String logType, boolean isNxLogType){
         SQLiteDatabase db = this.getWritableDatabase();
-        Object[] log_insert_args = new Object[]{contents, timeSinceBoot, currentlogKey, logType, isNxLogType ? 1 : 0};
+        Object[] log_insert_args = new Object[]{contents, passingTime, currentlogKey, logType, isNxLogType ? IS_NXLOG : IS_NOT_NXLOG};
         try {
             db.execSQL(QUERY_INSERT_LOG, log_insert_args);
         }
@@ -383,11 +383,11 @@ class NxDatabase extends SQLiteOpenHelper {
             while(!cursor.isAfterLast()){
                 long logId = cursor.getLong(0);
                 String logContents = cursor.getString(1);
-                long currentlogTime = cursor.getLong(2);
+                long passingTime = cursor.getLong(2);
                 String logType = cursor.getString(3);
                 int isNxLogType = cursor.getInt(4);
 
-                long baseTimeBoot = cursor.getLong(5);
+                long baseTime = cursor.getLong(5);
                 int timeSyncState = cursor.getInt(6);
 
                 int startPos = logContentBuilder.length();
@@ -395,13 +395,13 @@ class NxDatabase extends SQLiteOpenHelper {
                 // completeLog works on the part from startPos onward, giving it the absolute time
                 // as base_time plus passing_time. Example: base 1000 and passing 250 pass 1250.
                 // The returned builder replaces the field, so its result must be kept.
-                logContentBuilder = NxUtils.completeLog(logContentBuilder, startPos, baseTimeBoot + currentlogTime, timeSyncState);
+                logContentBuilder = NxUtils.completeLog(logContentBuilder, startPos, baseTime + passingTime, timeSyncState);
 
                 logContentBuilder.append(",");
 
                 // make delete string
                 logIdCounterBuilder.append(logId + ",");
-                if(isNxLogType == 1){
+                if(isNxLogType == IS_NXLOG){
                     loadedNxLogType.add(logType);
                 }
                 cursor.moveToNext();
@@ -431,9 +431,9 @@ class NxDatabase extends SQLiteOpenHelper {
     }
 
     public String getLogIds(){
-        String temp = logIdCounterBuilder.toString();
+        String logIds = logIdCounterBuilder.toString();
         logIdCounterBuilder.setLength(0);
-        return temp;
+        return logIds;
     }
 
     public boolean deleteLogKey(long logKeyNumber){
@@ -598,7 +598,7 @@ class NxDatabase extends SQLiteOpenHelper {
                 Object[] castData = (Object[])data;
                 // Only rows whose third element is 1 (an nxlog type, as selectLogToDelete fills
                 // it) are counted into the summary; other rows are dropped.
-                if((Integer)castData[2] != 1)
+                if((Integer)castData[2] != IS_NXLOG)
                     continue;
 
                 ++count;
@@ -712,21 +712,21 @@ class NxDatabase extends SQLiteOpenHelper {
      * A message type with no entries is left out of entityMap entirely. Otherwise it gets one
      * entry per log type plus a closing "total" entry holding totalCount.
      */
-    public void checkAndSetSummary(Map<String, Integer> temp, Map<String, Object> entityMap, String messageType, int totalCount){
-        if(!temp.isEmpty()){
-            ArrayList<Map<String, Object>> summaryrArray = new ArrayList<>();
-            for(String delLogType : temp.keySet()){
-                int count = temp.get(delLogType).intValue();
+    public void checkAndSetSummary(Map<String, Integer> logTypeCounts, Map<String, Object> entityMap, String messageType, int totalCount){
+        if(!logTypeCounts.isEmpty()){
+            ArrayList<Map<String, Object>> summaryArray = new ArrayList<>();
+            for(String logType : logTypeCounts.keySet()){
+                int count = logTypeCounts.get(logType).intValue();
                 Map<String, Object> summaryMap = new HashMap<>();
-                summaryMap.put("typename", delLogType);
+                summaryMap.put("typename", logType);
                 summaryMap.put("count", count);
-                summaryrArray.add(summaryMap);
+                summaryArray.add(summaryMap);
             }
             Map<String, Object> summaryMap = new HashMap<>();
             summaryMap.put("typename", "total");
             summaryMap.put("count", totalCount);
-            summaryrArray.add(summaryMap);
-            entityMap.put(messageType, summaryrArray);
+            summaryArray.add(summaryMap);
+            entityMap.put(messageType, summaryArray);
         }
     }
 

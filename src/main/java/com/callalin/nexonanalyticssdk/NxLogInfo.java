@@ -125,24 +125,24 @@ enum NxLogInfo {
 	 */
 	public String midForDevice(Context context, String gcMid) {
 		String deviceMid;
-		String mid;
+		String newMid;
 
 		sharedPreference = new NxSharedPreference();
-		String forDeviceMid = sharedPreference.getUuidInNxPreference(context);
+		String storedMid = sharedPreference.getUuidInNxPreference(context);
 
-		if (forDeviceMid.equals("isNotExist")) {
+		if (storedMid.equals("isNotExist")) {
 			if(gcMid != null) {
 				NxLogcat.d("UUID is not exist In preference!");
-				mid = gcMid;
+				newMid = gcMid;
 			}
 			else {
-				mid = NxUtils.generateUUID();
+				newMid = NxUtils.generateUUID();
 			}
-			sharedPreference.setDataInNxPreference(context, KEY_MID, mid);
-			deviceMid = mid;
+			sharedPreference.setDataInNxPreference(context, KEY_MID, newMid);
+			deviceMid = newMid;
 		}
 		else
-			deviceMid = forDeviceMid;
+			deviceMid = storedMid;
 
 		return deviceMid;
 	}
@@ -207,16 +207,16 @@ enum NxLogInfo {
 		return gameClientInfo;
 	}
 
-	public void setInitUpTime(long createUpTime) {
-		this.initUpTime = createUpTime;
+	public void setInitUpTime(long initUpTime) {
+		this.initUpTime = initUpTime;
 	}
 
 	public long getInitUpTime() {
 		return initUpTime;
 	}
 
-	public void setIpAdress(String ipAdress) {
-		this.clientIPAddress = ipAdress;
+	public void setIpAddress(String ipAddress) {
+		this.clientIPAddress = ipAddress;
 	}
 
 	/**

@@ -122,9 +122,7 @@ class NxLogManager {
 
 			if(logType.equals(NxLogInfo.KEY_MOBILE_FUNNEL)) {
 				NxSystemInfo systemInfo = NxSystemInfo.getInstance();
-				Map<String, Object> reqInfo = unprocessedReq;
-
-				Map<String, Object> bodyWithAppInfo = systemInfo.fillAppInfo(reqInfo);
+				Map<String, Object> bodyWithAppInfo = systemInfo.fillAppInfo(unprocessedReq);
 				Map<String, Object> bodyWithDeviceInfo = systemInfo.fillDeviceInfo(bodyWithAppInfo);
 				unprocessedReq = bodyWithDeviceInfo;
 

@@ -70,7 +70,7 @@ class NxLogSendWorker implements Runnable {
 			int storageLimitCount = database.getStorageLimitCount();
 			if (logCount == 0) break;
 
-			// Over the limit, the oldest surplus is recorded as summary type 4 and deleted.
+			// Over the limit, the surplus is recorded as summary type 4 and deleted.
 			if (logCount > storageLimitCount) {
 				int deleteLimitCount = logCount - storageLimitCount;
 
@@ -82,7 +82,7 @@ class NxLogSendWorker implements Runnable {
 				testInfos.addDeletedLogCount(deletedLogCount);
 				logCount = storageLimitCount;
 			}
-			testInfos.setRemainLogConunt(logCount);
+			testInfos.setRemainLogCount(logCount);
 
 			// 단계 2. 하나의 키에 해당되는 모든 로그를 데이터베이스로부터 가져오기.
 			int loadedLogCount = database.loadNxLogInfo(logKey, sendLimitCount);
@@ -101,12 +101,12 @@ class NxLogSendWorker implements Runnable {
 			}
 
 			// 단계 3. Bulk 로그 만들기.
-			String maxLogString = database.getBulkLog();
+			String bulkLog = database.getBulkLog();
 
 			// 단계 4. Bulk 로그 보내기.
 			String logSendUrlToString = String.format(logSendURLFormat, logProtocol, logSendHostUri);
 			NxLogcat.i("sending Address : " + logSendUrlToString);
-			boolean sendOk = network.postNxLog(maxLogString, logSendUrlToString);
+			boolean sendOk = network.postNxLog(bulkLog, logSendUrlToString);
 
 			// 단계 5. 데이터베이스에 저장된 로그 테이블에서 레코드 삭제.
 			if (sendOk) {
@@ -119,7 +119,7 @@ class NxLogSendWorker implements Runnable {
 				sendOkLogCount = database.deleteLog(idList);
 				logCount = database.getLogCount();
 				testInfos.addSendCompletedLogCount(sendOkLogCount);
-				testInfos.setRemainLogConunt(logCount);
+				testInfos.setRemainLogCount(logCount);
 				if(!testInfos.isFirstSendCompletedFlag()) {
 					testInfos.setFirstSendCompletedFlag(true);
 				}

@@ -9,7 +9,7 @@ class NxLogSummaryWorker implements Runnable {
 	/**
 	 * Sets the summary start time only when none is stored yet and reports whether it did.
 	 */
-	public static boolean initalizeSummaryBeginTime() {
+	public static boolean initializeSummaryBeginTime() {
 
 		NxLogInfo logInfo = NxLogInfo.getInstance();
 		NxDatabase database = NxDatabase.getInstance();

@@ -95,8 +95,6 @@ public enum  NxSystemInfo {
                 final PackageInfo pInfo;
                 pInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
                 this.versionName = pInfo.versionName;
-                // Fields are written one by one, so a NameNotFoundException here can leave
-                // versionName set while the loaded flag stays false.
                 this.versionCode = pInfo.versionCode;
 
                 NxLogcat.i(KEY_APP_VERSION + " :" + this.versionName + ", " + KEY_APP_VERSION_CODE + ":" + this.versionCode);

@@ -27,7 +27,7 @@ class NxTESTInfos {
         sendCompletedLogCount.addAndGet(count);
     }
 
-    void setRemainLogConunt(int count) {
+    void setRemainLogCount(int count) {
         remainLogCount = count;
     }
 

@@ -60,7 +60,7 @@ import android.os.SystemClock;
             }
 
             // Runs whether or not a response arrived, but is skipped if getInfo throws.
-            NxLogSummaryWorker.initalizeSummaryBeginTime();
+            NxLogSummaryWorker.initializeSummaryBeginTime();
 
         } catch (Exception e) {
             NxLogcat.e("Error : " + e.getMessage());

@@ -62,8 +62,7 @@ import java.util.UUID;
     }
 
     public static String convertToStringTime(long currentTime) {
-        String date = dateRFC3339Format.format(currentTime);
-        return date;
+        return dateRFC3339Format.format(currentTime);
     }
 
     public static Map<String, Object> fromJson(final String json) {
@@ -75,13 +74,13 @@ import java.util.UUID;
      * On a parse failure the error is logged, then getTime on null throws NullPointerException.
      */
     public static long convertToLongSyncTime(String time) {
-        Date formatedTime = null;
+        Date parsedTime = null;
         try {
-            formatedTime = dateDefaultFormat.parse(time);
+            parsedTime = dateDefaultFormat.parse(time);
         } catch (ParseException e) {
             NxLogcat.e("convertToLongSyncTime : " + e.getMessage());
         }
-        return formatedTime.getTime();
+        return parsedTime.getTime();
     }
 
     /**
