@@ -96,7 +96,7 @@ public abstract class NPStandInProvider extends NPAuthPlugin {
     }
 
     @Override
-    public void getFriends(Context context, boolean isInvitable, NPAuthFriendsListener listener) {
+    public void getFriends(Context context, boolean isNextList, NPAuthFriendsListener listener) {
         listener.onResult(NOT_SUPPORTED, null, false, null);
     }
 

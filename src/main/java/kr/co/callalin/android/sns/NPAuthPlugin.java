@@ -57,7 +57,7 @@ public abstract class NPAuthPlugin {
 
     public abstract void getUserInfo(Context context, NPAuthListener listener);
 
-    public abstract void getFriends(Context context, boolean isInvitable, NPAuthFriendsListener listener);
+    public abstract void getFriends(Context context, boolean isNextList, NPAuthFriendsListener listener);
 
     public abstract void getAccessToken(Context context, NPAuthListener listener);
 

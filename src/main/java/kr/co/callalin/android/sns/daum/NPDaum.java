@@ -209,7 +209,7 @@ public class NPDaum extends NPAuthPlugin
 
 		// The request runs off the calling thread, so every listener callback below arrives on
 		// this background thread.
-		Thread GetThread = new Thread(new Runnable() {
+		Thread requestThread = new Thread(new Runnable() {
 
 
 			@Override
@@ -246,15 +246,15 @@ public class NPDaum extends NPAuthPlugin
 
 							handleUrlScheme(resultUri, new NPAuthListener() {
 								@Override
-								public void onResult(int errorCode, String result, Bundle
+								public void onResult(int errorCode, String message, Bundle
 										               data) {
 									// A final URL that is not the callback scheme means no token
 									// was issued, so it is mapped to the expired-token code too.
-									if (errorCode == CODE_DAUM_INVALID_AUTH_REQUEST && result.contains("AuthrizationCallbackUrl invalid")) {
-										listener.onResult(CODE_DAUM_TOKEN_EXPIRED, result, null);
+									if (errorCode == CODE_DAUM_INVALID_AUTH_REQUEST && message.contains("AuthrizationCallbackUrl invalid")) {
+										listener.onResult(CODE_DAUM_TOKEN_EXPIRED, message, null);
 
 									} else {
-										listener.onResult(errorCode, result, data);
+										listener.onResult(errorCode, message, data);
 									}
 								}
 							});
@@ -269,7 +269,7 @@ public class NPDaum extends NPAuthPlugin
 			}
 		});
 
-		GetThread.start();
+		requestThread.start();
 
 	}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.callalin.core.log.ToyLog;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
             @Override
             public void onClick(View v) {
                 if(resultListener != null)
-                    resultListener.onResult(90201, "user cancel", null);
+                    resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                 dismiss();
             }
         });
@@ -114,7 +115,7 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
 
         final WebView webView = new WebView(context);
         webView.setWebViewClient(new NPWebViewClient());
-        webView.setWebChromeClient(new NXPWebChromeClinet());
+        webView.setWebChromeClient(new NXPWebChromeClient());
 
 
         final WebSettings webSettings = webView.getSettings();
@@ -149,10 +150,10 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
     }
 
 
-    class NXPWebChromeClinet extends WebChromeClient {
+    class NXPWebChromeClient extends WebChromeClient {
 
 
-        public NXPWebChromeClinet() {
+        public NXPWebChromeClient() {
         }
 
         @Override
@@ -359,7 +360,7 @@ public class NPDaumLoginWebDialog extends NPDialogBase {
                     webViewContainer.addView(webViewList.get(webViewList.size() - 1));
                 } else {
                     if(resultListener != null)
-                    resultListener.onResult(90201, "user cancel", null);
+                    resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                     super.onBackPressed();
                 }
             }

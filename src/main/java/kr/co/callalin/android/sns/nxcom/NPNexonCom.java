@@ -86,7 +86,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
 		String accountId = getCachedNexonAccountId();
 
-		NPNXComLoginDialog dialog = NPNXComLoginDialog.newInstance(activity, 0, accountId, extraData);
+		NPNXComLoginDialog dialog = NPNXComLoginDialog.newInstance(activity, NPNXComLoginDialog.CODE_USING_TYPE_LOGIN, accountId, extraData);
 		dialog.setEventHandler(this);
 		dialog.setResultListener(new NPAuthListener() {
 			@Override
@@ -110,7 +110,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 	}
 
 	@Override
-	public void logout(Context activity, NPAuthListener listener) {
+	public void logout(Context context, NPAuthListener listener) {
 		getEditor().putString(NPSNS_PREF_NXCOM, "").commit();
 
 		clearLastAuthenticationInfo();
@@ -132,7 +132,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 
 	@Override
 	/** Nexon.com 에서는 친구리스트 불러오기 지원 안함 */
-	public void getFriends(Context ctx, boolean isInvitable, NPAuthFriendsListener listener) {
+	public void getFriends(Context ctx, boolean isNextList, NPAuthFriendsListener listener) {
 		listener.onResult(90200, null, false, null);
 	}
 
@@ -173,7 +173,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 	public void queryNpsn(Activity activity, NPAuthListener listener) {
 		String accountId = getCachedNexonAccountId();
 
-		NPNXComLoginDialog dialog = NPNXComLoginDialog.newInstance(activity, 1, accountId, extraData);
+		NPNXComLoginDialog dialog = NPNXComLoginDialog.newInstance(activity, NPNXComLoginDialog.CODE_USING_TYPE_GET_NPSN, accountId, extraData);
 		dialog.setEventHandler(this);
 		dialog.setResultListener(new NPAuthListener() {
 			@Override
@@ -304,7 +304,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 			public void onComplete(NXToyResult result) {
 				Bundle data = new Bundle();
 				NXToyLoginResult loginResult = (NXToyLoginResult) result;
-				if (result.errorCode == 0) // 성공
+				if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) // 성공
 				{
 					toySession.setNpsn(loginResult.result.npSN);
 					toySession.setNPToken(loginResult.result.npToken);
@@ -320,13 +320,13 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 				case WITHDRAWAL_PROCESSING_BY_THE_USER: // 회원탈퇴가 현재 처리중인 회원일경우
 				case USING_NPSN_USER_NEED_RESOLVE: // 로그인시
 				{
-					HashMap<String, Object> tempUserlogInInfo = new HashMap<String, Object>();
-					tempUserlogInInfo.put("id", id);
-					tempUserlogInInfo.put("pw", new String(password));
-					tempUserlogInInfo.put("loginType", NXToyLoginType.LoginTypeNXCom.getValue());
-					tempUserlogInInfo.put("email", id);
+					HashMap<String, Object> tempUserLoginInfo = new HashMap<String, Object>();
+					tempUserLoginInfo.put("id", id);
+					tempUserLoginInfo.put("pw", new String(password));
+					tempUserLoginInfo.put("loginType", NXToyLoginType.LoginTypeNXCom.getValue());
+					tempUserLoginInfo.put("email", id);
 
-					toySession.setTempUserLoginInfo(tempUserlogInInfo);
+					toySession.setTempUserLoginInfo(tempUserLoginInfo);
 				}
 					break;
 				default:
@@ -367,7 +367,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 	public void showSearchIDDialog(Activity activity) {
 		ToyLog.d("Search ID");
 
-		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(activity, extraData, 0);
+		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(activity, extraData, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_ID);
 		dialog.setResultListener(new NPAuthListener() {
 
 			@Override
@@ -385,7 +385,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
 	public void showSearchPasswordDialog(Activity activity) {
 		ToyLog.d("Search PW");
 
-		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(activity, extraData, 1);
+		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(activity, extraData, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_PW);
 		dialog.setResultListener(new NPAuthListener() {
 
 			@Override

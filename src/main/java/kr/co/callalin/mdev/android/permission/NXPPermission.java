@@ -73,9 +73,9 @@ public class NXPPermission {
 
     /** The group's readable name, or the permission's own last name segment when it has none. */
     public String getGroupName() {
-        Integer groupName = GROUP_NAMES.get(permission);
-        if (groupName != null) {
-            return NXToyLocaleManager.getInstance().getString(groupName);
+        Integer groupNameResId = GROUP_NAMES.get(permission);
+        if (groupNameResId != null) {
+            return NXToyLocaleManager.getInstance().getString(groupNameResId);
         }
 
         return permission.substring(permission.lastIndexOf('.') + 1);

@@ -42,7 +42,7 @@ public class NXAdsUtil {
                         // A null adInfo without an exception leaves errorText empty while the
                         // error code still reports failure.
                         errorText = "success";
-                        errorCode = 0;
+                        errorCode = NXToyErrorCode.SUCCESS.getCode();
                     }
                 } catch (IOException exception) {
                     ToyLog.d("getAdvertisingId IOException:" + exception.getMessage());

@@ -154,44 +154,44 @@ public class NXApplicationUtil {
             XmlResourceParser xml = assetManager.openXmlResourceParser("AndroidManifest.xml");
 
             String strResult = "";
-            String tagString = "";
-            int eventTye;
+            String indent = "";
+            int eventType;
             boolean executeOnce = true;
 
             while (true) {
-                eventTye = xml.nextToken();
+                eventType = xml.nextToken();
 
-                if (eventTye == XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
 
-                if (eventTye == XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.START_TAG) {
                     // The first start tag gets no indent. Each later start tag adds four spaces,
                     // and each end tag removes four.
                     if (executeOnce == true) {
                         executeOnce = false;
                     } else {
-                        tagString += "    ";
+                        indent += "    ";
                     }
                 }
 
-                if (eventTye == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.END_TAG) {
 
-                    int length = tagString.length();
+                    int length = indent.length();
 
                     // Only whole four-space steps are removed. Anything shorter is cleared to
                     // empty so the string never goes negative.
                     if (length > 3) {
-                        tagString = tagString.substring(0, length - 4);
+                        indent = indent.substring(0, length - 4);
                     } else {
-                        tagString = tagString.substring(0, 0);
+                        indent = indent.substring(0, 0);
                     }
                 }
 
                 // Attribute count is 0 for events other than a start tag, so only start tags
                 // produce output lines.
                 for (int i = 0; i < xml.getAttributeCount(); i++) {
-                    strResult += (tagString + xml.getName() + " " + xml.getAttributeName(i) + "=\"" + xml.getAttributeValue(i) + "\"\n");
+                    strResult += (indent + xml.getName() + " " + xml.getAttributeName(i) + "=\"" + xml.getAttributeValue(i) + "\"\n");
                 }
 
             }

@@ -173,7 +173,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
 		if(useTPA){
 			nexonLoginView.setTPALoginVisibility(View.VISIBLE);
-			nexonLoginView.setLoginTPAButtonClickListener(new NXPNexonLoginView.NXPTAPButtonClickListener() {
+			nexonLoginView.setLoginTPAButtonClickListener(new NXPNexonLoginView.NXPTPAButtonClickListener() {
 				@Override
 				public void onClick(int tpaType) {
 					ToyLog.d("tpaType : " + tpaType);
@@ -230,9 +230,9 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
 	private void nxLogin(final String id, String pw) {
 		nexonLoginView.setErrorMessage("");
-		String input_id = id.trim();
+		String trimmedId = id.trim();
 
-		if (NXStringUtil.isNull(input_id)) {
+		if (NXStringUtil.isNull(trimmedId)) {
 			nexonLoginView.setErrorMessage(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_id));
 			return;
 		}
@@ -256,7 +256,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
 		showProgressDialog();
 
-		NXToyGetNexonSNByNXKLoginRequest getNexonSNByNXKLoginRequest = new NXToyGetNexonSNByNXKLoginRequest(input_id, pw);
+		NXToyGetNexonSNByNXKLoginRequest getNexonSNByNXKLoginRequest = new NXToyGetNexonSNByNXKLoginRequest(trimmedId, pw);
 		NXToyRequestPostman.getInstance().postRequest(getNexonSNByNXKLoginRequest, new NXToyRequestListener() {
 			@Override
 			public void onComplete(@NonNull final NXToyResult result) {
@@ -266,7 +266,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
 				// The cast comes before the error check; on failure only errorText is read, so the
 				// cast result is used only on success.
-				final NXToyNexonSNResult tempResult = (NXToyNexonSNResult) result;
+				final NXToyNexonSNResult nexonSNResult = (NXToyNexonSNResult) result;
 				if(result.errorCode != NXToyErrorCode.SUCCESS.getCode()){
 					// The request callback may arrive off the UI thread, so the view is updated
 					// through runOnUiThread.
@@ -279,13 +279,13 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 				} else {
 					// The server fills only the numeric nexonSN here; the string form is derived
 					// so callers can read either field, as in the other request paths.
-					tempResult.result.nexonSNString = Long.toString(tempResult.result.nexonSN);
+					nexonSNResult.result.nexonSNString = Long.toString(nexonSNResult.result.nexonSN);
 
 					if(resultListener != null) {
 						// id cache
 						resultListener.onNeedToCache(id);
 
-						resultListener.onSuccess(tempResult, null);
+						resultListener.onSuccess(nexonSNResult, null);
 					}
 
 					// The dialog closes only after success; dismiss also wipes the id and password
@@ -301,7 +301,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 		String sessionStr = NXJsonUtil.toJsonString(session);
 
 		ToyLog.d("Search ID");
-		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(getActivity(), sessionStr, 0);
+		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(getActivity(), sessionStr, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_ID);
 		dialog.setResultListener(new NPAuthListener() {
 			@Override
 			public void onResult(int errorCode, String message, Bundle extra) {}
@@ -313,7 +313,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 		String sessionStr = NXJsonUtil.toJsonString(session);
 
 		ToyLog.d("Search PW");
-		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(getActivity(), sessionStr, 1);
+		NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(getActivity(), sessionStr, NPNXComSearchIDPWDialog.CODE_SEARCH_TYPE_PW);
 		dialog.setResultListener(new NPAuthListener() {
 			@Override
 			public void onResult(int errorCode, String message, Bundle extra) {}
@@ -329,7 +329,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 
 		tpaLoginDialog.setResultListener(new NPAuthListener() {
 			@Override
-			public void onResult(int type, String message, Bundle extra) {
+			public void onResult(int errorCode, String message, Bundle extra) {
 				String token = extra.getString(KEY_TPATOKEN, null);
 				String state = extra.getString(KEY_TPASTATE, null);
 
@@ -367,7 +367,7 @@ public class NPGetNexonSNDialog extends NPDialogBase {
 						NXToyNexonSNResult result = (NXToyNexonSNResult) nxtoyNexonsnResult;
 						result.result.nexonSNString = Long.toString(result.result.nexonSN);
 
-						resultListener.onSuccess((NXToyNexonSNResult)nxtoyNexonsnResult, null);
+						resultListener.onSuccess(result, null);
 					}
 
 					dismiss();

@@ -93,7 +93,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
         // listener checks the other field.
         nexonLoginView.setIdTextChangeListener(new NXInputEditView.NPTextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     nexonLoginView.setLoginButtonEnabled(false);
                 } else {
@@ -105,7 +105,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
         nexonLoginView.setPasswordEditHint(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_pw_hint));
         nexonLoginView.setPasswordTextChangeListener(new NXInputEditView.NPTextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Editing the password clears the previous error text, so a stale failure message
                 // does not linger.
                 nexonLoginView.setErrorMessage("");
@@ -190,8 +190,8 @@ public class NPNXComLoginDialog extends NPDialogBase {
         if (isShowingProgressDialog() == false) {
             if (resultListener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(new NXToyResult(90201, "user canceled", "")));
-                resultListener.onResult(90201, "user cancel", bundle);
+                bundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(new NXToyResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user canceled", "")));
+                resultListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", bundle);
             }
             super.onBackPressed();
         }
@@ -241,11 +241,11 @@ public class NPNXComLoginDialog extends NPDialogBase {
     private void onLogin(final String id, final byte[] pw) {
         nexonLoginView.setErrorMessage("");
 
-        final String finalID = id.trim();
+        final String trimmedId = id.trim();
         if (mode == CODE_USING_TYPE_GET_NPSN) {
-            getNXUserNPSN(finalID, pw);
+            getNXUserNPSN(trimmedId, pw);
         } else {
-            nxLogin(finalID, pw);
+            nxLogin(trimmedId, pw);
         }
     }
 
@@ -271,7 +271,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
                             final NXToyLoginResult nxLoginResult = NXJsonUtil.fromObject(rawdata, NXToyLoginResult.class);
                             String sessiondata = data.getString(KEY_TOY_SESSION);
 
-                            if (statusCode == 0) {
+                            if (statusCode == NXToyErrorCode.SUCCESS.getCode()) {
                                 // On success, the ID used is added to the returned Bundle so the
                                 // caller can prefill it next time.
                                 data.putString(NPNXComLoginDialog.KEY_NEXON_ACCOUNT_ID, id);
@@ -316,17 +316,17 @@ public class NPNXComLoginDialog extends NPDialogBase {
      */
     private void processGoNXAuth(final NXToyResult nxLoginResult) {
         if (eventHandler != null) {
-            NXToyLoginResult _nxLoginResult = (NXToyLoginResult) nxLoginResult;
+            NXToyLoginResult loginResult = (NXToyLoginResult) nxLoginResult;
 
-            NXToySession p_toySession = new NXToySession();
-            p_toySession.setNpsn(_nxLoginResult.result.npSN);
-            p_toySession.setNPToken(_nxLoginResult.result.npToken);
-            p_toySession.setUMKey(_nxLoginResult.result.umKey);
-            p_toySession.setType(NXToyLoginType.LoginTypeNXCom.getValue());
-            p_toySession.setServiceId(session.getServiceId());
+            NXToySession nxComSession = new NXToySession();
+            nxComSession.setNpsn(loginResult.result.npSN);
+            nxComSession.setNPToken(loginResult.result.npToken);
+            nxComSession.setUMKey(loginResult.result.umKey);
+            nxComSession.setType(NXToyLoginType.LoginTypeNXCom.getValue());
+            nxComSession.setServiceId(session.getServiceId());
 
             showProgressDialog();
-            eventHandler.onPrepareNXAuth(getActivity(), p_toySession, new NPAuthListener() {
+            eventHandler.onPrepareNXAuth(getActivity(), nxComSession, new NPAuthListener() {
                 @Override
                 public void onResult(int statusCode, String message, final Bundle data) {
                     runOnUiThread(new Runnable() {
@@ -336,7 +336,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
 
                             String rawdata = data.getString(KEY_TOY_RESULT);
                             final NXToyNXKEncryptResult encryptResult = NXJsonUtil.fromObject(rawdata, NXToyNXKEncryptResult.class);
-                            if (statusCode == 0) {
+                            if (statusCode == NXToyErrorCode.SUCCESS.getCode()) {
                                 // The listener given to onNeedShowNXAuth ignores its result, so
                                 // the dialog stays as it is after this hand-off.
                                 eventHandler.onNeedShowNXAuth(getActivity(), session, encryptResult.result.encrypt, new NPAuthListener() {
@@ -362,20 +362,20 @@ public class NPNXComLoginDialog extends NPDialogBase {
         showProgressDialog();
         final NXToyRequestListener getNPSNRequestCompletionCallback = new NXToyRequestListener() {
             @Override
-            public void onComplete(NXToyResult p_nxResult) {
+            public void onComplete(NXToyResult result) {
                 dismissProgressDialog();
-                final NXToyResult finalResult = p_nxResult;
+                final NXToyResult finalResult = result;
                 Bundle resultBundle = new Bundle();
-                resultBundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(p_nxResult));
+                resultBundle.putString(KEY_TOY_RESULT, NXJsonUtil.toJsonString(result));
                 resultBundle.putString(KEY_TOY_SESSION, NXJsonUtil.toJsonString(session));
                 // Both success and NPSN_NOT_FOUND are handed to the caller, along with the session
                 // JSON, and close the dialog. Other errors post an inline message on the UI
                 // thread.
-                if (p_nxResult.errorCode == 0) {
-                    resultListener.onResult(0, p_nxResult.errorText, resultBundle);
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    resultListener.onResult(NXToyErrorCode.SUCCESS.getCode(), result.errorText, resultBundle);
                     dismiss();
-                } else if (p_nxResult.errorCode == NXToyErrorCode.NPSN_NOT_FOUND.getCode()) {
-                    resultListener.onResult(p_nxResult.errorCode, p_nxResult.errorText, resultBundle);
+                } else if (result.errorCode == NXToyErrorCode.NPSN_NOT_FOUND.getCode()) {
+                    resultListener.onResult(result.errorCode, result.errorText, resultBundle);
                     dismiss();
                 } else {
                     runOnUiThread(new Runnable() {
@@ -393,20 +393,20 @@ public class NPNXComLoginDialog extends NPDialogBase {
         NXToyGetNPSNRequest request = new NXToyGetNPSNRequest(id, new String(pw), NXToyLoginType.LoginTypeNXCom.getValue());
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
-            public void onComplete(NXToyResult p_nxResult) {
-                if (p_nxResult.errorCode == 0) {
-                    NXToyNpsnResult nxResult = (NXToyNpsnResult) p_nxResult;
+            public void onComplete(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    NXToyNpsnResult npsnResult = (NXToyNpsnResult) result;
                     HashMap<String, Object> lastParams = new HashMap<String, Object>();
                     lastParams.put("id", id);
                     lastParams.put("pw", new String(pw));
                     lastParams.put("loginType", NXToyLoginType.LoginTypeNXCom.getValue());
-                    session.setTempUserLoginInfoForNpsn(nxResult.result.npsn, lastParams);
+                    session.setTempUserLoginInfoForNpsn(npsnResult.result.npsn, lastParams);
                 }
                 // Runs after the session has been updated and before the completion callback, so
                 // the array is zeroed on both success and failure.
                 Arrays.fill(pw, (byte) 0);
 
-                getNPSNRequestCompletionCallback.onComplete(p_nxResult);
+                getNPSNRequestCompletionCallback.onComplete(result);
             }
         });
     }

@@ -40,10 +40,10 @@ public class NPNXComSearchIDPWDialog extends NPNXComWebDialog {
         View v = super.createView();
 
         // If the argument is absent, the type defaults to the ID search.
-        int tempValue = getArguments().getInt(KEY_SEARCH_TYPE, CODE_SEARCH_TYPE_ID);
-        if (tempValue == CODE_SEARCH_TYPE_ID) {
+        int searchType = getArguments().getInt(KEY_SEARCH_TYPE, CODE_SEARCH_TYPE_ID);
+        if (searchType == CODE_SEARCH_TYPE_ID) {
             initSearchID();
-        } else if (tempValue == CODE_SEARCH_TYPE_PW) {
+        } else if (searchType == CODE_SEARCH_TYPE_PW) {
             initSearchPW();
         }
 

@@ -24,7 +24,7 @@ import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
 
 public class NXPNexonLoginView extends NXPRelativeLayout {
-	public interface NXPTAPButtonClickListener {
+	public interface NXPTPAButtonClickListener {
 		void onClick(int tpaType);
 	}
 
@@ -40,7 +40,7 @@ public class NXPNexonLoginView extends NXPRelativeLayout {
 
 	private TextView titleTextView;
 
-	private NXPTAPButtonClickListener tpaClickListener;
+	private NXPTPAButtonClickListener tpaClickListener;
 
 	private NXInputEditView idInputView;
 	private NXInputEditView passwordInputView;
@@ -337,12 +337,12 @@ public class NXPNexonLoginView extends NXPRelativeLayout {
 	 * Passing null as the inflate parent means layout params from the button layout's root are not
 	 * applied, and the slot's defaults are used instead.
 	 */
-	private Button createLoginButton(int tpaType, boolean widthMode) {
+	private Button createLoginButton(int tpaType, boolean isWide) {
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
 		Button button;
 
-		if(widthMode) {
+		if(isWide) {
 			button = (Button) layoutInflater.inflate(R.layout.nxp_tpa_login_select_button_wide, null);
 		} else {
 			button = (Button) layoutInflater.inflate(R.layout.nxp_tpa_login_select_button, null);
@@ -390,7 +390,7 @@ public class NXPNexonLoginView extends NXPRelativeLayout {
 	 * This receives the login type value from the tapped third-party button. When it is null,
 	 * those taps do nothing.
 	 */
-	public void setLoginTPAButtonClickListener(NXPTAPButtonClickListener listener) {
+	public void setLoginTPAButtonClickListener(NXPTPAButtonClickListener listener) {
 		tpaClickListener = listener;
 	}
 }
