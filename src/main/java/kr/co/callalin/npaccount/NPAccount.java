@@ -1306,9 +1306,9 @@ public class NPAccount {
     }
 
     /**
-     * Promotions: the code holds nothing for them but the package of NXBannerManager, so they are
-     * built on the banners. A placement is the banner group whose number its id is; its promotions
-     * are the group's banners (an NXToyBannerListResult), one of them picked at random when asked.
+     * Promotions are built on the banners. A placement is the banner group whose number its id is;
+     * its promotions are the group's banners (an NXToyBannerListResult), one of them picked at
+     * random when asked.
      */
     public void getPromotion(Activity activity, String placementId, NPListener listener) {
         getPromotion(activity, placementId, false, listener);

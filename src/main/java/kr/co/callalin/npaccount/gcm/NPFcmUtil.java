@@ -59,10 +59,10 @@ public class NPFcmUtil {
                 listener.onResult(googleApiAvailabilityResultCode);
         } else {
             final Context context = activity.getApplicationContext();
-            String RegistrationToken = getRegistrationToken(context);
+            String registrationToken = getRegistrationToken(context);
             // A cached token is valid only when it is non-empty and was stored under the current
             // app version code.
-            if (NXStringUtil.isNotNull(RegistrationToken)) {
+            if (NXStringUtil.isNotNull(registrationToken)) {
                 if (listener != null)
                     listener.onResult(0);
                 result = true;
@@ -76,9 +76,9 @@ public class NPFcmUtil {
                             ToyLog.d("Try to make registration Token");
                             // If this throws, nothing is stored and the preferences keep their old
                             // values.
-                            String RegistrationToken = FirebaseInstanceId.getInstance().getToken(senderID, "FCM");
-                            storeRegistrationToken(context, RegistrationToken);
-                            ToyLog.d("Success to make registration token", "RegistrationToken", RegistrationToken);
+                            String registrationToken = FirebaseInstanceId.getInstance().getToken(senderID, "FCM");
+                            storeRegistrationToken(context, registrationToken);
+                            ToyLog.d("Success to make registration token", "RegistrationToken", registrationToken);
                         } catch (IOException e) {
                             ToyLog.d("Fail to make registration Token, Error :" + e.getMessage());
                         } catch (IllegalStateException e) {

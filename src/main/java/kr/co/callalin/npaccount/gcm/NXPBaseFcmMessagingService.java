@@ -107,7 +107,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // A push can start a process where nothing is initialized yet, so the push module and, if
         // there is no session, the core managers are set up before the message is handled.
-        if (NXPPush.isIsInitialized() == false) {
+        if (NXPPush.isInitialized() == false) {
             NXPPush.initialize(this);
             NXToySession session = NXToySessionManager.getInstance().getSession();
             if (session == null) {
@@ -191,9 +191,8 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
         NOTIFICATION_ID++;
 
         if (notification.doOpenStore) {
-            Object urlString = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_STORE_URL);
-            if (urlString != null) {
-                String storeUrl = (String) urlString;
+            String storeUrl = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_STORE_URL);
+            if (storeUrl != null) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
             } else {
                 ToyLog.d("Missing " + KEY_STORE_URL + " value in AndroidManifest.xml");
@@ -266,9 +265,9 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
                 if (count > 1) {
                     String summaryString = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 
-                    Object summaryObj = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTIFICATION_SUMMARY_CONTENT);
-                    if (summaryObj != null)
-                        summaryString = (String) summaryObj;
+                    String summaryContent = NXApplicationUtil.getAppMetaDataTypeString(context, KEY_NOTIFICATION_SUMMARY_CONTENT);
+                    if (summaryContent != null)
+                        summaryString = summaryContent;
                     else
                         ToyLog.d("Missing " + KEY_NOTIFICATION_SUMMARY_CONTENT + " value in AndroidManifest.xml");
 
@@ -356,12 +355,12 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 
             if (NXStringUtil.isNotNull(metaString)) {
                 try {
-                    JSONObject objet = new JSONObject(metaString);
-                    Iterator<?> keys = objet.keys();
+                    JSONObject metaJson = new JSONObject(metaString);
+                    Iterator<?> keys = metaJson.keys();
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
                         try {
-                            Object valueObj = objet.get(key);
+                            Object valueObj = metaJson.get(key);
                             metaMap.put(key, valueObj);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -23,11 +23,11 @@ public class NXPFcmEngineImpl implements NXPBaseFcmMessagingService.FcmInterface
     @Override
     public void onLocalPush(Context context, Bundle msg, NXPBaseFcmMessagingService.NXNotification notification) {
         ToyLog.d("Received local notification on Engine onLocalPush");
-        boolean onFrontground = NXApplicationUtil.isRunningForeground(context);
+        boolean isForeground = NXApplicationUtil.isRunningForeground(context);
         // In the foreground a local push goes only to the engine, unless its native bridge is not
         // linked; in the background it becomes a system notification with no click extras
         // attached.
-        if (onFrontground) {
+        if (isForeground) {
             ToyLog.d("Received local notification on foreground at Engine.");
             try {
                 NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", notification.metaString);
@@ -46,7 +46,7 @@ public class NXPFcmEngineImpl implements NXPBaseFcmMessagingService.FcmInterface
         ToyLog.d("NXFcm Notification : Engine notifyNotification");
 
         Context context = fcmMessagingService.getApplicationContext();
-        boolean isForegroundNotice = msg.isForce;
+        boolean isForce = msg.isForce;
         try {
             ToyLog.d("Notify Engine sendMessage");
             NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", msg.metaString);
@@ -55,17 +55,17 @@ public class NXPFcmEngineImpl implements NXPBaseFcmMessagingService.FcmInterface
             e.printStackTrace();
             // If delivery to the engine fails and the message is not forced, a notification is
             // shown so the message is not lost; forced messages are shown below in either case.
-            if (!isForegroundNotice) {
+            if (!isForce) {
                 fcmMessagingService.notifyNotification(context, msg, extra, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (!isForegroundNotice) {
+            if (!isForce) {
                 fcmMessagingService.notifyNotification(context, msg, extra, true);
             }
         }
 
-        if (isForegroundNotice) {
+        if (isForce) {
             fcmMessagingService.notifyNotification(context, msg, extra, true);
         }
     }

@@ -725,8 +725,8 @@ public class NPAccountJNISupport {
 	}
 	
 	/**
-	 * The argument order here is socialType first, then activity, matching the NPAccount method
-	 * being called.
+	 * The argument order here is activity, then socialType; the NPAccount method being called takes
+	 * socialType first.
 	 */
 	public static void getSnsUserInfo(final NPAccount instance, final Activity activity, final int socialType, final NPListener npListener) {
 		activity.runOnUiThread(new Runnable()
@@ -825,22 +825,22 @@ public class NPAccountJNISupport {
 		});
 	}
 	
-	public static void showSettlementFund(final NPAccount instance, final Activity activity, final String payUrl, final String uuid, final NPListener npListener) {
+	public static void showSettlementFund(final NPAccount instance, final Activity activity, final String itemName, final String itemPrice, final NPListener npListener) {
 		activity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{				
-				instance.showSettlementFund(activity, payUrl, uuid, npListener);
+				instance.showSettlementFund(activity, itemName, itemPrice, npListener);
 			}		
 		});
 	}
 	
-	public static void showSettlementFund(final NPAccount instance, final Activity activity, final String scheme, final String orderNo, final String uuid, final NPListener npListener) {
+	public static void showSettlementFund(final NPAccount instance, final Activity activity, final String itemName, final String itemPrice, final String productId, final NPListener npListener) {
 		activity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{				
-				instance.showSettlementFund(activity, scheme, orderNo, uuid, npListener);
+				instance.showSettlementFund(activity, itemName, itemPrice, productId, npListener);
 			}		
 		});
 	}

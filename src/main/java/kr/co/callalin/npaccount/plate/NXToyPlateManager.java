@@ -147,7 +147,7 @@ public class NXToyPlateManager {
         if(NXStringUtil.isNotNull(basePlate)){
 
             Type type = new TypeToken<ArrayList<NXToyBasePlate>>(){}.getType();
-            List<NXToyBasePlate> basePlateList = (List<NXToyBasePlate>) NXJsonUtil.fromObject(basePlate, type);
+            List<NXToyBasePlate> basePlateList = NXJsonUtil.fromObject(basePlate, type);
 
             for(int count = 0; count < basePlateList.size(); count++){
 
@@ -183,8 +183,8 @@ public class NXToyPlateManager {
                         basePlateInfo.title = plateInfo.title;
 
                         String plateInfoString = new Gson().toJson(basePlateInfo);
-                        String parmasString = new Gson().toJson(params);
-                        NXPBasePlateDialog plateDialog = NXPBasePlateDialog.newInstance(activity, plateInfoString, parmasString);
+                        String paramsString = new Gson().toJson(params);
+                        NXPBasePlateDialog plateDialog = NXPBasePlateDialog.newInstance(activity, plateInfoString, paramsString);
                         plateDialog.setPlateListener(listener);
                         plateDialog.setActionListeners(closeListener, dataBackupListener, dataRestoreListener);
                         plateDialog.showDialog(activity, "NXPBasePlateDialog");

@@ -80,7 +80,7 @@ public class NXPPolicyManager {
     //정책타입 (서버와 정의 되었음.)
     public static final int CODE_POLICY_TYPE_PHONE_NUMBER = 1;
     public static final int CODE_POLICY_TYPE_EMAIL = 2;
-    public static final int CODE_POLICY_TYPE_FUNDS_SETTLEMTNT = 3;
+    public static final int CODE_POLICY_TYPE_FUNDS_SETTLEMENT = 3;
     public static final int CODE_POLICY_TYPE_AD_PUSH = 4;
     public static final int CODE_POLICY_TYPE_NIGHT_PUSH = 5;
 
@@ -181,8 +181,8 @@ public class NXPPolicyManager {
 
     public void validatePolicy(final int policyCode, final Map<String, Object> dataMap, final NPListener listener) {
         //Validate Policy 호출
-        NXToyValidatePolicyRequest getValidatePolicy = new NXToyValidatePolicyRequest(policyCode, dataMap);
-        NXToyRequestPostman.getInstance().postRequest(getValidatePolicy, new NXToyRequestListener() {
+        NXToyValidatePolicyRequest validatePolicyRequest = new NXToyValidatePolicyRequest(policyCode, dataMap);
+        NXToyRequestPostman.getInstance().postRequest(validatePolicyRequest, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
                 if (listener != null) {
@@ -288,7 +288,7 @@ public class NXPPolicyManager {
 
                     //Phone Number Policy 설정
                     if(phoneNumberPolicy != null)
-                        processSetupPolicyWithPhoneNumberConllection(activity, signUpTermsList, displayedTerms, phoneNumberPolicy, listener);
+                        processSetupPolicyWithPhoneNumberCollection(activity, signUpTermsList, displayedTerms, phoneNumberPolicy, listener);
                     else if (listener != null)
                         listener.onResult(new NXToyResult(0, "", ""));
                 }
@@ -496,7 +496,7 @@ public class NXPPolicyManager {
         });
     }
 
-    private void processSetupPolicyWithPhoneNumberConllection(final Activity activity, List<NXToyTerm> signUpTermsList, List<NXToyTerm> displayedTermsList, NXPPolicy phoneNumberPolicy, final NPListener listener) {
+    private void processSetupPolicyWithPhoneNumberCollection(final Activity activity, List<NXToyTerm> signUpTermsList, List<NXToyTerm> displayedTermsList, NXPPolicy phoneNumberPolicy, final NPListener listener) {
         // Same first-time rule as the email policy: no status yet and either no linked terms or
         // all of them agreed means collection starts directly, and the listener gets the
         // collection result.
@@ -524,13 +524,12 @@ public class NXPPolicyManager {
 
         int status = getPolicyStatus(signUpTermsList, phoneNumberPolicy);
         if(status != POLICY_AGREE) {
-            // The variable name says "requested" but the check is whether READ_PHONE_STATE is
-            // currently granted; without it the number cannot be read for deletion, so the
+            // Without READ_PHONE_STATE granted the number cannot be read for deletion, so the
             // listener gets success and nothing is deleted.
-            boolean readPhoneStatePermissionAlreadyRequested = NXRuntimePermissionManager.getInstance().checkGrantedPermission(activity, android.Manifest.permission.READ_PHONE_STATE);
+            boolean hasReadPhoneStatePermission = NXRuntimePermissionManager.getInstance().checkGrantedPermission(activity, android.Manifest.permission.READ_PHONE_STATE);
 
-            if(!readPhoneStatePermissionAlreadyRequested) {
-                ToyLog.d("Phone number collection status : not used permission : " + readPhoneStatePermissionAlreadyRequested);
+            if(!hasReadPhoneStatePermission) {
+                ToyLog.d("Phone number collection status : not used permission : " + hasReadPhoneStatePermission);
                 if (listener != null)
                     listener.onResult(nxToyResult);
                 return;
@@ -549,10 +548,10 @@ public class NXPPolicyManager {
         } else {
             processPhoneNumberCollection(activity, new NPListener() {
                 @Override
-                public void onResult(NXToyResult result1) {
-                    ToyLog.d("Phone number policy result : " + result1);
+                public void onResult(NXToyResult result) {
+                    ToyLog.d("Phone number policy result : " + result);
                     if (listener != null)
-                        listener.onResult(result1);
+                        listener.onResult(result);
                 }
             });
         }
@@ -591,15 +590,15 @@ public class NXPPolicyManager {
      * Returns false when either input is empty, so an empty sign-up list never counts as covering
      * a policy.
      */
-    private boolean isAllIncludedTermsFromPolicy(HashMap<Integer, NXToyTerm> signUptermsMap, List<NXToyTerm> policyTermsList) {
+    private boolean isAllIncludedTermsFromPolicy(HashMap<Integer, NXToyTerm> signUpTermsMap, List<NXToyTerm> policyTermsList) {
         boolean allIncluded = false;
 
-        if(signUptermsMap.isEmpty() || policyTermsList.isEmpty())
+        if(signUpTermsMap.isEmpty() || policyTermsList.isEmpty())
             return allIncluded;
 
         for(NXToyTerm policyTerms : policyTermsList) {
 
-            if(!signUptermsMap.containsKey(policyTerms.termID))
+            if(!signUpTermsMap.containsKey(policyTerms.termID))
                 return allIncluded;
         }
 
@@ -626,16 +625,16 @@ public class NXPPolicyManager {
         }
 
         //로그인시 선택한 약관리스트를 map에 저장하고 정책에 연결된 약관들이 모두 포함되어 있는지 검사한다.
-        HashMap<Integer, NXToyTerm> signUp = NXPTermsManager.getInstance().termsListToTermsMap(signUpTermsList);
+        HashMap<Integer, NXToyTerm> signUpTermsMap = NXPTermsManager.getInstance().termsListToTermsMap(signUpTermsList);
         // This check must come before the loop below, which dereferences the looked-up term
         // without a null check.
-        if(!isAllIncludedTermsFromPolicy(signUp, policyTermsList)) {
+        if(!isAllIncludedTermsFromPolicy(signUpTermsMap, policyTermsList)) {
             return POLICY_NONE;
         }
 
         //약관 동의항목에 서로 연결된 정책이 하나라도 동의하지 않은 경우 미동의 (POLICY_DISAGREE에 해당) 상태로 반환처리.
         for(NXToyTerm policyTerms : policyTermsList) {
-            NXToyTerm loginTerms = signUp.get(policyTerms.termID);
+            NXToyTerm loginTerms = signUpTermsMap.get(policyTerms.termID);
 
             // Only isAgree == 1 counts as agreement; any other value is a refusal.
             if(loginTerms.isAgree == 1)
@@ -653,7 +652,7 @@ public class NXPPolicyManager {
      * @param optionalTermsAgree 약관의 동의 항목.
      * @param listener 처리결과 콜백
      */
-    public void setPersonalInformationConsingenmentState(final Activity activity, final int optionalTermsAgree, final NPListener listener) {
+    public void setPersonalInformationConsignmentState(final Activity activity, final int optionalTermsAgree, final NPListener listener) {
         // The phone number is sent empty here; the method is always "put" and the consent flag is
         // sent as given.
         Map<String, Object> data = new HashMap<>();
@@ -1168,7 +1167,7 @@ public class NXPPolicyManager {
                 // A refusal shows the settlement dialog; agreement shows the item confirm dialog;
                 // any other status returns the result unchanged.
                 if(fundsSettlementPolicy.getStatus() == POLICY_DISAGREE) {
-                    NPFundsSettlementDialog settlementFundDialog = NPFundsSettlementDialog.newInsatnce(activity, itemName, itemPrice);
+                    NPFundsSettlementDialog settlementFundDialog = NPFundsSettlementDialog.newInstance(activity, itemName, itemPrice);
                     settlementFundDialog.setResultListener(resultListener);
 
                     settlementFundDialog.setPolicyTerms(fundsSettlementPolicy.getTermsList());
@@ -1374,9 +1373,9 @@ public class NXPPolicyManager {
         // This int overload works only on push service version 1; any other version returns
         // UnSupportedVersionError tagged OnPush or OffPush.
         if(pushServiceVersion != 1) {
-            int pushReqeustTagId = pushAgree == 1 ? NXToyRequestTag.OnPush.getValue() : NXToyRequestTag.OffPush.getValue();
+            int pushRequestTagId = pushAgree == 1 ? NXToyRequestTag.OnPush.getValue() : NXToyRequestTag.OffPush.getValue();
             NXPPushErrorCode pushErrorCode = NXPPushErrorCode.UnSupportedVersionError;
-            NXToyResult pushResult = new NXToyResult(pushErrorCode.getValue(), pushErrorCode.getMessage(), pushErrorCode.getMessage(), pushReqeustTagId);
+            NXToyResult pushResult = new NXToyResult(pushErrorCode.getValue(), pushErrorCode.getMessage(), pushErrorCode.getMessage(), pushRequestTagId);
             if (listener != null) {
                 listener.onResult(pushResult);
             }

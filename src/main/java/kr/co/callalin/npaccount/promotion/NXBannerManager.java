@@ -106,9 +106,8 @@ public class NXBannerManager {
                 else{
                     NXToyBannerListResult getBannerListResult = (NXToyBannerListResult)result;
 
-                    ArrayList<NXToyBanner> tempBannerList = getBannerListResult.result.bannerList;
                     // Copies the list so the filtering below works on its own list.
-                    ArrayList<NXToyBanner> bannerList = new ArrayList<>(tempBannerList);
+                    ArrayList<NXToyBanner> bannerList = new ArrayList<>(getBannerListResult.result.bannerList);
 
                     // An empty server list reports NOT_REGISTERED_BANNER, while a list emptied by
                     // filtering reports HAVENT_SHOW_BANNER. Both use the same message text.
@@ -123,14 +122,14 @@ public class NXBannerManager {
                         // Hide dates are compared as yyyyMMdd strings, so a banner hidden on
                         // 20240105 shows again from 20240106.
                         String currentTime = NXDateUtil.getCurrentTimeFormat("yyyyMMdd");
-                        for(NXToyBanner npToyToyBannerInfo : bannerList) {
-                            String notshowDate =  _commonPrefCtl.getNotShowDateForBanner(npToyToyBannerInfo.sn);
+                        for(NXToyBanner banner : bannerList) {
+                            String notshowDate =  _commonPrefCtl.getNotShowDateForBanner(banner.sn);
 
                             // The stored hide date is dereferenced directly, so
                             // getNotShowDateForBanner must return a non-null string for unseen
                             // banners.
                             if(!notshowDate.equalsIgnoreCase(currentTime)){
-                                resultBannerList.add(npToyToyBannerInfo);
+                                resultBannerList.add(banner);
                             }
                         }
 
@@ -162,8 +161,8 @@ public class NXBannerManager {
         });
     }
 
-    public void setNotShowDateForBanner(int _sn, String notShowDate) {
-        _commonPrefCtl.setNotShowDateForBanner(_sn, notShowDate);
+    public void setNotShowDateForBanner(int sn, String notShowDate) {
+        _commonPrefCtl.setNotShowDateForBanner(sn, notShowDate);
     }
 
     public void dismissBannerDialog(Dialog dialog) {

@@ -41,7 +41,7 @@ public class NXPPush {
         isInitialized = true;
     }
 
-    public static boolean isIsInitialized() {
+    public static boolean isInitialized() {
         return isInitialized;
     }
 

@@ -69,10 +69,10 @@ public class NXPTermsManager {
      */
     public List<NXToyTerm> changeTermsAgreementStatus(List<NXToyTerm> agreeTermsList, List<NXToyTerm> policyTermsList) {
         HashMap<Integer, NXToyTerm> policyTermsMap = termsListToTermsMap(policyTermsList);
-        for (NXToyTerm terms : agreeTermsList) {
-            NXToyTerm policyTerms = policyTermsMap.get(terms.termID);
+        for (NXToyTerm term : agreeTermsList) {
+            NXToyTerm policyTerms = policyTermsMap.get(term.termID);
             if (policyTerms != null) {
-                terms.isAgree = policyTerms.isAgree;
+                term.isAgree = policyTerms.isAgree;
             }
         }
         return agreeTermsList;
@@ -80,8 +80,8 @@ public class NXPTermsManager {
 
     public HashMap<Integer, NXToyTerm> termsListToTermsMap(List<NXToyTerm> termsList) {
         HashMap<Integer, NXToyTerm> termsMap = new HashMap<>();
-        for (NXToyTerm terms : termsList) {
-            termsMap.put(terms.termID, terms);
+        for (NXToyTerm term : termsList) {
+            termsMap.put(term.termID, term);
         }
         return termsMap;
     }

@@ -116,8 +116,8 @@ public class NXToySignInRequest extends NXToyBoltRequest {
 		// from them.
 		this.passwd = password;
 
-		// Stays empty unless the NXCom email hash succeeds, which selects the byte-splice path
-		// below.
+		// Stays empty unless the NXCom email hash succeeds; while empty, the raw bytes are spliced
+		// in below.
 		String tmpPasswd = "";
 		if (memType == NXToyLoginType.LoginTypeNXCom.getValue() && NXStringUtil.isValidEmail(userId)) {
 			try {
@@ -128,8 +128,8 @@ public class NXToySignInRequest extends NXToyBoltRequest {
 			}
 		}
 
-		// With a hash, passwd may stay null; the replace call in setMessageBody then gets null as
-		// its replacement.
+		// A hash is sent through the base class's setMessageBody as it is; otherwise the override
+		// below does the splice.
 		if (NXStringUtil.isNotNull(tmpPasswd)) {
 			bodyArguments.put(PASSWD_BODY_ARGS_FIELD_NAME, tmpPasswd);
 
@@ -156,26 +156,21 @@ public class NXToySignInRequest extends NXToyBoltRequest {
 
 		final byte[] defaultPasswdByteArray = DEFAULT_PASSWD_BODY_ARGS_VALUE.getBytes();
 
-		final NXJsonUtil jsonUtil;
-
-		jsonUtil = new NXJsonUtil();
 		// The body is serialized to bytes first so the placeholder "PASSWORD" can be swapped for
 		// the password bytes before encryption.
-		byte[] tmpBodyArguments = jsonUtil.toJsonString(messageBody).getBytes();
+		byte[] bodyJsonBytes = new NXJsonUtil().toJsonString(messageBody).getBytes();
 
 		// The swap matches bytes, so any other body value containing "PASSWORD" would also be
 		// replaced.
-		byte[] bodyArguments = NXByteUtil.replace(tmpBodyArguments, defaultPasswdByteArray, passwd);
+		byte[] bodyBytes = NXByteUtil.replace(bodyJsonBytes, defaultPasswdByteArray, passwd);
 
-		final NXCrypto crypto = new NXCrypto();
-
-		byte[] messageBodyByteArray = crypto.encrypt(bodyArguments, super.encryptType, key);
+		byte[] messageBodyByteArray = new NXCrypto().encrypt(bodyBytes, super.encryptType, key);
 
 		// Plaintext buffers are zeroed after encryption to limit how long the password stays in
 		// memory.
 		Arrays.fill(defaultPasswdByteArray, (byte)0);
-		Arrays.fill(tmpBodyArguments, (byte)0);
-		Arrays.fill(bodyArguments, (byte)0);
+		Arrays.fill(bodyJsonBytes, (byte)0);
+		Arrays.fill(bodyBytes, (byte)0);
 
 		super.setMessageBody(messageBodyByteArray);
 	}

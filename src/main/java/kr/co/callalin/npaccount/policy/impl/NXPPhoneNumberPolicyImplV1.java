@@ -92,7 +92,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                     phoneNumberPolicyResult.result.policy = nxPolicy;
 
                     // 전화번호 정책(2505)에 동의한 경우
-                    if(policy.code == 2505 && policy.isTermsAgree == 1)
+                    if(policy.code == NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER && policy.isTermsAgree == 1)
                     {
                         phoneNumberPolicyResult.result.isSubscription = 1;
                         break;
@@ -149,7 +149,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                 phoneNumberData.put("method", "get");
 
                 NXPPolicyManager policyManager = NXPPolicyManager.getInstance();
-                policyManager.validatePolicy(2505, phoneNumberData, new NPListener()
+                policyManager.validatePolicy(NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, phoneNumberData, new NPListener()
                 {
                     @Override
                     public void onResult(NXToyResult result)
@@ -159,7 +159,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                         NXToyPhoneNumberPolicyResult phoneNumberPolicyResult = new NXToyPhoneNumberPolicyResult(0,"","");
                         phoneNumberPolicyResult.requestTag = NXToyRequestTag.ValidatePolicy.getValue();
                         phoneNumberPolicyResult.result.policy = new NXPPolicy();
-                        phoneNumberPolicyResult.result.policy.setType(1);
+                        phoneNumberPolicyResult.result.policy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
 
                         // Callback 이 null 일 경우
                         if(listener == null)
@@ -186,12 +186,12 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                         // delete read the same codes the other way round.
                         switch (validateType)
                         {
-                            case 2501:
+                            case NXPPolicyManager.CODE_POLICY_NONE_TARGET_USER:
                             {
                                 phoneNumberPolicyResult.result.isSubscription = 2;
                                 break;
                             }
-                            case 2505:
+                            case NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER:
                             {
                                 phoneNumberPolicyResult.result.isSubscription = 1;
                                 break;
@@ -225,7 +225,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
         phoneNumberData.put("phone", phoneNumber);
         phoneNumberData.put("method", "put");
 
-        policyManager.validatePolicy(2505, phoneNumberData, new NPListener()
+        policyManager.validatePolicy(NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, phoneNumberData, new NPListener()
         {
             @Override
             public void onResult(NXToyResult result)
@@ -235,7 +235,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                 NXToyPhoneNumberPolicyResult phoneNumberPolicyResult = new NXToyPhoneNumberPolicyResult(0,"","");
                 phoneNumberPolicyResult.requestTag = NXToyRequestTag.ValidatePolicy.getValue();
                 phoneNumberPolicyResult.result.policy = new NXPPolicy();
-                phoneNumberPolicyResult.result.policy.setType(1);
+                phoneNumberPolicyResult.result.policy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
 
                 // Callback 이 null 일 경우
                 if(listener == null)
@@ -262,12 +262,12 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                 // leave the default.
                 switch (validateType)
                 {
-                    case 2501:
+                    case NXPPolicyManager.CODE_POLICY_NONE_TARGET_USER:
                     {
                         phoneNumberPolicyResult.result.isSubscription = 1;
                         break;
                     }
-                    case 2505:
+                    case NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER:
                     {
                         phoneNumberPolicyResult.result.isSubscription = 2;
                         break;
@@ -301,7 +301,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
         phoneNumberData.put("phone", phoneNumber);
         phoneNumberData.put("method", "delete");
 
-        policyManager.validatePolicy(2505, phoneNumberData, new NPListener()
+        policyManager.validatePolicy(NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER, phoneNumberData, new NPListener()
         {
             @Override
             public void onResult(NXToyResult result)
@@ -311,7 +311,7 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                 NXToyPhoneNumberPolicyResult phoneNumberPolicyResult = new NXToyPhoneNumberPolicyResult(0,"","");
                 phoneNumberPolicyResult.requestTag = NXToyRequestTag.ValidatePolicy.getValue();
                 phoneNumberPolicyResult.result.policy = new NXPPolicy();
-                phoneNumberPolicyResult.result.policy.setType(1);
+                phoneNumberPolicyResult.result.policy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
 
                 // Callback 이 null 일 경우
                 if(listener == null)
@@ -337,12 +337,12 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy
                 // Same mapping as putPolicy: 2501 gives 1 and 2505 gives 2.
                 switch (validateType)
                 {
-                    case 2501:
+                    case NXPPolicyManager.CODE_POLICY_NONE_TARGET_USER:
                     {
                         phoneNumberPolicyResult.result.isSubscription = 1;
                         break;
                     }
-                    case 2505:
+                    case NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER:
                     {
                         phoneNumberPolicyResult.result.isSubscription = 2;
                         break;

@@ -61,7 +61,7 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
                     for (NXPPolicy nxPolicy : nxPolicyList){
 
                         // type 1: phone number policy
-                        if (nxPolicy.getType() == 1){
+                        if (nxPolicy.getType() == NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER){
 
                             finalResult.result.policy = nxPolicy;
                             break;
@@ -82,7 +82,7 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
                     finalResult.errorDetail = result.errorDetail;
 
                     NXPPolicy defaultPolicy = new NXPPolicy();
-                    defaultPolicy.setType(1);
+                    defaultPolicy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
                     finalResult.result.policy = defaultPolicy;
                     listener.onResult(finalResult);
                 }
@@ -91,7 +91,7 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
     }
 
     @Override
-    public void getPolicy(final Context applicationContext, final String policyVer, final NPListener listener) {
+    public void getPolicy(final Context applicationContext, final String phoneNumber, final NPListener listener) {
 
         ToyLog.d("PhoneNumberPolicy V2(Get)");
 
@@ -141,7 +141,7 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
                                 finalResult.requestTag = NXToyRequestTag.GetPhoneNumberPolicy.getValue();
 
                                 NXPPolicy nxPolicy = new NXPPolicy();
-                                nxPolicy.setType(1);
+                                nxPolicy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
                                 finalResult.result.policy = nxPolicy;
 
                                 // This replaces the placeholder set just above. The callback
@@ -185,7 +185,7 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
                     finalResult.requestTag = NXToyRequestTag.PutPhoneNumberPolicy.getValue();
 
                     NXPPolicy nxPolicy = new NXPPolicy();
-                    nxPolicy.setType(1);
+                    nxPolicy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
                     finalResult.result.policy = nxPolicy;
 
                     ToyLog.d("PhoneNumberPolicy V2(Put) : return result - " + finalResult.toString());
@@ -197,11 +197,11 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
     }
 
     @Override
-    public void deletePolicy(final String policyVersion, final NPListener listener) {
+    public void deletePolicy(final String phoneNumber, final NPListener listener) {
 
         ToyLog.d("PhoneNumberPolicy V2(Delete)");
 
-        NXToyDeletePhoneNumberPolicyRequest request = new NXToyDeletePhoneNumberPolicyRequest(policyVersion);
+        NXToyDeletePhoneNumberPolicyRequest request = new NXToyDeletePhoneNumberPolicyRequest(phoneNumber);
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {
@@ -219,7 +219,7 @@ public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
                     finalResult.requestTag = NXToyRequestTag.DeletePhoneNumberPolicy.getValue();
 
                     NXPPolicy nxPolicy = new NXPPolicy();
-                    nxPolicy.setType(1);
+                    nxPolicy.setType(NXPPolicyManager.CODE_POLICY_TYPE_PHONE_NUMBER);
                     finalResult.result.policy = nxPolicy;
 
                     ToyLog.d("PhoneNumberPolicy V2 : return result - " + finalResult.toString());

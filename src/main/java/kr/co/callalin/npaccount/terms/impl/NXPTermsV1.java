@@ -62,13 +62,13 @@ public class NXPTermsV1 implements NXPTerms {
      */
     @Override
     public void show(Activity activity, List<NXToyTerm> termsList, boolean isCanceledConfirm, NPListener listener) {
-        ArrayList<Integer> newTermsList = new ArrayList<>();
+        ArrayList<Integer> termIds = new ArrayList<>();
 
         for (NXToyTerm terms : termsList) {
-            newTermsList.add(terms.termID);
+            termIds.add(terms.termID);
         }
 
-        NXPAgreeTermsDialog agreeTermsDialog = NXPAgreeTermsDialog.newInstance(activity, newTermsList);
+        NXPAgreeTermsDialog agreeTermsDialog = NXPAgreeTermsDialog.newInstance(activity, termIds);
 
         agreeTermsDialog.setResultListener(listener);
         agreeTermsDialog.setIsCancelConfirmFlag(isCanceledConfirm);
@@ -125,7 +125,7 @@ public class NXPTermsV1 implements NXPTerms {
                     // storing it fails, because validateResult is ignored.
                     if (isOptionalTerms != -1) {
                         // 선택 약관의 동의 상태를 설정한 후 결과 전달
-                        policyManager.setPersonalInformationConsingenmentState(activity, isOptionalTerms, new NPListener() {
+                        policyManager.setPersonalInformationConsignmentState(activity, isOptionalTerms, new NPListener() {
                             @Override
                             public void onResult(NXToyResult validateResult) {
                                 listener.onResult(agreeTermsResult);

@@ -111,14 +111,14 @@ public class NXPAdInformationConsignmentDialog extends NPDialogBase implements N
 
     @Override
     public void onCheckBoxClick(NXToyTerm terms, NXPTermsItem termsItem) {
-        for (NXToyTerm agreeTerms : policyTermsList) {
-            if (terms.termID == agreeTerms.termID) {
+        for (NXToyTerm policyTerms : policyTermsList) {
+            if (terms.termID == policyTerms.termID) {
                 // isAgree 1 means agreed and 2 means not agreed; a click toggles between them. The
                 // state is read from the clicked item but written to the matching policy term by
                 // termID.
                 boolean isAgree = terms.isAgree == 1;
 
-                agreeTerms.isAgree = isAgree ? 2 : 1;
+                policyTerms.isAgree = isAgree ? 2 : 1;
                 termsItem.setCheckBoxBackgroundResource(isAgree ? R.drawable.terms_disagreement : R.drawable.terms_agreement);
                 break;
             }

@@ -194,7 +194,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                                 // Success, and the withdrawal and NPSN-conflict codes below, are
                                 // passed to loginListener, which handles recovery or resolution.
                                 // Other errors stay inline on this view.
-                                if(toyResult.errorCode == 0) {
+                                if(toyResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                                     loginListener.onResult(toyResult);
                                 } else if(toyResult.errorCode == NXToyErrorCode.NEED_AUTH.getCode()) {
                                     final NXToyLoginResult toyLoginResult = (NXToyLoginResult)toyResult;
@@ -228,7 +228,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                                                             // what gets shown on failure.
                                                             String result = bundle.getString("toyresult");
                                                             final NXToyNXKEncryptResult encryptResult = NXJsonUtil.fromObject(result, NXToyNXKEncryptResult.class);
-                                                            if(errorCode == 0) {
+                                                            if(errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                                                                 nexonCom.showNXAuth(getActivity(), session, encryptResult.result.encrypt, new NPAuthListener() {
                                                                     @Override
                                                                     public void onResult(int errorCode, String errorDetail, Bundle bundle) {
@@ -310,7 +310,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                 @Override
                 public void run() {
                     dismissProgressDialog();
-                    if (result.errorCode == 0) {
+                    if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                         // On success, the error fields are overwritten with the localized success
                         // message before the result is passed on to resultListener.
                         result.errorText = localeManager.getString(R.string.npres_loginsuccess);
@@ -435,7 +435,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                 @Override
                 public void run() {
                     dismissProgressDialog();
-                    if (result.errorCode == 0) {
+                    if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                         result.errorText = localeManager.getString(R.string.npres_loginsuccess);
                         result.errorDetail = localeManager.getString(R.string.npres_loginsuccess);
                         if (resultListener != null) {

@@ -25,7 +25,7 @@ public class NPDataBackupDialog extends NPDialogBase {
 
     public static final String KEY_MIGRATION_TOKEN = "mgToken";
     public static final String KEY_TITLE = "title";
-    public static final String KEY_ERROR_DESCRIPTOIN = "errorDescription";
+    public static final String KEY_ERROR_DESCRIPTION = "errorDescription";
 
     private NXToyResult result;
     private NPListener resultListener;
@@ -46,7 +46,7 @@ public class NPDataBackupDialog extends NPDialogBase {
         bundle.putString(NPDataBackupDialog.KEY_TITLE, title);
 
         if (errorDescription != null) {
-            bundle.putString(NPDataBackupDialog.KEY_ERROR_DESCRIPTOIN, errorDescription);
+            bundle.putString(NPDataBackupDialog.KEY_ERROR_DESCRIPTION, errorDescription);
         }
 
         dataBackupDialog.setArguments(bundle);
@@ -87,7 +87,7 @@ public class NPDataBackupDialog extends NPDialogBase {
         // The explicit null default keeps a missing key null, which getFormattedMGToken treats as
         // no token.
         mgToken = bundle.getString(KEY_MIGRATION_TOKEN, null);
-        errorDescription = bundle.getString(KEY_ERROR_DESCRIPTOIN, null);
+        errorDescription = bundle.getString(KEY_ERROR_DESCRIPTION, null);
 
         dataBackupView.setOnCloseButtonClickListener(new NXClickListener() {
             @Override
@@ -97,10 +97,10 @@ public class NPDataBackupDialog extends NPDialogBase {
         });
 
         if (NXStringUtil.isNotNull(title)) {
-            dataBackupView.setTitleTextView(title);
+            dataBackupView.setTitleText(title);
         } else {
             String dataBackupTitleText = localeManager.getString(R.string.npres_data_backup_title);
-            dataBackupView.setTitleTextView(dataBackupTitleText);
+            dataBackupView.setTitleText(dataBackupTitleText);
         }
 
         String formattedMGToken = getFormattedMGToken();

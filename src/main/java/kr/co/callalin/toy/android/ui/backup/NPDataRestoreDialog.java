@@ -186,13 +186,13 @@ public class NPDataRestoreDialog extends NPDialogBase {
     // 계정 복구 처리
     public static void dataRestoreByCode(Activity activity, final String mgToken, final NPListener listener) {
         // Restores with the given token; any failure is passed to listener unchanged. Also
-        // NPAccount.showDataRestore's restore by a code the game gives.
+        // used by NPAccount.showDataRestore to restore with a code the game gives.
         NPAccount account = NPAccount.getInstance(activity);
 
         final NXToySessionManager sessionManager = NXToySessionManager.getInstance();
 
         // 계정 복구 진행
-        final Runnable requestInterface = new Runnable() {
+        final Runnable migrationTask = new Runnable() {
             @Override
             public void run() {
                 NXToyMigrationRequest migrationRequest = new NXToyMigrationRequest(mgToken);
@@ -230,11 +230,11 @@ public class NPDataRestoreDialog extends NPDialogBase {
                         }
                         return;
                     }
-                    requestInterface.run();
+                    migrationTask.run();
                 }
             });
         } else {
-            requestInterface.run();
+            migrationTask.run();
         }
     }
 

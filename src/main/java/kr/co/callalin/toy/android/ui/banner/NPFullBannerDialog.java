@@ -122,18 +122,18 @@ public class NPFullBannerDialog extends NPDialogBase {
 		return bannerView;
 	}
 
-	private WebView createBannerWebView(NXPWebViewClientInterface webviewClientIntetface) {
-		WebView custombanner = new WebView(getActivity());
-		custombanner.setVerticalScrollbarOverlay(true);
-		custombanner.setWebViewClient(new NXPBannerWebViewClient(webviewClientIntetface));
-		custombanner.setBackgroundColor(Color.TRANSPARENT);
+	private WebView createBannerWebView(NXPWebViewClientInterface webViewClientInterface) {
+		WebView bannerWebView = new WebView(getActivity());
+		bannerWebView.setVerticalScrollbarOverlay(true);
+		bannerWebView.setWebViewClient(new NXPBannerWebViewClient(webViewClientInterface));
+		bannerWebView.setBackgroundColor(Color.TRANSPARENT);
 
-		WebSettings settings = custombanner.getSettings();
+		WebSettings settings = bannerWebView.getSettings();
 		// JavaScript is enabled for the banner page content.
 		settings.setJavaScriptEnabled(true);
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
-		return custombanner;
+		return bannerWebView;
 	}
 
 	@Override
@@ -189,8 +189,8 @@ public class NPFullBannerDialog extends NPDialogBase {
 		if (dialog != null) {
 			// 여기에 웹뷰 임시백업.
 			WebView webView = bannerView.removeBannerWebView();
-			List<Integer> bannerViewRIDList = bannerView.getBackupResouceIdList();
-			List<NXPUIBackupUtil.ViewData> viewIDList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerViewRIDList);
+			List<Integer> bannerViewRIDList = bannerView.getBackupResourceIdList();
+			List<NXPUIBackupUtil.ViewData> viewDataList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerViewRIDList);
 
 			int shownBannerIdx = currentBannerIdx;
 			bannerView = (NXPBannerView) createView();
@@ -202,7 +202,7 @@ public class NPFullBannerDialog extends NPDialogBase {
 			bannerView.setBannerKey(currentBannerIdx);
 			dialog.setContentView(bannerView);
 
-			NXPUIBackupUtil.restoreViewDataToDialog(dialog, viewIDList);
+			NXPUIBackupUtil.restoreViewDataToDialog(dialog, viewDataList);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class NXPClosingBannerDialog extends NPDialogBase {
 		NXPClosingBannerView closingBannerView = (NXPClosingBannerView) View.inflate(applicationContext, R.layout.nxp_closing_banner_view, null);
 		// Must run before the endingBanner fields are read below. This always leaves a non-null
 		// banner, so a missing or empty JSON falls back to an empty NXToyBanner.
-		setEnddingBannerData(getArguments().getString(KEY_ENDING_BANNER_DATA));
+		setEndingBannerData(getArguments().getString(KEY_ENDING_BANNER_DATA));
 
 		closingBannerView.setOnCloseButtonClickListener(new NXClickListener() {
 			@Override
@@ -166,7 +166,7 @@ public class NXPClosingBannerDialog extends NPDialogBase {
 		super.onBackPressed();
 	}
 
-	private void setEnddingBannerData(String endingBannerJson) {
+	private void setEndingBannerData(String endingBannerJson) {
 		ToyLog.d("endingBannerJson:" + endingBannerJson);
 
 		if (NXStringUtil.isNotNull(endingBannerJson)) {

@@ -42,8 +42,8 @@ public class NPUserInfoDialog extends NPDialogBase {
 
         View view = View.inflate(applicationContext, R.layout.nxp_user_info_view, null);
         ((TextView) view.findViewById(R.id.title)).setText(bundle.getString(KEY_TITLE));
-        String loginType = NPLoginUIUtil.getLoginButtonDisplayText(bundle.getInt(KEY_LOGIN_TYPE));
-        ((TextView) view.findViewById(R.id.userInfoLoginType)).setText(localeManager.getString(R.string.npres_plate_login_type) + " " + loginType);
+        String loginTypeText = NPLoginUIUtil.getLoginButtonDisplayText(bundle.getInt(KEY_LOGIN_TYPE));
+        ((TextView) view.findViewById(R.id.userInfoLoginType)).setText(localeManager.getString(R.string.npres_plate_login_type) + " " + loginTypeText);
         String emailId = bundle.getString(KEY_EMAIL_ID);
         TextView emailView = (TextView) view.findViewById(R.id.userInfoEmail);
         if (NXStringUtil.isNull(emailId)) {

@@ -26,7 +26,7 @@ import kr.co.callalin.npaccount.listener.NPCloseListener;
 public class NPNoticeDialog extends NPWebDialogBase {
 
 	/**
-	 * Log tag for this dialog; the shop and today dialogs keep their own tags.
+	 * Tag under which this dialog is shown; the shop and today dialogs have their own tags.
 	 */
 	public static final String TAG = "NPNoticeDialog";
 	private NPCloseListener closeListener;
@@ -75,14 +75,14 @@ public class NPNoticeDialog extends NPWebDialogBase {
 	}
 
 	@Override
-    public void initContent(Dialog toy) {
+    public void initContent(Dialog dialog) {
 		// The layout must be set before findViewById, or every lookup below returns null.
-		toy.setContentView(R.layout.nxp_common_web);		
-		webViewContainer = (FrameLayout) toy.findViewById(R.id.webViewContainer);
+		dialog.setContentView(R.layout.nxp_common_web);		
+		webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
 		webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		closeButton = (Button) toy.findViewById(R.id.btnClose);
-		backButton = (Button) toy.findViewById(R.id.btnBack);
-		progressBar = (ProgressBar)toy.findViewById(R.id.npcommon_progress_bar);
+		closeButton = (Button) dialog.findViewById(R.id.btnClose);
+		backButton = (Button) dialog.findViewById(R.id.btnBack);
+		progressBar = (ProgressBar)dialog.findViewById(R.id.npcommon_progress_bar);
 	}
 	
 	@Override
@@ -99,9 +99,9 @@ public class NPNoticeDialog extends NPWebDialogBase {
 	}
 
 	@Override
-	public void loadURL(String Url) {
+	public void loadURL(String url) {
 		// The toy headers go with every load, including URLs passed in from outside getURL.
-		currentWebView.loadUrl(Url, getToyHeader());
+		currentWebView.loadUrl(url, getToyHeader());
 	}
 
 	@Override

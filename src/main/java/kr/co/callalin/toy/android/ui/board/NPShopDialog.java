@@ -52,7 +52,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 	 */
 	public static final String KEY_COUNTRY_CODE = "nxpCountryCode";
 
-	private int shopid;
+	private int shopId;
 	private String localeCode;
 	private String countryCode;
 
@@ -87,7 +87,7 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 		// Arguments are read here rather than in the constructor because the bundle is attached
 		// after construction in newInstance; a missing shop id becomes 0 and missing codes become
 		// empty strings.
-		shopid = bundle.getInt(KEY_SHOP_ID, 0);
+		shopId = bundle.getInt(KEY_SHOP_ID, 0);
 		localeCode = bundle.getString(KEY_LOCALE_CODE, "");
 		countryCode = bundle.getString(KEY_COUNTRY_CODE, "");
 		return super.createView();
@@ -100,7 +100,6 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 		currentWebView.getSettings().setUseWideViewPort(false);
 		
 		String domain = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.WebShop).getUrl();
-		int shopId = shopid;
 
 		// These values go out as extra request headers, not query parameters; the session must
 		// exist, since getSession() is dereferenced directly.
@@ -137,13 +136,13 @@ public class NPShopDialog extends NPWebDialogFullScreen {
 				if(webViewContainer != null){
 					webViewContainer.removeAllViews();
 				}
-				WebView currentWebView = webViewList.get(count);		
-				currentWebView.stopLoading();
-				currentWebView.loadUrl("about:blank");
-				currentWebView.clearCache(true);
-				currentWebView.destroyDrawingCache();
-				currentWebView.removeAllViews();
-				currentWebView.destroy();			
+				WebView webView = webViewList.get(count);		
+				webView.stopLoading();
+				webView.loadUrl("about:blank");
+				webView.clearCache(true);
+				webView.destroyDrawingCache();
+				webView.removeAllViews();
+				webView.destroy();			
 			}
 
 			// Clearing the list prevents destroyed views from being reached later through

@@ -80,14 +80,14 @@ public class NPShowTodayDialog extends NPWebDialogFullScreen {
 	}
 	
 	@Override
-	public void initContent(Dialog subLibDialog) {
-		subLibDialog.setContentView(R.layout.nxp_showtoday_web);
+	public void initContent(Dialog dialog) {
+		dialog.setContentView(R.layout.nxp_showtoday_web);
 		
-		webViewContainer = (FrameLayout) subLibDialog.findViewById(R.id.webViewContainer);
+		webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
 		webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		backButton = (Button) subLibDialog.findViewById(R.id.btnBack);
-		closeButton = (Button) subLibDialog.findViewById(R.id.btnClose);
-		progressBar = (ProgressBar)subLibDialog.findViewById(R.id.npcommon_progress_bar);
+		backButton = (Button) dialog.findViewById(R.id.btnBack);
+		closeButton = (Button) dialog.findViewById(R.id.btnClose);
+		progressBar = (ProgressBar)dialog.findViewById(R.id.npcommon_progress_bar);
 
 		// When false, the opt-out row and checkbox are never bound, so those fields stay null and
 		// every later visibility update is skipped.
@@ -97,12 +97,12 @@ public class NPShowTodayDialog extends NPWebDialogFullScreen {
 			// NOTE "Don't Show Today" 노출 여부 값이 false 인 경우 그룹및 체크박스 숨김
 			ToyLog.d("\"Don't Show Today\" is not Displayed. useDontShowToday : " + useDontShowToday);
 		}else{
-			dontShowTodayCheckBox = (CheckBox) subLibDialog.findViewById(R.id.dontShowTodayCheckBox);
+			dontShowTodayCheckBox = (CheckBox) dialog.findViewById(R.id.dontShowTodayCheckBox);
 
-			TextView dontShowTodayText = (TextView) subLibDialog.findViewById(R.id.dontShowTodayText);
+			TextView dontShowTodayText = (TextView) dialog.findViewById(R.id.dontShowTodayText);
 			dontShowTodayText.setText(localeManager.getString(R.string.dont_show_today));
 
-			dontShowTodayLayout = (LinearLayout) subLibDialog.findViewById(R.id.dontShowTodayLayout);
+			dontShowTodayLayout = (LinearLayout) dialog.findViewById(R.id.dontShowTodayLayout);
 			dontShowTodayLayout.setVisibility(View.VISIBLE);
 			dontShowTodayLayout.setOnClickListener(new NXClickListener() {
 				@Override
@@ -139,8 +139,8 @@ public class NPShowTodayDialog extends NPWebDialogFullScreen {
 	}
 
 	@Override
-	public void loadURL(String Url) {
-		currentWebView.loadUrl(Url,getToyHeader());
+	public void loadURL(String url) {
+		currentWebView.loadUrl(url,getToyHeader());
 	}
 
 	@Override

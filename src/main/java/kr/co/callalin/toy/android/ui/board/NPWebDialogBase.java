@@ -57,7 +57,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
         // initContent sets the content view itself, so nothing is returned for it.
         initContent(getDialog());
-        setHederButtonClickLisenter();
+        setHeaderButtonClickListener();
         loadURL(getURL());
         return null;
     }
@@ -90,7 +90,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         return new NPWebViewClient();
     }
 
-    protected void setHederButtonClickLisenter() {
+    protected void setHeaderButtonClickListener() {
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             webViewContainer.addView(popup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         currentWebView = shown;
-        setHederButtonClickLisenter();
+        setHeaderButtonClickListener();
         NXPUIBackupUtil.restoreViewDataToDialog(dialog, viewData);
     }
 

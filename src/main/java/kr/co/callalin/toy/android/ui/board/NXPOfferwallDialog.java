@@ -53,11 +53,11 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
         return dialog;
     }
 
-    //offerwall paramiter
+    //offerwall parameters
     private int offerwallId;
     private String offerwallTitle;
     private String helpPageUrl;
-    private TextView title;
+    private TextView titleTextView;
     private int printedPageInfo;
     private static final int KEY_OFFERWALL_CONTENTS_PAGE = 0;
     private static final int KEY_OFFERWALL_HELP_PAGE = 1;
@@ -66,7 +66,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     /**
      * creates the offerwall WebView before the base view is built
      *
-     * @return create WebView
+     * @return the base view (null, since initContent sets the content view)
      */
     @Override
     public View createView() {
@@ -83,9 +83,9 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
         dialog.setContentView(R.layout.nxp_offerwall_web);
 
         webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
-        webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(-1, -1));
+        webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        title = (TextView) dialog.findViewById(R.id.title);
+        titleTextView = (TextView) dialog.findViewById(R.id.title);
         closeButton = (ImageButton) dialog.findViewById(R.id.closeBtn);
         backButton = (ImageButton) dialog.findViewById(R.id.backBtn);
         progressBar = (ProgressBar) dialog.findViewById(R.id.npcommon_progress_bar);
@@ -164,10 +164,10 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     }
 
     /**
-     * override for add listner for custom header button
+     * override to add listeners for the custom header buttons
      */
     @Override
-    protected void setHederButtonClickLisenter() {
+    protected void setHeaderButtonClickListener() {
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -233,7 +233,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     }
 
     /**
-     * viewIDList is managed by this class
+     * ids of the views whose state is kept across a configuration change, the title included
      */
     @Override
     List<Integer> getManagedViewIdList() {
@@ -253,13 +253,13 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
     @Override
     protected String getURL() {
         NXToyCommonPreferenceController commonPreferenceController = NXToyCommonPreferenceController.getInstance();
-        NXToySession extend = NXToySessionManager.getInstance().getSession();
+        NXToySession session = NXToySessionManager.getInstance().getSession();
 
         StringBuilder tempUrl = new StringBuilder();
         tempUrl.append(getPageServerUrl()).append("/auth?");
         tempUrl.append("client_id=").append(commonPreferenceController.getServiceClientId());
-        tempUrl.append("&npsn=").append(extend.getNpsn());
-        tempUrl.append("&np_token=").append(extend.getNptoken());
+        tempUrl.append("&npsn=").append(session.getNpsn());
+        tempUrl.append("&np_token=").append(session.getNptoken());
         tempUrl.append("&redirect_uri=");
 
 
@@ -295,8 +295,8 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
      * @param titleStr
      */
     private void setTitle(String titleStr) {
-        if (title != null) {
-            title.setText(titleStr);
+        if (titleTextView != null) {
+            titleTextView.setText(titleStr);
         }
     }
 

@@ -195,22 +195,22 @@ public class NXPAlertDialog extends AlertDialog {
 
         /**
          * set Negative Button
-         * If clicked, return cliclClickListener
+         * If clicked, calls clickListener
          *
          * @param negativeButtonText
-         * @param cliclClickListener
+         * @param clickListener
          * @return
          */
-        public Builder setNegativeButton(String negativeButtonText, View.OnClickListener cliclClickListener) {
+        public Builder setNegativeButton(String negativeButtonText, View.OnClickListener clickListener) {
             p.negativeButtonText = negativeButtonText;
-            p.negativeBtnClickListener = cliclClickListener;
+            p.negativeBtnClickListener = clickListener;
 
             return this;
         }
 
         /**
          * set Positive Button
-         * If clicked, return cliclClickListener
+         * If clicked, calls clickListener
          *
          * @param positiveButtonText
          * @param clickListener
@@ -238,7 +238,7 @@ public class NXPAlertDialog extends AlertDialog {
         }
 
         /**
-         * apply Paramiter and create NXPAlertDialog instance
+         * apply parameters and create NXPAlertDialog instance
          *
          * @return
          */

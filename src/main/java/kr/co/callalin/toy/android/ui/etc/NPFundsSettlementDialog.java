@@ -35,7 +35,7 @@ public class NPFundsSettlementDialog extends NPDialogBase {
     private NPListener resultListener;
     private List<NXToyTerm> policyTerms = new ArrayList<>();
 
-    public static NPFundsSettlementDialog newInsatnce(Activity activity, String itemName, String itemPrice) {
+    public static NPFundsSettlementDialog newInstance(Activity activity, String itemName, String itemPrice) {
         NPFundsSettlementDialog dialog = new NPFundsSettlementDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("android:theme", getToyDefaultTheme(activity));
@@ -63,7 +63,7 @@ public class NPFundsSettlementDialog extends NPDialogBase {
         ((TextView) view.findViewById(R.id.number_picker_ok_btn)).setText(localeManager.getString(R.string.confirm));
         NPFundsSettlementItemConfirmDialog.addTermsLinks(getActivity(), (ViewGroup) view.findViewById(R.id.npsettlement_terms), policyTerms);
 
-        view.setOnDatePickerListener(new NXPDatePickerView.NXPDatePcikerListener() {
+        view.setOnDatePickerListener(new NXPDatePickerView.NXPDatePickerListener() {
             @Override
             public void onConfirm(int year, int month) {
                 putBirthDate(String.format(Locale.US, "%04d%02d", year, month));

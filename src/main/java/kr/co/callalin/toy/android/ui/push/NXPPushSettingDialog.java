@@ -208,7 +208,7 @@ public class NXPPushSettingDialog extends NPDialogBase {
      */
     private void sendSms(boolean subscribe) {
         showProgressDialog();
-        NXPPolicyManager.getInstance().setPersonalInformationConsingenmentState(getActivity(), subscribe ? 1 : 0, new NPListener() {
+        NXPPolicyManager.getInstance().setPersonalInformationConsignmentState(getActivity(), subscribe ? 1 : 0, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 dismissProgressDialog();

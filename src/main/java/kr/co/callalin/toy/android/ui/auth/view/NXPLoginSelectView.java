@@ -116,14 +116,14 @@ public class NXPLoginSelectView extends NXPRelativeLayout {
      * skip a null result. Each button is tagged with its int login type, and the click handler
      * turns that tag back into a String.
      */
-    private Button createLoginButton(int loginButton, boolean isTPA, boolean isTPAWide)
+    private Button createLoginButton(int loginType, boolean isTPA, boolean isTPAWide)
     {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         int iconResourcesID;
         Button loginSelector;
         if(isTPA)
         {
-            iconResourcesID = NPLoginUIUtil.getTPALoginSelectorResourceId(loginButton);
+            iconResourcesID = NPLoginUIUtil.getTPALoginSelectorResourceId(loginType);
             if(isTPAWide)
             {
                 loginSelector = (Button)layoutInflater.inflate(R.layout.nxp_tpa_login_select_button_wide, null);
@@ -135,7 +135,7 @@ public class NXPLoginSelectView extends NXPRelativeLayout {
         }
         else
         {
-            iconResourcesID = NPLoginUIUtil.getLoginSelectorResourceId(loginButton);
+            iconResourcesID = NPLoginUIUtil.getLoginSelectorResourceId(loginType);
             loginSelector = (Button)layoutInflater.inflate(R.layout.nxp_login_select_view_button, null);
         }
 
@@ -149,8 +149,8 @@ public class NXPLoginSelectView extends NXPRelativeLayout {
         {
             loginSelector.setBackgroundResource(iconResourcesID);
             loginSelector.setPadding(0, 0, 0, 0);
-            loginSelector.setText(NPLoginUIUtil.getLoginButtonDisplayText(loginButton));
-            loginSelector.setTag(loginButton);
+            loginSelector.setText(NPLoginUIUtil.getLoginButtonDisplayText(loginType));
+            loginSelector.setTag(loginType);
             loginSelector.setOnClickListener(onSwallowClickListener);
         }
 
@@ -348,11 +348,11 @@ public class NXPLoginSelectView extends NXPRelativeLayout {
 
         for(int i = 0; i < membershipList.size(); ++i)
         {
-            int loginButton = membershipList.get(i);
-            Button iconResourceID = createLoginButton(loginButton, false, false);
+            int loginType = membershipList.get(i);
+            Button loginSelectButton = createLoginButton(loginType, false, false);
 
-            if(iconResourceID != null) {
-                loginSelectButtonList.add(iconResourceID);
+            if(loginSelectButton != null) {
+                loginSelectButtonList.add(loginSelectButton);
             }
         }
 

@@ -33,7 +33,7 @@ public class NXPDataBackupView extends NXPLinearLayout {
 		findViewById(R.id.closeBtn).setOnClickListener(listener);
 	}
 
-	public void setTitleTextView(String title) {
+	public void setTitleText(String title) {
 		titleTextView.setText(title);
 	}
 

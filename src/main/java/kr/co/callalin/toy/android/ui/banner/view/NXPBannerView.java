@@ -115,7 +115,7 @@ public class NXPBannerView extends NXPLinearLayout implements NXPWebViewClientIn
         return bannerWebView;
     }
 
-    public List<Integer> getBackupResouceIdList() {
+    public List<Integer> getBackupResourceIdList() {
         return Arrays.asList(R.id.npbanner_dont_show_today, R.id.npbanner_work_on);
     }
 

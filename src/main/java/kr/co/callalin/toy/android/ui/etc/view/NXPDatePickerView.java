@@ -21,7 +21,7 @@ import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 
 public class NXPDatePickerView extends NXPLinearLayout {
 
-    private NXPDatePcikerListener datePickerListener;
+    private NXPDatePickerListener datePickerListener;
     private NumberPicker yearPicker;
     private NumberPicker monthPicker;
 
@@ -121,11 +121,11 @@ public class NXPDatePickerView extends NXPLinearLayout {
         }
     };
 
-    public void setOnDatePickerListener(NXPDatePcikerListener listener){
+    public void setOnDatePickerListener(NXPDatePickerListener listener){
         datePickerListener = listener;
     }
 
-    public interface NXPDatePcikerListener{
+    public interface NXPDatePickerListener{
         void onConfirm(int year, int month);
         void onCancel();
     }
